@@ -1,0 +1,96 @@
+package com.zendeto.androidlelibrary.connectivity;
+
+import com.bugfender.sdk.MyBugfender;
+import com.zendeto.androidlelibrary.config.SPreferences;
+import com.zendeto.androidlelibrary.config.Utils;
+import com.zendeto.androidlelibrary.model.HttpModel;
+
+/**
+ * getContext is not implemented here, so subclasses must supply it; the 401 handling below uses
+ * it.
+ */
+public abstract class HttpModelDeviceDataBinaryUploadTask implements ICallBack<Object, Object, Object> {
+
+    private static final String TAG = HttpModelDeviceDataBinaryUploadTask.class.getName();
+    private Exception exception;
+
+    @Override
+    public void taskStart() {
+        exception = null;
+    }
+
+    @Override
+    public void taskCompleted(Object data) {
+
+        HttpModel httpModel = new HttpModel();
+
+        try {
+
+            // Null data keeps the fresh model, so callbacks never receive null.
+            if (data != null) {
+                httpModel = (HttpModel) data;
+            }
+
+
+                if (httpModel != null) {
+                    // A 401 sets the re-login flag before anything else, even when an exception
+                    // was also recorded.
+                    if (httpModel.getStatusCode() == 401) {
+                        SPreferences.setIsUnauthorizedLoginRequired(getContext(),true);
+                    }
+                }
+
+
+            // A recorded exception wins over the status code.
+            if (exception != null && httpModel != null) {
+                httpModel.setException(exception);
+                MyBugfender.Log.e(TAG, exception);
+                onFailure(httpModel);
+                return;
+            }
+        } catch (Exception ex) {
+            if(ex!=null){
+                MyBugfender.Log.e(TAG, ex);
+                if (httpModel != null) {
+                    httpModel.setException(ex);
+                }
+            }
+            onFailure(httpModel);
+            return;
+        }
+
+        if (httpModel != null) {
+            // The response is replaced with the hex of the posted bytes, so a non-200 failure
+            // message below carries that hex, not the server body.
+            httpModel.setResponse(Utils.bytesToHex(httpModel.getPostBinary()));
+
+            if (httpModel.getStatusCode() == 200) {
+                onSuccess(httpModel);
+                return;
+            } else if (httpModel.getStatusCode() != 0) {
+                httpModel.setException(new Exception(httpModel.getResponse()));
+                onFailure(httpModel);
+                return;
+            }
+        }
+
+        onFailure(httpModel);
+
+    }
+
+    @Override
+    public void onException(Exception ex) {
+        exception = ex;
+        if(ex!= null) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void taskProgress(Object... values) {
+
+    }
+    protected abstract void onSuccess(HttpModel httpModel);
+
+    protected abstract void onFailure(HttpModel httpModel);
+}
