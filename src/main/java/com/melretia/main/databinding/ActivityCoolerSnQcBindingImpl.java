@@ -10,57 +10,45 @@ import androidx.databinding.ViewDataBinding;
 import com.melretia.main.BR;
 import com.melretia.main.R;
 
-public class ActivityFrigoglassbtsnBindingImpl extends ActivityFrigoglassbtsnBinding {
+public class ActivityCoolerSnQcBindingImpl extends ActivityCoolerSnQcBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
-        // Ten slots: 0 is the root LinearLayout, 1 is the included toolbar, and 2–9 are the id'd
-        // views below. This must match the 10 passed to mapBindings.
-        sIncludes = new ViewDataBinding.IncludedLayouts(10);
+        sIncludes = new ViewDataBinding.IncludedLayouts(8);
         sIncludes.setIncludes(0, 
             new String[] {"toolbar"},
             new int[] {1},
             new int[] {R.layout.toolbar});
         sViewsWithIds = new SparseIntArray();
-        // Each slot number here must match the bindings[] index cast for that view in the private
-        // constructor.
-        sViewsWithIds.put(R.id.txt_CoolerSN, 2);
-        sViewsWithIds.put(R.id.edt_CoolerSN, 3);
-        sViewsWithIds.put(R.id.txt_scanbarcodebtsn, 4);
-        sViewsWithIds.put(R.id.imageButtonScan, 5);
-        sViewsWithIds.put(R.id.txtscanbarcode, 6);
-        sViewsWithIds.put(R.id.txt_BTSN, 7);
-        sViewsWithIds.put(R.id.edt_BTSN, 8);
-        sViewsWithIds.put(R.id.btn_enter_manually_barcode, 9);
+        sViewsWithIds.put(R.id.txtCoolerCheckText, 2);
+        sViewsWithIds.put(R.id.txtCoolerSN, 3);
+        sViewsWithIds.put(R.id.edt_CoolerSN, 4);
+        sViewsWithIds.put(R.id.txtCoolerCheckScanBarcode, 5);
+        sViewsWithIds.put(R.id.imageButtonScan, 6);
+        sViewsWithIds.put(R.id.btn_enter_manually_barcode, 7);
     }
     // views
     @NonNull
     private final android.widget.LinearLayout mboundView0;
 
-    public ActivityFrigoglassbtsnBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
+    public ActivityCoolerSnQcBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
-    private ActivityFrigoglassbtsnBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // One local field, id 0, which is the toolbar binding. Its changes arrive through
-        // onFieldChange.
+    private ActivityCoolerSnQcBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
-            , (android.widget.Button) bindings[9]
-            , (android.widget.EditText) bindings[8]
-            , (android.widget.EditText) bindings[3]
-            , (android.widget.ImageButton) bindings[5]
+            , (android.widget.Button) bindings[7]
+            , (android.widget.EditText) bindings[4]
+            , (android.widget.ImageButton) bindings[6]
             , (com.melretia.main.databinding.ToolbarBinding) bindings[1]
-            , (android.widget.TextView) bindings[7]
+            , (android.widget.TextView) bindings[5]
             , (android.widget.TextView) bindings[2]
-            , (android.widget.TextView) bindings[4]
-            , (android.widget.TextView) bindings[6]
+            , (android.widget.TextView) bindings[3]
             );
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
-        // Registers the toolbar as a child so that its pending bindings run inside
-        // executeBindings.
         setContainedBinding(this.toolBarLayout);
         setRootTag(root);
         invalidateAll();
@@ -69,8 +57,6 @@ public class ActivityFrigoglassbtsnBindingImpl extends ActivityFrigoglassbtsnBin
     @Override
     public void invalidateAll() {
         synchronized(this) {
-                // Bit 0x2 requests a full rebind, and bit 0x1 marks a toolbar change. The toolbar
-                // is invalidated separately because it keeps its own flags.
                 mDirtyFlags = 0x2L;
         }
         toolBarLayout.invalidateAll();
@@ -84,7 +70,6 @@ public class ActivityFrigoglassbtsnBindingImpl extends ActivityFrigoglassbtsnBin
                 return true;
             }
         }
-        // Pending work in the included toolbar also counts as pending here.
         if (toolBarLayout.hasPendingBindings()) {
             return true;
         }
@@ -92,9 +77,9 @@ public class ActivityFrigoglassbtsnBindingImpl extends ActivityFrigoglassbtsnBin
     }
 
     @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        // The layout declares no variables, so every id is ignored and true is returned.
-        return true;
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+            return variableSet;
     }
 
     @Override
@@ -112,8 +97,6 @@ public class ActivityFrigoglassbtsnBindingImpl extends ActivityFrigoglassbtsnBin
         return false;
     }
     private boolean onChangeToolBarLayout(com.melretia.main.databinding.ToolbarBinding ToolBarLayout, int fieldId) {
-        // Only a whole-object change on the toolbar marks it dirty. Any other field id returns
-        // false, which requests no rebind.
         if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
@@ -126,8 +109,6 @@ public class ActivityFrigoglassbtsnBindingImpl extends ActivityFrigoglassbtsnBin
     @Override
     protected void executeBindings() {
         synchronized(this) {
-            // The flags are cleared before the toolbar runs, so a change raised during execution
-            // stays marked for the next pass.
             mDirtyFlags = 0;
         }
         executeBindingsOn(toolBarLayout);

@@ -16,10 +16,10 @@ import androidx.databinding.ViewDataBinding;
 import com.melretia.main.R;
 
 /**
- * Holds the id'd views of activity_frigoglassbtsn. Each field is set once in the constructor and
+ * Holds the id'd views of activity_smart_device_sn. Each field is set once in the constructor and
  * never reassigned.
  */
-public abstract class ActivityFrigoglassbtsnBinding extends ViewDataBinding {
+public abstract class ActivitySmartDeviceSnBinding extends ViewDataBinding {
   @NonNull
   public final Button btnEnterManuallyBarcode;
 
@@ -55,7 +55,7 @@ public abstract class ActivityFrigoglassbtsnBinding extends ViewDataBinding {
    * Subclasses pass the views in this parameter order. _localFieldCount is the number of observed
    * fields they track.
    */
-  protected ActivityFrigoglassbtsnBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected ActivitySmartDeviceSnBinding(Object _bindingComponent, View _root, int _localFieldCount,
       Button btnEnterManuallyBarcode, EditText edtBTSN, EditText edtCoolerSN,
       ImageButton imageButtonScan, ToolbarBinding toolBarLayout, TextView txtBTSN,
       TextView txtCoolerSN, TextView txtScanbarcodebtsn, TextView txtscanbarcode) {
@@ -76,43 +76,43 @@ public abstract class ActivityFrigoglassbtsnBinding extends ViewDataBinding {
    * LayoutInflater.inflate.
    */
   @NonNull
-  public static ActivityFrigoglassbtsnBinding inflate(@NonNull LayoutInflater inflater,
+  public static ActivitySmartDeviceSnBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   @NonNull
-  public static ActivityFrigoglassbtsnBinding inflate(@NonNull LayoutInflater inflater,
+  public static ActivitySmartDeviceSnBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.<ActivityFrigoglassbtsnBinding>inflateInternal(inflater, R.layout.activity_frigoglassbtsn, root, attachToRoot, component);
+    return ViewDataBinding.<ActivitySmartDeviceSnBinding>inflateInternal(inflater, R.layout.activity_smart_device_sn, root, attachToRoot, component);
   }
 
   /**
    * Inflates with no parent, so the root's layout params are not resolved against any container.
    */
   @NonNull
-  public static ActivityFrigoglassbtsnBinding inflate(@NonNull LayoutInflater inflater) {
+  public static ActivitySmartDeviceSnBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   @NonNull
-  public static ActivityFrigoglassbtsnBinding inflate(@NonNull LayoutInflater inflater,
+  public static ActivitySmartDeviceSnBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return ViewDataBinding.<ActivityFrigoglassbtsnBinding>inflateInternal(inflater, R.layout.activity_frigoglassbtsn, null, false, component);
+    return ViewDataBinding.<ActivitySmartDeviceSnBinding>inflateInternal(inflater, R.layout.activity_smart_device_sn, null, false, component);
   }
 
   /**
    * Binds a view that is already inflated. The cast below requires the view to come from
-   * activity_frigoglassbtsn.
+   * activity_smart_device_sn.
    */
-  public static ActivityFrigoglassbtsnBinding bind(@NonNull View view) {
+  public static ActivitySmartDeviceSnBinding bind(@NonNull View view) {
     return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
-  public static ActivityFrigoglassbtsnBinding bind(@NonNull View view, @Nullable Object component) {
-    return (ActivityFrigoglassbtsnBinding)bind(component, view, R.layout.activity_frigoglassbtsn);
+  public static ActivitySmartDeviceSnBinding bind(@NonNull View view, @Nullable Object component) {
+    return (ActivitySmartDeviceSnBinding)bind(component, view, R.layout.activity_smart_device_sn);
   }
 }
