@@ -23,7 +23,7 @@ public class QcDetailChildListItemBindingImpl extends QcDetailChildListItemBindi
         sViewsWithIds.put(R.id.listChildDataLayout, 3);
         sViewsWithIds.put(R.id.llayChildview, 4);
         sViewsWithIds.put(R.id.txtStatus, 5);
-        sViewsWithIds.put(R.id.txtViewDetails, 6);
+        sViewsWithIds.put(R.id.txtDetails, 6);
     }
     // views
     @NonNull

@@ -18,7 +18,7 @@ public class QcOverviewHeaderListItemBindingImpl extends QcOverviewHeaderListIte
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.txtQcHeader, 1);
+        sViewsWithIds.put(R.id.txtQcOverviewHeader, 1);
     }
     // views
     @NonNull
