@@ -21,6 +21,9 @@ public final class UrlPrefixUtils {
 
     private static final String TAG = com.zendeto.androidlelibrary.config.UrlPrefixUtils.class.getCanonicalName();
 
+    /** System property that, when set, replaces every server URL. */
+    public static final String BASE_URL_PROPERTY = "melretia.baseUrl";
+
     /**
      * Parallel to PrefixIndex by position: element i names index i. So SWIRE (5) shows "PARTNER"
      * and VISIONIOT (7) shows "HUB". A new index needs an entry at the same position. Each call
@@ -36,6 +39,13 @@ public final class UrlPrefixUtils {
      * @return the server URL, or the production URL for an unknown index.
      */
     public static final String getServerURL(int _prefix_id) {
+        // The system property melretia.baseUrl (README, Settings) points every index at one
+        // server, e.g. the stand-in on 127.0.0.1.
+        String baseUrl = System.getProperty(BASE_URL_PROPERTY);
+        if (baseUrl != null && !baseUrl.trim().isEmpty()) {
+            baseUrl = baseUrl.trim();
+            return baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
+        }
         // Any value without a case, including negatives and values above 7, falls through to
         // production.
         switch (_prefix_id) {
@@ -78,5 +88,61 @@ public final class UrlPrefixUtils {
         public static final String SWIRE = "sw:";
         public static final String QASWIRE = "swqa:";
         public static final String VISIONIOT = "vi:";
+    }
+
+    /**
+     * Index of the server named by a "prefix:" in front of a user name (e.g. "qa:john" gives
+     * QA); PRODUCTION when there is no known prefix. The prefix is matched ignoring case.
+     */
+    public static int getValidPrefixIndex(String userName) {
+        String prefix = getPrefix(userName);
+        if (prefix == null) {
+            return PrefixIndex.PRODUCTION;
+        }
+        switch (prefix) {
+            case PrefixName.STAGING:
+                return PrefixIndex.STAGING;
+            case PrefixName.QA:
+                return PrefixIndex.QA;
+            case PrefixName.TEST:
+                return PrefixIndex.TEST;
+            case PrefixName.DEVELOPMENT:
+                return PrefixIndex.DEVELOPMENT;
+            case PrefixName.SWIRE:
+                return PrefixIndex.SWIRE;
+            case PrefixName.QASWIRE:
+                return PrefixIndex.QASWIRE;
+            case PrefixName.VISIONIOT:
+                return PrefixIndex.VISIONIOT;
+            default:
+                return PrefixIndex.PRODUCTION;
+        }
+    }
+
+    /**
+     * The user name without a known "prefix:" in front; other text is returned trimmed as given.
+     */
+    public static String getUserNameWithoutPrefix(String userName) {
+        if (userName == null) {
+            return "";
+        }
+        String prefix = getPrefix(userName);
+        String name = userName.trim();
+        return prefix == null ? name : name.substring(prefix.length()).trim();
+    }
+
+    private static String getPrefix(String userName) {
+        if (userName == null) {
+            return null;
+        }
+        String name = userName.trim().toLowerCase(java.util.Locale.ROOT);
+        String[] prefixes = { PrefixName.STAGING, PrefixName.QA, PrefixName.TEST, PrefixName.DEVELOPMENT,
+                PrefixName.SWIRE, PrefixName.QASWIRE, PrefixName.VISIONIOT };
+        for (String prefix : prefixes) {
+            if (name.startsWith(prefix)) {
+                return prefix;
+            }
+        }
+        return null;
     }
 }
