@@ -357,6 +357,13 @@ public final class SmartDeviceManager {
     };
 
     /**
+     * The older form: no connection retries.
+     */
+    public SmartDeviceManager(Context context, SmartDeviceCallback smartDeviceCallback) {
+        this(context, smartDeviceCallback, false);
+    }
+
+    /**
      * @param context
      * @param smartDeviceCallback
      * @param isConnectionRetryEnable

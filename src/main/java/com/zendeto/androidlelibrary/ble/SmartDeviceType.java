@@ -88,7 +88,25 @@ public enum SmartDeviceType {
     IceCamVision(85, "IceCam", "SBC-SV1073"),
     NexoEMS3000(88, "EMS 3000", "NEXO-E3000"),
     SollatekFFXV2(89, "Sollatek FFX_V2", "FFX-CD0213"),
-    SollatekFFXYV2(90, "Sollatek FFXY_V2", "FFX-CD0214");
+    SollatekFFXYV2(90, "Sollatek FFXY_V2", "FFX-CD0214"),
+    /*
+     * The coarse families of the older API (SmartDevice.getDeviceType). They are appended so that
+     * the ordinals parcelled by SmartDevice keep their meaning, and their ids are below every
+     * device id so no id lookup finds them.
+     */
+    SmartTag(-101, "SmartTag", ""),
+    SmartVision(-102, "SmartVision", ""),
+    SmartBeacon(-103, "SmartBeacon", ""),
+    SecondGenerationSmartTag(-104, "SecondGenerationSmartTag", ""),
+    SecondGenerationSmartVision(-105, "SecondGenerationSmartVision", ""),
+    SecondGenerationSmartBeacon(-106, "SecondGenerationSmartBeacon", ""),
+    SecondGenerationSmartHub(-107, "SecondGenerationSmartHub", ""),
+    ThirdGenerationSmartHub(-108, "ThirdGenerationSmartHub", ""),
+    ThirdPartyBeacon(-109, "ThirdPartyBeacon", ""),
+    SollatekDevices(-110, "SollatekDevices", ""),
+    SollatekDevicesFFA(-111, "SollatekDevicesFFA", ""),
+    SollatekDevicesGBR1(-112, "SollatekDevicesGBR1", ""),
+    EmberaDevices(-113, "EmberaDevices", "");
 
 
 

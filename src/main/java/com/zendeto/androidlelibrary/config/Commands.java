@@ -126,7 +126,12 @@ public enum Commands {
     GET_COOLER_VENDING_STATUS(0xB0,false),
     READ_FDE_PARAMETER(0xA5,false),
     SET_DATA_PACKET_SIZE(0x24,false),
-    SET_FDE_PARAMETERS(0x1F,false);
+    SET_FDE_PARAMETERS(0x1F,false),
+    /**
+     * The name the dashboard screens use for SET_ENERGY_SAVING_MODE: the same code, kept apart so
+     * that a reply is reported under the constant that was sent.
+     */
+    SET_ENERGY_SAVNG_MODE(0x1D, true);
 
 
     /**
