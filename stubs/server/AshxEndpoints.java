@@ -538,7 +538,9 @@ final class AshxEndpoints {
         for (JsonObject log : state.rawLogs) {
             if (log.get("GatewaySerial").getAsString().equalsIgnoreCase(gateway == null ? "" : gateway.trim())
                     && (!today || log.get("at").getAsLong() >= midnight)) {
-                list.add(log);
+                JsonObject record = log.deepCopy();
+                record.remove("at");
+                list.add(record);
             }
         }
         rs.json(records(list, rq.intParam("limit", 0)));

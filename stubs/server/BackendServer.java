@@ -5,8 +5,9 @@
  * com.sun.net.httpserver). Its state lives in memory (BackendState), seeded from
  * stubs/server/backend-data.json, and every answer is computed from the request and that state.
  *
- * Tests: BackendServer server = BackendServer.start(); ... server.getBaseUrl() ...; server.stop();
- * The app is pointed at it with the system property melretia.baseUrl (Config.getBaseURL).
+ * Tests: BackendServer server = BackendServer.startForApp(); (a free port; sets the system property
+ * melretia.baseUrl that Config.getBaseURL honours) ... server.stop(); or start() / getBaseUrl().
+ * Other parts add endpoints with register(path, handler) / registerPrefix.
  */
 package server;
 
@@ -42,6 +43,8 @@ public final class BackendServer {
     }
 
     public static final String DATA_FILE = "stubs/server/backend-data.json";
+    /** The setting that overrides the app's base URL (Config.getBaseURL). */
+    public static final String BASE_URL_PROPERTY = "melretia.baseUrl";
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -84,7 +87,17 @@ public final class BackendServer {
         }
     }
 
+    /** Starts on a free port and points the app at it (system property melretia.baseUrl). */
+    public static BackendServer startForApp() {
+        BackendServer server = start();
+        System.setProperty(BASE_URL_PROPERTY, server.getBaseUrl());
+        return server;
+    }
+
     public void stop() {
+        if (getBaseUrl().equals(System.getProperty(BASE_URL_PROPERTY))) {
+            System.clearProperty(BASE_URL_PROPERTY);
+        }
         http.stop(0);
         executor.shutdownNow();
     }

@@ -153,7 +153,7 @@ public final class BackendState {
         for (JsonElement e : array(seed, "rawLogs")) {
             JsonObject log = e.getAsJsonObject().deepCopy();
             long at = now - log.remove("minutesAgo").getAsLong() * 60000L;
-            log.addProperty("Time", format("yyyy-MM-dd'T'HH:mm:ss.SSS'0000Z'", at));
+            log.addProperty("Time", format("yyyy-MM-dd'T'HH:mm:ss'.0000000Z'", at));
             log.addProperty("at", at);
             state.rawLogs.add(log);
         }
