@@ -32,8 +32,8 @@ public class SqLiteQCInfoModel extends SQLiteModel<SqLiteQCInfoModel> {
 		return BTSN;
 	}
 
-	public void setBTSN(String bTSN) {
-		BTSN = bTSN;
+	public void setBTSN(String btsn) {
+		BTSN = btsn;
 	}
 
 	public String getCoolerSN() {

@@ -12,7 +12,7 @@ public class SqLiteSmartDevicePingModel extends SQLiteModel<SqLiteSmartDevicePin
 	private byte[] Data;
 	private int AdvertisementInfo;
 	private int BatteryLevel;
-	private float FirmwareVersion;
+	private double FirmwareVersion;
 	private int RSSI;
 	private double Latitude;
 	private double Longitude;
@@ -52,11 +52,11 @@ public class SqLiteSmartDevicePingModel extends SQLiteModel<SqLiteSmartDevicePin
 		BatteryLevel = batteryLevel;
 	}
 
-	public float getFirmwareVersion() {
+	public double getFirmwareVersion() {
 		return FirmwareVersion;
 	}
 
-	public void setFirmwareVersion(float firmwareVersion) {
+	public void setFirmwareVersion(double firmwareVersion) {
 		FirmwareVersion = firmwareVersion;
 	}
 
@@ -64,8 +64,8 @@ public class SqLiteSmartDevicePingModel extends SQLiteModel<SqLiteSmartDevicePin
 		return RSSI;
 	}
 
-	public void setRSSI(int rSSI) {
-		RSSI = rSSI;
+	public void setRSSI(int rssi) {
+		RSSI = rssi;
 	}
 
 	public double getLatitude() {
@@ -143,7 +143,7 @@ public class SqLiteSmartDevicePingModel extends SQLiteModel<SqLiteSmartDevicePin
 		entity.Data = cursor.getBlob(cursor.getColumnIndexOrThrow("Data"));
 		entity.AdvertisementInfo = cursor.getInt(cursor.getColumnIndexOrThrow("AdvertisementInfo"));
 		entity.BatteryLevel = cursor.getInt(cursor.getColumnIndexOrThrow("BatteryLevel"));
-		entity.FirmwareVersion = cursor.getFloat(cursor.getColumnIndexOrThrow("FirmwareVersion"));
+		entity.FirmwareVersion = cursor.getDouble(cursor.getColumnIndexOrThrow("FirmwareVersion"));
 		entity.RSSI = cursor.getInt(cursor.getColumnIndexOrThrow("RSSI"));
 		entity.Latitude = cursor.getDouble(cursor.getColumnIndexOrThrow("Latitude"));
 		entity.Longitude = cursor.getDouble(cursor.getColumnIndexOrThrow("Longitude"));
