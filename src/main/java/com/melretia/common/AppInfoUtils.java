@@ -125,7 +125,7 @@ public final class AppInfoUtils {
         return deviceModel;
     }
 
-    private static synchronized String getDeviceManufacturer() {
+    public static synchronized String getDeviceManufacturer() {
         String deviceManufacturer = "";
         try {
             String mDeviceManufacturer = Build.MANUFACTURER;

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melreTia.common.LanguageUtils;
+import com.melretia.common.LanguageUtils;
 import com.zendeto.androidlelibrary.config.Config;
 import com.zendeto.androidlelibrary.config.UrlPrefixUtils;
 import com.zendeto.androidlelibrary.config.Utils;

@@ -23,6 +23,8 @@ import androidx.databinding.DataBindingUtil;
 import com.bugfender.sdk.MyBugfender;
 import com.melretia.common.AppInfoUtils;
 import com.melretia.frigoglass.qc.FGCoolerSNOnlineQC;
+import com.melreTia.main.Common;
+import com.melreTia.main.ForgotPassword;
 import com.melretia.frigoglass.utils.FGUtils;
 import com.melretia.main.databinding.ActivityLogin1Binding;
 import com.melretia.services.BackgroundService;

@@ -6,7 +6,7 @@ import android.util.Log;
 import androidx.multidex.MultiDexApplication;
 
 import com.bugfender.sdk.MyBugfender;
-import com.torneren.thirdpartysdk.wellington.SCSUtils;
+import com.torneren.wellington.SCSUtils;
 import com.zendeto.androidlelibrary.init.SDKInsigma;
 import com.zendeto.androidlelibrary.localization.Language;
 

@@ -14,7 +14,7 @@ import android.view.Window;
 import com.bugfender.sdk.MyBugfender;
 import com.melretia.common.AppInfoUtils;
 import com.melretia.frigoglass.utils.FGUtils;
-import com.melretia.main.Common;
+import com.melreTia.main.Common;
 import com.melretia.main.Login;
 import com.melretia.network.FGApiCallbackImpl;
 import com.google.gson.Gson;
