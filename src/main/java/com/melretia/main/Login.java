@@ -339,7 +339,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, CP
     public synchronized void moveToNextPage() {
         MyBugfender.Log.d(TAG, "Method => moveToNextPage");
         SPreferences.setIsLogout(Login.this, false);
-        Common.harborCredentials = new HarborCredentials(savedUserName, savedPassword, SPreferences.getPrefix_Index(Login.this));
+        Common.harborCredentials = new HarborCredentials(SPreferences.getUserName(Login.this), SPreferences.getPassword(Login.this), SPreferences.getPrefix_Index(Login.this));
 
         if (binding != null) {
             InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
