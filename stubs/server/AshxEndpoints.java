@@ -68,7 +68,8 @@ final class AshxEndpoints {
         UploadReader reader = new UploadReader(rq.body);
         JsonArray types = new JsonArray();
         long knownCommandId = 0;
-        if (rq.contentType.startsWith("application/octet-stream") && rq.body.length >= 6) {
+        boolean binary = !rq.contentType.startsWith("application/x-www-form-urlencoded") && !rq.contentType.startsWith("multipart/");
+        if (binary && rq.body.length >= 6) {
             reader.skip(6);
             while (reader.available() > 0) {
                 int type = reader.u8();
@@ -123,7 +124,7 @@ final class AshxEndpoints {
     }
 
     /** The MACs of devices associated to coolers of the given outlets; null for no filter. */
-    private static List<String> macsOfOutlets(BackendState state, String outletCodes) {
+    static List<String> macsOfOutlets(BackendState state, String outletCodes) {
         if (outletCodes == null || outletCodes.isEmpty()) {
             return null;
         }

@@ -312,7 +312,7 @@ public final class BackendState {
         if (ofCooler != null) {
             return "Cooler " + coolerSN + " is already associated to Smart Device " + ofCooler.device;
         }
-        link(device, coolerSN, associatedOn, userName);
+        link(device, coolerSN, associatedOn != null ? associatedOn : format("MM/dd/yyyy hh:mm:ss a", System.currentTimeMillis()), userName);
         return null;
     }
 

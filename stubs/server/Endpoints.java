@@ -49,6 +49,7 @@ final class Endpoints {
         server.register("Controllers/mobilev2/info/clientConfig", authorised(state, Endpoints::clientConfig));
         server.register("Controllers/mobilev2/info/pool", authorised(state, Endpoints::pool));
         server.register("Controllers/mobilev2/info/poolBatchComplete", authorised(state, Endpoints::poolBatchComplete));
+        server.register("Controllers/mobilev2/info/dataUploadDownloadLog", authorised(state, Endpoints::transferLog));
         AshxEndpoints.registerAll(server);
     }
 
@@ -264,11 +265,7 @@ final class Endpoints {
     private static void addAssociation(BackendState state, User user, Request rq, Response rs) {
         String cooler = rq.param("CoolerId", "");
         String mac = rq.param("MacAddress", "");
-        String associatedOn = rq.paramIgnoreCase("associatedOn");
-        if (associatedOn == null) {
-            associatedOn = BackendState.format("MM/dd/yyyy hh:mm:ss a", System.currentTimeMillis());
-        }
-        String refused = state.associate(cooler, mac, associatedOn, user.userName);
+        String refused = state.associate(cooler, mac, rq.paramIgnoreCase("associatedOn"), user.userName);
         JsonObject json = result(refused == null, refused == null ? "Association saved" : refused);
         if (refused == null) {
             Device device = state.deviceByMac(mac);
@@ -352,9 +349,10 @@ final class Endpoints {
     }
 
     private static void whiteList(BackendState state, User user, Request rq, Response rs) {
+        List<String> macs = AshxEndpoints.macsOfOutlets(state, rq.param("outletCode"));
         List<Device> list = new ArrayList<>();
         for (Device device : state.devices) {
-            if (state.isWhiteListed(device)) {
+            if (state.isWhiteListed(device) && (macs == null || macs.contains(BackendState.normMac(device.mac)))) {
                 list.add(device);
             }
         }
@@ -457,6 +455,21 @@ final class Endpoints {
         } else {
             json.add("records", configsFor(state, user.clientId));
         }
+        rs.json(json);
+    }
+
+    /** The SDK's upload/download log rows (data: a JSON array of one row each time): kept and counted. */
+    private static void transferLog(BackendState state, User user, Request rq, Response rs) {
+        JsonArray rows;
+        try {
+            rows = JsonParser.parseString(rq.param("data", "")).getAsJsonArray();
+        } catch (RuntimeException e) {
+            rs.json(result(false, "data must be a JSON array"));
+            return;
+        }
+        state.addUpload("dataUploadDownloadLog", user, rq);
+        JsonObject json = result(true, rows.size() + " log row(s) saved");
+        json.addProperty("uploadCount", state.uploadCount("dataUploadDownloadLog"));
         rs.json(json);
     }
 
