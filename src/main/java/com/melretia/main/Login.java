@@ -23,6 +23,8 @@ import androidx.databinding.DataBindingUtil;
 import com.bugfender.sdk.MyBugfender;
 import com.melretia.common.AppInfoUtils;
 import com.melretia.frigoglass.qc.FGCoolerSNOnlineQC;
+import com.melreTia.main.Common;
+import com.melreTia.main.ForgotPassword;
 import com.melretia.frigoglass.utils.FGUtils;
 import com.melretia.main.databinding.ActivityLogin1Binding;
 import com.melretia.services.BackgroundService;
@@ -337,7 +339,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, CP
     public synchronized void moveToNextPage() {
         MyBugfender.Log.d(TAG, "Method => moveToNextPage");
         SPreferences.setIsLogout(Login.this, false);
-        Common.harborCredentials = new HarborCredentials(savedUserName, savedPassword, SPreferences.getPrefix_Index(Login.this));
+        Common.harborCredentials = new HarborCredentials(SPreferences.getUserName(Login.this), SPreferences.getPassword(Login.this), SPreferences.getPrefix_Index(Login.this));
 
         if (binding != null) {
             InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
