@@ -19,6 +19,9 @@ import android.widget.TextView;
 
 import com.bugfender.sdk.MyBugfender;
 import com.zendeto.androidlelibrary.ble.SmartDeviceType;
+import com.zendeto.androidlelibrary.sqlite.SqLiteAssignedDeviceModel;
+import com.zendeto.androidlelibrary.sqlite.SqLiteUnassignedDeviceModel;
+import com.zendeto.androidlelibrary.sqlite.SqLiteWhiteListDeviceModel;
 
 import org.apache.http.NameValuePair;
 
@@ -268,6 +271,102 @@ public final class Utils {
             value = value * 36 + Character.digit(s.charAt(i), 36);
         }
         return value;
+    }
+
+    // ---- device passwords and the local device lists ----
+
+    private static final String WHERE_MAC = "UPPER(REPLACE(MacAddress, ':', '')) = ?";
+
+    private static String[] macArgs(String macAddress) {
+        return new String[]{getRemoveColonMacFormat(macAddress).toUpperCase(Locale.ROOT)};
+    }
+
+    /**
+     * The BLE password of a device: the default password that the white list, else the
+     * unassigned list, gives for its MAC; else defaultPassword when given, else the client's
+     * device password, else DefaultPassword.PWD_DEFAULT.
+     */
+    public static String getBLEPassword(Context context, String macAddress, String defaultPassword) {
+        try {
+            List<SqLiteWhiteListDeviceModel> whiteList = new SqLiteWhiteListDeviceModel().load(context, WHERE_MAC, macArgs(macAddress));
+            if (!whiteList.isEmpty() && !TextUtils.isEmpty(whiteList.get(0).getDefaultPassword())) {
+                return whiteList.get(0).getDefaultPassword();
+            }
+            List<SqLiteUnassignedDeviceModel> unassigned = new SqLiteUnassignedDeviceModel().load(context, WHERE_MAC, macArgs(macAddress));
+            if (!unassigned.isEmpty() && !TextUtils.isEmpty(unassigned.get(0).getDefaultPassword())) {
+                return unassigned.get(0).getDefaultPassword();
+            }
+        } catch (Exception e) {
+            MyBugfender.Log.e(TAG, e);
+        }
+        if (!TextUtils.isEmpty(defaultPassword)) {
+            return defaultPassword;
+        }
+        String clientPassword = SPreferences.getClientConfigDevicePassword(context);
+        return !TextUtils.isEmpty(clientPassword) ? clientPassword : DefaultPassword.PWD_DEFAULT.getPassword();
+    }
+
+    /**
+     * The password of group index + 1 (0..4) that the white list, else the unassigned list, gives
+     * for the MAC; getBLEPassword when the group has none.
+     */
+    public static String getMultiBLEPassword(Context context, String macAddress, int index) {
+        String password = null;
+        try {
+            List<SqLiteWhiteListDeviceModel> whiteList = new SqLiteWhiteListDeviceModel().load(context, WHERE_MAC, macArgs(macAddress));
+            if (!whiteList.isEmpty()) {
+                SqLiteWhiteListDeviceModel m = whiteList.get(0);
+                password = pick(index, m.getPasswordGroup1(), m.getPasswordGroup2(), m.getPasswordGroup3(), m.getPasswordGroup4(), m.getPasswordGroup5());
+            }
+            if (TextUtils.isEmpty(password)) {
+                List<SqLiteUnassignedDeviceModel> unassigned = new SqLiteUnassignedDeviceModel().load(context, WHERE_MAC, macArgs(macAddress));
+                if (!unassigned.isEmpty()) {
+                    SqLiteUnassignedDeviceModel m = unassigned.get(0);
+                    password = pick(index, m.getPasswordGroup1(), m.getPasswordGroup2(), m.getPasswordGroup3(), m.getPasswordGroup4(), m.getPasswordGroup5());
+                }
+            }
+        } catch (Exception e) {
+            MyBugfender.Log.e(TAG, e);
+        }
+        return !TextUtils.isEmpty(password) ? password : getBLEPassword(context, macAddress, null);
+    }
+
+    private static String pick(int index, String... groups) {
+        return index >= 0 && index < groups.length ? groups[index] : null;
+    }
+
+    /** The white-list row of a device, by serial number or MAC; an empty row when there is none. */
+    public static SqLiteWhiteListDeviceModel getWhiteListDeviceModel(Context context, String serialOrMac) {
+        try {
+            List<SqLiteWhiteListDeviceModel> list = new SqLiteWhiteListDeviceModel().load(context,
+                    "SerialNumber = ? OR " + WHERE_MAC, new String[]{serialOrMac, macArgs(serialOrMac)[0]});
+            if (!list.isEmpty()) {
+                return list.get(0);
+            }
+        } catch (Exception e) {
+            MyBugfender.Log.e(TAG, e);
+        }
+        return new SqLiteWhiteListDeviceModel();
+    }
+
+    /**
+     * Whether the cooler (and, when macAddress is given, this device) is associated here: in
+     * the white list with that cooler, or waiting for upload in the assigned list.
+     */
+    public static boolean isAssociated(Context context, String coolerSN, String macAddress) {
+        String where = "UPPER(CoolerId) = ?";
+        String[] args = new String[]{coolerSN == null ? "" : coolerSN.trim().toUpperCase(Locale.ROOT)};
+        if (!TextUtils.isEmpty(macAddress)) {
+            where += " AND " + WHERE_MAC;
+            args = new String[]{args[0], macArgs(macAddress)[0]};
+        }
+        return new SqLiteWhiteListDeviceModel().count(context, where, args) > 0
+                || new SqLiteAssignedDeviceModel().count(context, where, args) > 0;
+    }
+
+    /** Whether the device is in the unassigned list, i.e. free to be associated. */
+    public static boolean isDeviceAvailableForAssociation(Context context, String macAddress) {
+        return new SqLiteUnassignedDeviceModel().count(context, WHERE_MAC, macArgs(macAddress)) > 0;
     }
 
     // ---- firmware ----
