@@ -116,7 +116,7 @@ public class FrigoglassUtils {
                                         // The activity may have finished while the dialog was
                                         // open, so it is checked again before navigating.
                                         if (!activity.isFinishing()) {
-                                            Intent intent = new Intent(activity, FrigoglassUploadAssociationData.class);
+                                            Intent intent = new Intent(activity, com.melretia.frigoglass.FGUploadAssociationData.class);
                                             // CLEAR_TASK with NEW_TASK empties the back stack, so
                                             // Back cannot return to screens from the session being
                                             // left.
@@ -317,7 +317,7 @@ public class FrigoglassUtils {
 
     public static final void goToUploadAssociationData(Activity activity) {
         if (activity != null && !activity.isFinishing()) {
-            Intent intent = new Intent(activity, FrigoglassUploadAssociationData.class);
+            Intent intent = new Intent(activity, com.melretia.frigoglass.FGUploadAssociationData.class);
             activity.startActivity(intent);
             activity.finish();
         }

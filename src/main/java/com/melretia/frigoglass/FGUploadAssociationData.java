@@ -1,25 +1,25 @@
-package com.melreTia.frigoglass;
+package com.melretia.frigoglass;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+
 import com.bugfender.sdk.MyBugfender;
-import com.melreTia.common.LanguageUtils;
-import com.melreTia.main.Common;
-import com.melreTia.main.R;
+import com.melretia.frigoglass.base.BaseActivity;
+import com.melretia.frigoglass.utils.FGUtils;
+import com.melretia.main.Common;
+import com.melretia.main.R;
+import com.melretia.main.databinding.ActivityUploadAssociationDataBinding;
 import com.zendeto.androidlelibrary.config.Config;
 import com.zendeto.androidlelibrary.config.DateUtils;
 import com.zendeto.androidlelibrary.config.HarborCredentials;
@@ -45,14 +45,9 @@ import org.json.JSONObject;
  * answered record moves to the success or fail table, and progress is shown against the count
  * taken when the screen opened.
  */
-public class FrigoglassUploadAssociationData extends Activity implements View.OnClickListener {
-    private static final String TAG="FrigoglassUploadAssociationData";
-    private TextView txt_offline_associated_device_count=null;
-    private ProgressBar progressBar=null;
-    private TextView txt_uploaded_associated_device_count = null;
-    private TextView txt_fail_to_upload_association_device_count = null;
-    private TextView txt_message = null;
-    private Button btn_failAssociationView=null;
+public class FGUploadAssociationData extends BaseActivity implements View.OnClickListener {
+    private static final String TAG="FGUploadAssociationData";
+    private ActivityUploadAssociationDataBinding binding;
 
     /**
      * The uploaded and fail counts are never reset, so they add up across retries within one
@@ -79,29 +74,22 @@ public class FrigoglassUploadAssociationData extends Activity implements View.On
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        language=Language.getInstance(this, LanguageUtils.getLanguageFile());
+        language=Language.getInstance();
         setTitle("Upload Association Data");
-        setContentView(R.layout.activity_frigoglassuploadassociationdata);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_upload_association_data);
+        setLogoInActionBar(binding.toolBarLayout.toolbar);
+        binding.toolBarLayout.title.setText(getString(R.string.application_name));
+        binding.toolBarLayout.subTitle.setText(FGUtils.getTitle(this, "Upload Association Data"));
 
-        TextView txt_donotclose = (TextView) findViewById(R.id.txt_donotclose);
-        txt_donotclose.setText(language.get("FrigoDoNotCloseORKillAppWhileAssociation","DO NOT CLOSE OR KILL APP WHILE ASSOCIATION DATA UPLOADING..."));
+        binding.txtDoNotCloseInstruction.setText(language.get("FrigoDoNotCloseORKillAppWhileAssociation","DO NOT CLOSE OR KILL APP WHILE ASSOCIATION DATA UPLOADING..."));
 
-        TextView txt_current_offline_associated_device_count = (TextView) findViewById(R.id.txt_current_offline_associated_device_count);
-        txt_current_offline_associated_device_count.setText(language.get("FrigoCurrentOfflineAssociatedDeviceCount","CURRENT OFFLINE ASSOCIATED DEVICE COUNT"));
+        binding.txtCurrentOfflineAssociatedCount.setText(language.get("FrigoCurrentOfflineAssociatedDeviceCount","CURRENT OFFLINE ASSOCIATED DEVICE COUNT"));
 
-        TextView txt_current_uploaded_associated_device_count = (TextView) findViewById(R.id.txt_current_uploaded_associated_device_count);
-        txt_current_uploaded_associated_device_count.setText(language.get("FrigoCurrentUploadedAssociatedDeviceCount","CURRENT UPLOADED ASSOCIATED DEVICE COUNT"));
+        binding.txtCurrentUploadedAssociatedCount.setText(language.get("FrigoCurrentUploadedAssociatedDeviceCount","CURRENT UPLOADED ASSOCIATED DEVICE COUNT"));
 
-        TextView txt_current_fail_to_upload_association_device_count = (TextView) findViewById(R.id.txt_current_fail_to_upload_association_device_count);
-        txt_current_fail_to_upload_association_device_count.setText(language.get("FrigoCurrentFailToUploadAssociationDeviceCount","CURRENT FAIL TO UPLOAD ASSOCIATION DEVICE COUNT"));
+        binding.txtCurrentFailUploadAssociationCount.setText(language.get("FrigoCurrentFailToUploadAssociationDeviceCount","CURRENT FAIL TO UPLOAD ASSOCIATION DEVICE COUNT"));
 
-        txt_offline_associated_device_count=(TextView)findViewById(R.id.txt_offline_associated_device_count);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
-        txt_uploaded_associated_device_count = (TextView)findViewById(R.id.txt_uploaded_associated_device_count);
-        txt_fail_to_upload_association_device_count = (TextView)findViewById(R.id.txt_fail_to_upload_association_device_count);
-        txt_message = (TextView) findViewById(R.id.txt_message);
-        btn_failAssociationView=(Button)findViewById(R.id.btn_failAssociationView);
-        btn_failAssociationView.setOnClickListener(this);
+        binding.btnFailAssociationView.setOnClickListener(this);
 
         // The unlimited list gives the total offline count. It is used as the progress maximum and
         // decides whether an upload starts. A null list leaves the screen without counts or an
@@ -109,17 +97,17 @@ public class FrigoglassUploadAssociationData extends Activity implements View.On
         List<SqLiteAssignedDeviceModel> listAssignedDeviceModel=new SqLiteAssignedDeviceModel().list(getApplicationContext());
         if (listAssignedDeviceModel!=null){
             offline_associated_device_count =listAssignedDeviceModel.size();
-            txt_offline_associated_device_count.setText(""+ offline_associated_device_count);
-            progressBar.setMax(offline_associated_device_count);
-            progressBar.setProgress(uploaded_associated_device_count);
+            binding.txtOfflineAssociatedCount.setText(""+ offline_associated_device_count);
+            binding.progressBar.setMax(offline_associated_device_count);
+            binding.progressBar.setProgress(uploaded_associated_device_count);
             if (offline_associated_device_count>0){
                 // Without a network no task is started. The dialog's button retries the start.
-                if (Utils.isNetworkAvailable(FrigoglassUploadAssociationData.this)){
+                if (Utils.isNetworkAvailable(FGUploadAssociationData.this)){
                     StartUploadOfflineAssociationData();
                 }
                 else {
-                    txt_message.setText(language.get("CheckInternet","Please check your internet connection and try again."));
-                    Common.showAlertDialog(FrigoglassUploadAssociationData.this,null
+                    binding.txtMessage.setText(language.get("CheckInternet","Please check your internet connection and try again."));
+                    Common.showAlertDialog(FGUploadAssociationData.this,null
                             ,language.get("CheckInternet","Please check your internet connection and try again.")
                             ,null
                             ,true
@@ -139,8 +127,8 @@ public class FrigoglassUploadAssociationData extends Activity implements View.On
                 }
             }
             else {
-                txt_message.setText(language.get("FrigoAssociationDataNotAvailableForUpload","Sorry, Association data not available for upload."));
-                Common.showAlertDialog(FrigoglassUploadAssociationData.this,language.get("FrigoAssociationDataNotAvailableForUpload","Sorry, Association data not available for upload."),null,false);
+                binding.txtMessage.setText(language.get("FrigoAssociationDataNotAvailableForUpload","Sorry, Association data not available for upload."));
+                Common.showAlertDialog(FGUploadAssociationData.this,language.get("FrigoAssociationDataNotAvailableForUpload","Sorry, Association data not available for upload."),null,false);
             }
         }
     }
@@ -196,16 +184,16 @@ public class FrigoglassUploadAssociationData extends Activity implements View.On
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()){
             case R.id.action_logout:
-                FrigoglassUtils.Logout(FrigoglassUploadAssociationData.this,true);
+                FGUtils.logout(FGUploadAssociationData.this,true);
                 break;
             case R.id.action_home:
-                FrigoglassUtils.goToHome(this);
+                FGUtils.goToHome(this);
                 break;
             case R.id.action_success_association_info:
-                FrigoglassUtils.goToSuccessAssociationInfo(this);
+                FGUtils.goToSuccessAssociationInfo(this);
                 break;
             case R.id.action_failure_association_info:
-                FrigoglassUtils.goToFailAssociationInfo(this);
+                FGUtils.goToFailAssociationInfo(this);
                 break;
         }
         // Handled items still fall through to the superclass result.
@@ -216,8 +204,8 @@ public class FrigoglassUploadAssociationData extends Activity implements View.On
     public void onClick(View v) {
         switch (v.getId())
         {
-            case R.id.btn_failAssociationView:
-                FrigoglassUtils.goToFailAssociationInfo(FrigoglassUploadAssociationData.this);
+            case R.id.btnFailAssociationView:
+                FGUtils.goToFailAssociationInfo(FGUploadAssociationData.this);
                 break;
         }
     }
@@ -261,9 +249,9 @@ public class FrigoglassUploadAssociationData extends Activity implements View.On
             @Override
             public void run() {
                 if (visible) {
-                    btn_failAssociationView.setVisibility(View.VISIBLE);
+                    binding.btnFailAssociationView.setVisibility(View.VISIBLE);
                 } else {
-                    btn_failAssociationView.setVisibility(View.GONE);
+                    binding.btnFailAssociationView.setVisibility(View.GONE);
                 }
             }
         });
@@ -276,8 +264,8 @@ public class FrigoglassUploadAssociationData extends Activity implements View.On
             @Override
             public void run() {
                 // Null or empty clears the message line.
-                if(TextUtils.isEmpty(Message)) txt_message.setText("");
-                else txt_message.setText(Message);
+                if(TextUtils.isEmpty(Message)) binding.txtMessage.setText("");
+                else binding.txtMessage.setText(Message);
             }
         });
     }
@@ -293,8 +281,8 @@ public class FrigoglassUploadAssociationData extends Activity implements View.On
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                txt_uploaded_associated_device_count.setText(""+ uploaded_associated_device_count);
-                progressBar.setProgress(uploaded_associated_device_count);
+                binding.txtUploadedAssociatedDeviceCount.setText(""+ uploaded_associated_device_count);
+                binding.progressBar.setProgress(uploaded_associated_device_count);
             }
         });
     }
@@ -308,7 +296,7 @@ public class FrigoglassUploadAssociationData extends Activity implements View.On
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                txt_fail_to_upload_association_device_count.setText(""+ fail_to_upload_association_device_count);
+                binding.txtFailUploadAssociationDeviceCount.setText(""+ fail_to_upload_association_device_count);
             }
         });
     }
@@ -318,7 +306,7 @@ public class FrigoglassUploadAssociationData extends Activity implements View.On
      */
     private synchronized boolean getUploadOfflineAssociationDataResponse()
     {
-        if (Utils.isNetworkAvailable(FrigoglassUploadAssociationData.this)){
+        if (Utils.isNetworkAvailable(FGUploadAssociationData.this)){
             try {
                 // Only element 0 is sent in the request, but a successful or rejected response
                 // moves every record in the returned list.
@@ -327,13 +315,13 @@ public class FrigoglassUploadAssociationData extends Activity implements View.On
                     if (listAssignedDeviceModel.size()>0){
                         // Credentials are rebuilt from saved preferences before every request, so
                         // each record uses the current login.
-                        Common.harborCredentials=new HarborCredentials(SPreferences.getUserName(FrigoglassUploadAssociationData.this) ,SPreferences.getPassword(FrigoglassUploadAssociationData.this), SPreferences.getPrefix_Index(FrigoglassUploadAssociationData.this));
+                        Common.harborCredentials=new HarborCredentials(SPreferences.getUserName(FGUploadAssociationData.this) ,SPreferences.getPassword(FGUploadAssociationData.this), SPreferences.getPrefix_Index(FGUploadAssociationData.this));
 
                         HttpTaskSynchronized httpTaskSynchronized=new HttpTaskSynchronized(null);
                         httpTaskSynchronized.setConnectionTimeout(20000);// 20 seconds
                         List <NameValuePair> nameValuePairsNew = new ArrayList<NameValuePair>();
-                        nameValuePairsNew.add(new BasicNameValuePair("bdToken", SPreferences.getBdToken(FrigoglassUploadAssociationData.this)));
-                        nameValuePairsNew.add(new BasicNameValuePair("userName", SPreferences.getUserName(FrigoglassUploadAssociationData.this)));
+                        nameValuePairsNew.add(new BasicNameValuePair("bdToken", SPreferences.getBdToken(FGUploadAssociationData.this)));
+                        nameValuePairsNew.add(new BasicNameValuePair("userName", SPreferences.getUserName(FGUploadAssociationData.this)));
                         nameValuePairsNew.add(new BasicNameValuePair("CoolerId", listAssignedDeviceModel.get(0).getCoolerId()));
 
                         // Kept in a field so the response handler can name the device in its
@@ -345,7 +333,7 @@ public class FrigoglassUploadAssociationData extends Activity implements View.On
 
                         nameValuePairsNew.add(new BasicNameValuePair("associatedOn", listAssignedDeviceModel.get(0).getAssociatedOn()));
 
-                        String urlNew= Config.getBaseURL(SPreferences.getPrefix_Index(FrigoglassUploadAssociationData.this))+"Controllers/mobilev2/association/add";
+                        String urlNew= Config.getBaseURL(SPreferences.getPrefix_Index(FGUploadAssociationData.this))+"Controllers/mobilev2/association/add";
                         // Calling doInBackground directly runs the request on the current thread,
                         // which here is the AsyncTask worker, so the response is ready on return.
                         HttpModel httpModel=httpTaskSynchronized.doInBackground(urlNew, nameValuePairsNew,"");
@@ -362,11 +350,11 @@ public class FrigoglassUploadAssociationData extends Activity implements View.On
                         {
                             FailAssociationViewButtonVisible(true);
                             updateMessage(language.get("FrigoAssociationDataUploadedSomeDataFailed","Some Association data uploaded successfully, Some data Fail Please check."));
-                            Common.showAlertDialog(FrigoglassUploadAssociationData.this,language.get("FrigoAssociationDataUploadedSomeDataFailed","Some Association data uploaded successfully, Some data Fail Please check."),null,false);
+                            Common.showAlertDialog(FGUploadAssociationData.this,language.get("FrigoAssociationDataUploadedSomeDataFailed","Some Association data uploaded successfully, Some data Fail Please check."),null,false);
                         }
                         else {
                             updateMessage(language.get("FrigoAssociationDataUploaded","Association all data uploaded successfully."));
-                            Common.showAlertDialog(FrigoglassUploadAssociationData.this,language.get("FrigoAssociationDataUploaded","Association all data uploaded successfully."),null,false);
+                            Common.showAlertDialog(FGUploadAssociationData.this,language.get("FrigoAssociationDataUploaded","Association all data uploaded successfully."),null,false);
                         }
                     }
                 }
@@ -375,7 +363,7 @@ public class FrigoglassUploadAssociationData extends Activity implements View.On
         }
         else {
             updateMessage(language.get("CheckInternet","Please check your internet connection and try again."));
-            Common.showAlertDialog(FrigoglassUploadAssociationData.this,null
+            Common.showAlertDialog(FGUploadAssociationData.this,null
                     ,language.get("CheckInternet","Please check your internet connection and try again.")
                     ,null
                     ,true
@@ -490,7 +478,7 @@ public class FrigoglassUploadAssociationData extends Activity implements View.On
                     SPreferences.setIsLogout(getApplicationContext(), true);
                     SPreferences.setBdToken(getApplicationContext(),"");
                     SPreferences.setIsSessionExpired(getApplicationContext(),true);
-                    Common.showAlertDialog(FrigoglassUploadAssociationData.this,null ,language.get("SessionExpired","Session expired, Please connect internet and login again."),language.get("LogoutTitle","Logout!"),false
+                    Common.showAlertDialog(FGUploadAssociationData.this,null ,language.get("SessionExpired","Session expired, Please connect internet and login again."),language.get("LogoutTitle","Logout!"),false
                             ,new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -498,7 +486,7 @@ public class FrigoglassUploadAssociationData extends Activity implements View.On
                                         if (dialog!=null){
                                             dialog.dismiss();
                                         }
-                                        FrigoglassUtils.Logout(FrigoglassUploadAssociationData.this,false);
+                                        FGUtils.logout(FGUploadAssociationData.this,false);
                                     }catch (Exception ex){
                                         MyBugfender.Log.e(TAG,ex);
                                     }
@@ -510,7 +498,7 @@ public class FrigoglassUploadAssociationData extends Activity implements View.On
                 {
                     // The record stays in the offline table and is sent again on the next run.
                     updateMessage(language.get("FAIL","Fail")+ " : "+ httpModel.getResponse());
-                    Common.showAlertDialog(FrigoglassUploadAssociationData.this,language.get("FAIL","Fail")+ " : "+ httpModel.getResponse(),null,false);
+                    Common.showAlertDialog(FGUploadAssociationData.this,language.get("FAIL","Fail")+ " : "+ httpModel.getResponse(),null,false);
                     return false;
                 }
             }
