@@ -2,10 +2,15 @@ package com.zendeto.androidlelibrary.localization;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.zendeto.androidlelibrary.config.SPreferences;
+import com.zendeto.androidlelibrary.init.SDKInsigma;
+import com.zendeto.androidlelibrary.localization.webservice.LanguageUtils;
+
+import server.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +50,22 @@ public class LanguageTest {
         assertEquals("Σύνδεση", language.get("Login", "Login"));
         assertEquals("OK", language.get("OK", "OK"));
         assertEquals("Greek", SPreferences.getCurrentLanguageName(context));
+    }
+
+    @Test
+    public void loginDownloadsTheLocalisationFile() {
+        BackendServer server = BackendServer.startForApp();
+        try {
+            SDKInsigma.init(context, false);
+            Language.init(context, 2);
+            assertTrue(LanguageUtils.getInstance().getLocalizationFile("token", 2));
+            assertEquals("frigoglass_qc_localization.json", SPreferences.getLanguageFileName(context));
+            assertEquals(2, SPreferences.getLanguageVersion(context));
+            Language language = Language.getInstance();
+            language.setCurrentLanguageName(context, "Ελληνικά");
+            assertEquals("Σύνδεση", language.get("Login", "Login"));
+        } finally {
+            server.stop();
+        }
     }
 }
