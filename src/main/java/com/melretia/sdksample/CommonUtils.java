@@ -1,0 +1,42 @@
+package com.melreTia.sdksample;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.zendeto.androidlelibrary.ble.SmartDevice;
+
+/**
+ * Shared state and the alert of the SDK sample screens. SampleList puts the picked device in
+ * smartDevice before it opens SampleConnect.
+ */
+public class CommonUtils {
+
+    public static SmartDevice smartDevice = null;
+
+    /**
+     * Shows message with an Ok button; title may be null. With finishActivity the activity
+     * closes when Ok is tapped.
+     */
+    public static void showAlertDialog(final Activity activity, String message, String title, final boolean finishActivity) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        if (title != null) {
+            builder.setTitle(title);
+        }
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                if (finishActivity) {
+                    activity.finish();
+                }
+            }
+        });
+        builder.show();
+    }
+}
