@@ -11,8 +11,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -25,8 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bugfender.sdk.MyBugfender;
-import com.melreTia.common.AppInfoUtils;
-import com.melreTia.common.LanguageUtils;
+import com.melretia.common.AppInfoUtils;
+import com.melretia.common.LanguageUtils;
 import com.melreTia.dfu.dfu.DfuService;
 import com.melreTia.main.Common;
 import com.melreTia.main.Constants;
@@ -828,10 +828,10 @@ public class AutoDFU extends Activity implements SmartDeviceCallback, ScannerCal
         // A .zip package is sent as ZIP with its content type detected by the service. Any other
         // file is sent as a raw application image.
         if (DFUFilePath.indexOf(".zip") > -1) {
-            service.putExtra(DfuService.EXTRA_MIME_TYPE, DfuService.MIME_TYPE_ZIP);
+            service.putExtra(DfuService.EXTRA_FILE_MIME_TYPE, DfuService.MIME_TYPE_ZIP);
             service.putExtra(DfuService.EXTRA_FILE_TYPE, DfuService.TYPE_AUTO);
         } else {
-            service.putExtra(DfuService.EXTRA_MIME_TYPE, DfuService.MIME_TYPE_OCTET_STREAM);
+            service.putExtra(DfuService.EXTRA_FILE_MIME_TYPE, DfuService.MIME_TYPE_OCTET_STREAM);
             service.putExtra(DfuService.EXTRA_FILE_TYPE, DfuService.TYPE_APPLICATION);
         }
         service.putExtra(DfuService.EXTRA_FILE_PATH, DFUFilePath);
