@@ -76,7 +76,7 @@ public final class HttpHelperAsync {
         return HttpHelperAsync.postFile(url, null, multipartEntity.build(), null);
     }
 
-    public static HttpModel postFile(String url, List<NameValuePair> variables, HttpParams httpParameters, String fileName, String filePath, HttpTaskAsync task) {
+    public static HttpModel postFile(String url, List<NameValuePair> variables, HttpParams httpParameters, String fileName, String filePath, IHttpTask task) {
         MultipartEntityBuilder multipartEntity = MultipartEntityBuilder.create();
         multipartEntity.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 
@@ -101,7 +101,7 @@ public final class HttpHelperAsync {
         return HttpHelperAsync.postFile(url, httpParameters, multipartEntity.build(), task);
     }
 
-    public static HttpModel postFile(String url, List<NameValuePair> variables, HttpParams httpParameters, String partFileName, byte[] data, HttpTaskAsync task) {
+    public static HttpModel postFile(String url, List<NameValuePair> variables, HttpParams httpParameters, String partFileName, byte[] data, IHttpTask task) {
         MultipartEntityBuilder multipartEntity = MultipartEntityBuilder.create();
         multipartEntity.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 
@@ -120,7 +120,7 @@ public final class HttpHelperAsync {
     /**
      * The whole response body is kept as raw bytes rather than decoded as text.
      */
-    public static HttpModel postBinary(String url, byte[] data, HttpParams httpParameters, HttpTaskAsync task) {
+    public static HttpModel postBinary(String url, byte[] data, HttpParams httpParameters, IHttpTask task) {
         HttpModel result = new HttpModel();
 
         try {
@@ -180,7 +180,7 @@ public final class HttpHelperAsync {
      * All multipart overloads end here. A null parameter set is replaced by empty defaults, and a
      * null task means no credentials are set.
      */
-    public static HttpModel postFile(String url, HttpParams httpParameters, final HttpEntity entity, HttpTaskAsync task) {
+    public static HttpModel postFile(String url, HttpParams httpParameters, final HttpEntity entity, IHttpTask task) {
         HttpModel result = new HttpModel();
 
         try {
@@ -372,7 +372,7 @@ public final class HttpHelperAsync {
         return model;
     }
 
-    public static HttpModel post(String url, List<NameValuePair> variables, String action, HttpParams httpParameters, HttpTaskAsync task) {
+    public static HttpModel post(String url, List<NameValuePair> variables, String action, HttpParams httpParameters, IHttpTask task) {
         HttpModel result = new HttpModel();
 
         try {
@@ -431,7 +431,7 @@ public final class HttpHelperAsync {
     /**
      * Sends a GET and reads the body as UTF-8 text, line by line.
      */
-    public static HttpModel getUrlResponse(String url, HttpParams httpParameters, HttpTaskAsync task) {
+    public static HttpModel getUrlResponse(String url, HttpParams httpParameters, IHttpTask task) {
         HttpModel result = new HttpModel();
 
         try {

@@ -1,16 +1,32 @@
 package com.zendeto.androidlelibrary.connectivity;
 
+import android.content.Context;
+
 import com.bugfender.sdk.MyBugfender;
 import com.zendeto.androidlelibrary.config.SPreferences;
 import com.zendeto.androidlelibrary.model.HttpModel;
 
 /**
- * getContext must come from subclasses; it is used when a 401 sets the re-login flag.
+ * The context comes from the constructor or from a subclass's getContext; it is used when a 401
+ * sets the re-login flag.
  */
 public abstract class HttpModelDeviceDataUploadTask implements ICallBack<Object, Object, Object> {
 
     private static final String TAG = HttpModelDeviceDataUploadTask.class.getName();
     private Exception exception= null;
+    private Context context = null;
+
+    public HttpModelDeviceDataUploadTask() {
+    }
+
+    public HttpModelDeviceDataUploadTask(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public Context getContext() {
+        return context;
+    }
 
     @Override
     public void taskStart() {

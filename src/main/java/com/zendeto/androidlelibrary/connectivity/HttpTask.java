@@ -24,7 +24,7 @@ import org.apache.http.params.HttpParams;
  * posted with a String params[2]. With no params[1] a GET is sent. A set upload file switches to a
  * multipart post.
  */
-public final class HttpTask extends ITaskRunner<Object, Object, Object> {
+public final class HttpTask extends ITaskRunner<Object, Object, Object> implements IHttpTask {
 
     private static final String TAG = HttpTask.class.getName();
 

@@ -25,7 +25,7 @@ import org.apache.http.params.HttpParams;
  * params[0] is the URL; byte[] params[1] means binary, otherwise a list plus params[2]; no
  * params[1] means GET; an upload file means multipart.
  */
-public final class HttpTaskAsync extends ITaskRunner<Object, Object, Object> {
+public final class HttpTaskAsync extends ITaskRunner<Object, Object, Object> implements IHttpTask {
 
     private static final String TAG = HttpTaskAsync.class.getName();
 

@@ -22,7 +22,7 @@ import org.apache.http.params.HttpParams;
 /*
  * Counterpart of HttpTaskAsync that runs synchronously instead of asynchronously.
  */
-public final class HttpTaskSynchronized {
+public final class HttpTaskSynchronized implements IHttpTask {
 
     private static final String TAG = HttpTaskSynchronized.class.getName();
 
