@@ -80,7 +80,7 @@ public class DeviceParameterReader {
                         parameters.get(i).setDescriptionTable(translateTableRows(parameters.get(i).getDescriptionTable()));
                     }
                     if (parameters.get(i).getDescriptionTableAlternativeForNode() != null) {
-                        parameters.get(i).setDescriptionTableAlternativeForNode(translateTableRows(parameters.get(i).getDescriptionTableAlternativeForNode()));
+                        parameters.get(i).setDescriptionTableAlternativeForNode(translateString(parameters.get(i).getDescriptionTableAlternativeForNode()));
                     }
                 }
             }

@@ -348,7 +348,7 @@ class NexoBleGen1DeviceProceduresManager implements ProceduresManager {
     @Override
     public List<NexoEvent> getEvents(NexoIdentifier identifier, NexoProcedureCommand.MultipacketProgressCallback callback) throws NexoBleError {
         synchronized (getSerialLock(identifier)) {
-            Set<Range> missingPacketsIndexes = new HashSet<>();
+            Set<Range<Integer>> missingPacketsIndexes = new HashSet<>();
 
             byte[] rawResponse = protocolManager.executeCommand(identifier,
                     new NexoProcedureCommand(identifier,
@@ -1086,7 +1086,7 @@ class NexoBleGen1DeviceProceduresManager implements ProceduresManager {
      * Inclusive overlap test. For example, [3,5] and [5,7] overlap, while [3,4] and [5,7] do not.
      * A null set never invalidates.
      */
-    private boolean isLogInvalid(Range<Integer> targetRange, Set<Range> invalidLogRanges){
+    private boolean isLogInvalid(Range<Integer> targetRange, Set<Range<Integer>> invalidLogRanges){
         if(invalidLogRanges != null){
             for(Range<Integer> invalidLogRange : invalidLogRanges){
                 if(!(invalidLogRange.getLower() > targetRange.getUpper() || targetRange.getLower() > invalidLogRange.getUpper())){

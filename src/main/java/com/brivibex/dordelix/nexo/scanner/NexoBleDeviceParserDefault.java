@@ -176,7 +176,7 @@ public class NexoBleDeviceParserDefault implements NexoBleDeviceParser {
 		boolean recognizeBeaconAsController = NexoBleDeviceScanner.getInstance(context).isRecognizeBeaconAsController();
 		if (recognizeBeaconAsController && scanRecord != null) {
 			for (BeaconParser beaconParser : beaconParsers) {
-				Beacon beacon = beaconParser.fromScanData(scanRecord, rssi, device);
+				Beacon beacon = beaconParser.fromScanData(scanRecord, rssi, device, System.currentTimeMillis());
 				if (beacon != null && isNexoBeacon(beacon)) {
 					return new NexoIdentifier(beacon.getId2().toInt(), beacon.getId3().toInt());
 				}

@@ -1,0 +1,5 @@
+package com.brivibex.dordelix.utils;
+
+public interface Prediction<T> {
+    boolean apply(T t);
+}
