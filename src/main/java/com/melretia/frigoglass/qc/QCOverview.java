@@ -1,17 +1,21 @@
-package com.melreTia.frigoglass.QC;
+package com.melretia.frigoglass.qc;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ExpandableListView;
 
-import com.melreTia.common.LanguageUtils;
-import com.melreTia.frigoglass.FrigoglassUtils;
-import com.melreTia.frigoglass.QC.adapter.QCOverviewAdapter;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+
+import com.bugfender.sdk.UserFeedback;
+import com.melretia.frigoglass.base.BaseActivity;
+import com.melretia.frigoglass.qc.adapter.QCOverviewAdapter;
+import com.melretia.frigoglass.utils.FGUtils;
+import com.melretia.main.R;
+import com.melretia.main.databinding.ActivityQcOverviewLayoutBinding;
 import com.zendeto.androidlelibrary.localization.Language;
 import com.zendeto.androidlelibrary.sqlite.FrigoQCOverviewChildModel;
 import com.zendeto.androidlelibrary.sqlite.SqLiteQCInfoModel;
@@ -24,18 +28,24 @@ import java.util.Map;
  * Shows per-date QC result counts: how many checks passed, how many failed for each error type,
  * and the total for the date.
  */
-public class QCOverview extends Activity {
+public class QCOverview extends BaseActivity {
     private static final String TAG = "QCOverview";
     private Language language = null;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        language = Language.getInstance(QCOverview.this, LanguageUtils.getLanguageFile());
-        setContentView(R.layout.activity_qc_overview_layout);
-        setTitle(language.get("FrigoMenuQCOverview", "QC Overview"));
+        language = Language.getInstance();
+        ActivityQcOverviewLayoutBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_qc_overview_layout);
+        setLogoInActionBar(binding.toolBarLayout.toolbar);
+        binding.toolBarLayout.title.setText(getString(R.string.application_name));
+        try {
+            binding.toolBarLayout.subTitle.setText(FGUtils.getTitle(this, language.get("FrigoMenuQCOverview", "QC Overview")));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
-        ExpandableListView qcOverViewExpandableList = (ExpandableListView) findViewById(R.id.qcOverViewExpandableList);
+        ExpandableListView qcOverViewExpandableList = binding.qcOverViewExpandableList;
 
         Map<String, HashMap<String, String>> childDataList = new HashMap<>();
 
@@ -89,6 +99,7 @@ public class QCOverview extends Activity {
         MenuItem action_qc_overview = menu.findItem(R.id.action_qc_overview);
         MenuItem action_qc_smart_device_check = menu.findItem(R.id.action_qc_smart_device_check);
         MenuItem action_qc_cooler_check = menu.findItem(R.id.action_qc_cooler_check);
+        MenuItem action_user_feedback = menu.findItem(R.id.action_user_feedback);
         MenuItem action_logout = menu.findItem(R.id.action_logout);
 
         // Hides the entry for this screen so it is not offered while already showing.
@@ -99,6 +110,7 @@ public class QCOverview extends Activity {
         action_qc_overview.setTitle(language.get("FrigoMenuQCOverview", "QC Overview"));
         action_qc_smart_device_check.setTitle(language.get("FrigoQCSmartDeviceCheck", "Smart Device Check"));
         action_qc_cooler_check.setTitle(language.get("FrigoQCCoolerCheck", "Cooler Check"));
+        action_user_feedback.setTitle(language.get("FrigoMenuUserFeedback", "User Feedback"));
         action_logout.setTitle(language.get("FrigoMenuLogout", "Logout"));
 
         return true;
@@ -108,22 +120,25 @@ public class QCOverview extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_logout:
-                FrigoglassUtils.Logout(QCOverview.this, false);
+                FGUtils.logout(QCOverview.this, false);
                 break;
             case R.id.action_home_qc:
-                FrigoglassUtils.goToQCHome(QCOverview.this);
+                FGUtils.goToQCHome(QCOverview.this);
                 break;
             case R.id.action_qc_details:
-                FrigoglassUtils.startQCDetails(QCOverview.this, 2);
+                FGUtils.startQCDetails(QCOverview.this, 2);
                 break;
             case R.id.action_qc_overview:
-                FrigoglassUtils.startQCOverview(QCOverview.this, 1);
+                FGUtils.startQCOverview(QCOverview.this, 1);
                 break;
             case R.id.action_qc_smart_device_check:
-                FrigoglassUtils.startSmartDeviceCheck(QCOverview.this);
+                FGUtils.startSmartDeviceCheck(QCOverview.this);
                 break;
             case R.id.action_qc_cooler_check:
-                FrigoglassUtils.startCoolerCheck(QCOverview.this);
+                FGUtils.startCoolerCheck(QCOverview.this);
+                break;
+            case R.id.action_user_feedback:
+                UserFeedback.sendFeedback(QCOverview.this);
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -135,7 +150,7 @@ public class QCOverview extends Activity {
         // Back goes to the QC home screen; returning true without calling super keeps the default
         // Back handling from also running.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            FrigoglassUtils.goToQCHome(this);
+            FGUtils.goToQCHome(this);
             isHandled = true;
         } else {
             isHandled = super.onKeyDown(keyCode, event);

@@ -1,16 +1,16 @@
-package com.melreTia.frigoglass.QC.adapter;
+package com.melretia.frigoglass.qc.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
-import com.melreTia.frigoglass.QC.R;
+import com.melretia.main.R;
 import com.zendeto.androidlelibrary.localization.Language;
 
 import java.util.HashMap;
@@ -126,15 +126,15 @@ public class QCOverviewAdapter extends BaseExpandableListAdapter {
             childViewHolder.txtTotalErrorCount = convertView.findViewById(R.id.txtTotalErrorCount);
 
             childViewHolder.txtLabelOK = convertView.findViewById(R.id.txtLabelOK);
-            childViewHolder.txtLabelError3 = convertView.findViewById(R.id.txtLabelErrorThree);
-            childViewHolder.txtLabelError4 = convertView.findViewById(R.id.txtLabelErrorFour);
-            childViewHolder.txtLabelError5 = convertView.findViewById(R.id.txtLabelErrorFive);
-            childViewHolder.txtLabelError6 = convertView.findViewById(R.id.txtLabelErrorSix);
-            childViewHolder.txtLabelError7 = convertView.findViewById(R.id.txtLabelErrorSeven);
-            childViewHolder.txtLabelError8 = convertView.findViewById(R.id.txtLabelErrorEight);
-            childViewHolder.txtLabelError9 = convertView.findViewById(R.id.txtLabelErrorNine);
-            childViewHolder.txtLabelError10 = convertView.findViewById(R.id.txtLabelErrorTen);
-            childViewHolder.txtLabelError11 = convertView.findViewById(R.id.txtLabelErrorEleven);
+            childViewHolder.txtLabelError3 = convertView.findViewById(R.id.txtLabelError3);
+            childViewHolder.txtLabelError4 = convertView.findViewById(R.id.txtLabelError4);
+            childViewHolder.txtLabelError5 = convertView.findViewById(R.id.txtLabelError5);
+            childViewHolder.txtLabelError6 = convertView.findViewById(R.id.txtLabelError6);
+            childViewHolder.txtLabelError7 = convertView.findViewById(R.id.txtLabelError7);
+            childViewHolder.txtLabelError8 = convertView.findViewById(R.id.txtLabelError8);
+            childViewHolder.txtLabelError9 = convertView.findViewById(R.id.txtLabelError9);
+            childViewHolder.txtLabelError10 = convertView.findViewById(R.id.txtLabelError10);
+            childViewHolder.txtLabelError11 = convertView.findViewById(R.id.txtLabelError11);
             childViewHolder.txtLabelTotalErrorCount = convertView.findViewById(R.id.txtLabelTotalErrorCount);
             convertView.setTag(childViewHolder);
         } else {

@@ -1,11 +1,10 @@
-package com.melreTia.frigoglass.QC;
+package com.melretia.frigoglass.qc.adapter;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.support.v7.content.res.AppCompatResources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +13,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import com.bugfender.sdk.MyBugfender;
-import com.melreTia.frigoglass.FrigoglassUtils;
+import com.melretia.frigoglass.utils.FGUtils;
+import com.melretia.main.R;
 import com.zendeto.androidlelibrary.config.Utils;
 import com.zendeto.androidlelibrary.localization.Language;
 import com.zendeto.androidlelibrary.sqlite.SqLiteQCInfoModel;
@@ -143,7 +145,7 @@ public class QcDetailAdapter extends BaseExpandableListAdapter {
             childViewHolder.listChildDataLayout.removeAllViews();
 
             for (final SqLiteQCInfoModel model : sqLiteQCInfoModelList) {
-                View view1 = View.inflate(context, R.layout.item_frigoglass_qc_info, null);
+                View view1 = View.inflate(context, R.layout.item_qc_info, null);
                 TextView txtCoolerSN = (TextView) view1.findViewById(R.id.txtCoolerSN);
                 TextView txtBTSN = (TextView) view1.findViewById(R.id.txtBTSN);
                 TextView txtStatus = (TextView) view1.findViewById(R.id.txtStatus);
@@ -224,7 +226,7 @@ public class QcDetailAdapter extends BaseExpandableListAdapter {
 
                 TextView txtQCDetailDialogDetails = alertLayout.findViewById(R.id.txtQCDetailDialogDetails);
                 TextView txtLabelQCDetailDialogDetails = alertLayout.findViewById(R.id.txtLabelQCDetailDialogDetails);
-                txtQCDetailDialogDetails.setText(FrigoglassUtils.getDisplayAlertMessage(model.getErrorType(), model.getBTSN(), model.getAssociatedSmartDeviceSN(), model.getCoolerSN(), model.getAssociatedCoolerSN(), language));
+                txtQCDetailDialogDetails.setText(FGUtils.getDisplayAlertMessage(model.getErrorType(), model.getBTSN(), model.getAssociatedSmartDeviceSN(), model.getCoolerSN(), model.getAssociatedCoolerSN(), language));
                 txtLabelQCDetailDialogDetails.setText(language.get("Details", "Details"));
             } catch (Exception e) {
                 MyBugfender.Log.e(TAG, e);

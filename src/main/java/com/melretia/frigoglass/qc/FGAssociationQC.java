@@ -1,6 +1,5 @@
-package com.melreTia.frigoglass.QC;
+package com.melretia.frigoglass.qc;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -10,25 +9,27 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.annotation.Nullable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+
 import com.bugfender.sdk.MyBugfender;
-import com.melreTia.common.AppInfoUtils;
-import com.melreTia.common.LanguageUtils;
-import com.melreTia.frigoglass.FrigoglassUtils;
-import com.melreTia.main.Common;
+import com.bugfender.sdk.UserFeedback;
+import com.melretia.frigoglass.base.BaseActivity;
+import com.melretia.frigoglass.utils.FGUtils;
+import com.melretia.main.Common;
+import com.melretia.main.R;
+import com.melretia.main.databinding.ActivityAssociationQcBinding;
 import com.zendeto.androidlelibrary.ble.BluetoothLeDeviceStore;
 import com.zendeto.androidlelibrary.ble.BluetoothLeScanner;
 import com.zendeto.androidlelibrary.ble.ScanType;
@@ -46,9 +47,9 @@ import com.zendeto.androidlelibrary.model.CommandDataModel;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
-public class FrigoglassAssociationQC extends Activity implements ScannerCallback, SmartDeviceCallback {
+public class FGAssociationQC extends BaseActivity implements ScannerCallback, SmartDeviceCallback {
 
-    private static final String TAG = "FrigoglassAssociationQC";
+    private static final String TAG = "FGAssociationQC";
     /**
      * These stay empty when the intent has no extras.
      */
@@ -174,7 +175,7 @@ public class FrigoglassAssociationQC extends Activity implements ScannerCallback
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        language = Language.getInstance(this, LanguageUtils.getLanguageFile());
+        language = Language.getInstance();
         MyBugfender.Log.w(TAG, "onCreate");
         if (getIntent() != null && getIntent().getExtras() != null) {
             CoolerSN = getIntent().getExtras().getString("CoolerSN", "");
@@ -183,45 +184,36 @@ public class FrigoglassAssociationQC extends Activity implements ScannerCallback
             MyBugfender.Log.d(TAG, "MACAddress => " + MACAddress);
         }
 
-        // window progress bar support
-        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+        ActivityAssociationQcBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_association_qc);
+        setLogoInActionBar(binding.toolBarLayout.toolbar);
+        binding.toolBarLayout.title.setText(getString(R.string.application_name));
+        try {
+            binding.toolBarLayout.subTitle.setText(FGUtils.getTitle(this, language.get("FrigoQCSmartDeviceCheck", "Smart Device Check")));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
-        setTitle(language.get("FrigoQCSmartDeviceCheck", "Smart Device Check") + " v" + AppInfoUtils.getAppVersion(this));
-
-        // Must stay after requestWindowFeature above. Window features cannot be requested once
-        // content is set.
-        setContentView(R.layout.activity_frigoglass_association_qc);
-
-        EditText edt_CoolerSN = findViewById(R.id.edt_CoolerSN);
-        edt_CoolerSN.setText(CoolerSN);
-
-        EditText edt_BTSN = findViewById(R.id.edt_BTSN);
-        edt_BTSN.setText(BTSN);
-
+        binding.edtCoolerSN.setText(CoolerSN);
+        binding.edtBTSN.setText(BTSN);
 
         //Set Language Specific TextView data
-        TextView txtFrigoQCOfflineCoolerSN = (TextView) findViewById(R.id.txtFrigoQCOfflineCoolerSN);
-        TextView txtFrigoQCOfflineBTSN = (TextView) findViewById(R.id.txtFrigoQCOfflineBTSN);
-        TextView txtFrigoQCOfflineMacAddress = (TextView) findViewById(R.id.txtFrigoQCOfflineMacAddress);
+        binding.txtFrigoQCOfflineCoolerSN.setText(language.get("FrigoCoolerSN", "Cooler SN"));
+        binding.txtFrigoQCOfflineBTSN.setText(language.get("FrigoBTSN", "BT SN"));
+        binding.txtFrigoQCOfflineMacAddress.setText(language.get("FrigoMACAddress", "MAC Address"));
 
-        txtFrigoQCOfflineCoolerSN.setText(language.get("FrigoCoolerSN", "Cooler SN"));
-        txtFrigoQCOfflineBTSN.setText(language.get("FrigoBTSN", "BT SN"));
-        txtFrigoQCOfflineMacAddress.setText(language.get("FrigoMACAddress", "MAC Address"));
+        binding.edtBTSN.setHint(language.get("FrigoBTSN", "BT SN"));
+        binding.edtCoolerSN.setHint(language.get("FrigoCoolerSN", "Cooler SN"));
 
-        edt_BTSN.setHint(language.get("FrigoBTSN", "BT SN"));
-        edt_CoolerSN.setHint(language.get("FrigoCoolerSN", "Cooler SN"));
+        binding.txtMacAddress.setText(MACAddress);
 
-        TextView txt_macaddress = findViewById(R.id.txt_macaddress);
-        txt_macaddress.setText(MACAddress);
-
-        img_ble_status = findViewById(R.id.img_ble_status);
-        txt_device_status = findViewById(R.id.txt_devicestatus);
-        txt_firmware = findViewById(R.id.txt_firmware);
-        progressBar = findViewById(R.id.progressBar);
-        txt_message = findViewById(R.id.txt_message);
+        img_ble_status = binding.imgBleStatus;
+        txt_device_status = binding.txtDeviceStatus;
+        txt_firmware = binding.txtFirmware;
+        progressBar = binding.progressBar;
+        txt_message = binding.txtMessage;
 
         connectionManager = new SmartDeviceManager(this, this);
-        mScanner = new BluetoothLeScanner("FrigoglassAssociationQC", this, getApplicationContext(), false, false);
+        mScanner = new BluetoothLeScanner("FGAssociationQC", this, getApplicationContext(), false, false);
         // initialize UI thread handler
         mHandler = new Handler(getMainLooper());
         // Needs mHandler, created just above, because stopTimer and startTimer post to it.
@@ -237,7 +229,7 @@ public class FrigoglassAssociationQC extends Activity implements ScannerCallback
 
         boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Intent intent = new Intent(this, FrigoglassCoolerSNQC.class);
+            Intent intent = new Intent(this, FGCoolerSNQC.class);
             startActivity(intent);
             finish();
             handled = true;
@@ -257,6 +249,7 @@ public class FrigoglassAssociationQC extends Activity implements ScannerCallback
         MenuItem action_qc_overview = menu.findItem(R.id.action_qc_overview);   //QC Overview
         MenuItem action_qc_smart_device_check = menu.findItem(R.id.action_qc_smart_device_check);   //QC Smart Device Check
         MenuItem action_qc_cooler_check = menu.findItem(R.id.action_qc_cooler_check);   //QC Cooler Check
+        MenuItem action_user_feedback = menu.findItem(R.id.action_user_feedback);   //User Feedback
         MenuItem action_logout = menu.findItem(R.id.action_logout);   //Logout
 
         action_home_qc.setTitle(language.get("FrigoMenuHome", "Home"));
@@ -264,6 +257,7 @@ public class FrigoglassAssociationQC extends Activity implements ScannerCallback
         action_qc_overview.setTitle(language.get("FrigoMenuQCOverview", "QC Overview"));
         action_qc_smart_device_check.setTitle(language.get("FrigoQCSmartDeviceCheck", "Smart Device Check"));
         action_qc_cooler_check.setTitle(language.get("FrigoQCCoolerCheck", "Cooler Check"));
+        action_user_feedback.setTitle(language.get("FrigoMenuUserFeedback", "User Feedback"));
         action_logout.setTitle(language.get("FrigoMenuLogout", "Logout"));
 
         return true;
@@ -278,22 +272,25 @@ public class FrigoglassAssociationQC extends Activity implements ScannerCallback
 
         switch (itemId) {
             case R.id.action_logout:    //Logout
-                FrigoglassUtils.Logout(this, false);
+                FGUtils.logout(this, false);
                 break;
             case R.id.action_home_qc:   //Home QC
-                FrigoglassUtils.goToQCHome(this);
+                FGUtils.goToQCHome(this);
                 break;
             case R.id.action_qc_details:    //QC Details
-                FrigoglassUtils.startQCDetails(this, 2);
+                FGUtils.startQCDetails(this, 2);
                 break;
             case R.id.action_qc_overview:   //QC Overview
-                FrigoglassUtils.startQCOverview(this, 1);
+                FGUtils.startQCOverview(this, 1);
                 break;
             case R.id.action_qc_smart_device_check: //QC Smart Device Check
-                FrigoglassUtils.startSmartDeviceCheck(this);
+                FGUtils.startSmartDeviceCheck(this);
                 break;
             case R.id.action_qc_cooler_check:   //QC Cooler Check
-                FrigoglassUtils.startCoolerCheck(this);
+                FGUtils.startCoolerCheck(this);
+                break;
+            case R.id.action_user_feedback:   //User Feedback
+                UserFeedback.sendFeedback(this);
                 break;
         }
 
@@ -347,6 +344,8 @@ public class FrigoglassAssociationQC extends Activity implements ScannerCallback
                                 stopTimer();
                                 mScanner.stopScanDevice();
                             }
+                            // FetchData and ConnectionRetry read the connected device from here.
+                            Utils.smartDeviceForDashboardActivity = smartDevice;
                             connect(smartDevice);
                         } else {
                             MyBugfender.Log.w(TAG, "Device MACAddress Not Match : " + macAddress);
@@ -372,7 +371,7 @@ public class FrigoglassAssociationQC extends Activity implements ScannerCallback
             progressBar.setIndeterminate(false);
         }
 
-        if (!FrigoglassAssociationQC.this.isFinishing() && !IsDeviceFoundInScan) {
+        if (!FGAssociationQC.this.isFinishing() && !IsDeviceFoundInScan) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             alertDialog.setTitle(language.get("FrigoQCSmartDeviceCheck", "Smart Device Check"));
             alertDialog.setMessage(language.get("FrigoDeviceNotFound", "We Scan For 2 Minutes But Device Not Found, Please Retry."))
@@ -398,7 +397,7 @@ public class FrigoglassAssociationQC extends Activity implements ScannerCallback
     }
 
     private void gotoHomeScreen() {
-        Intent intent = new Intent(this, FrigoglassCoolerSNQC.class);
+        Intent intent = new Intent(this, FGCoolerSNQC.class);
         startActivity(intent);
         finish();
     }
@@ -498,7 +497,7 @@ public class FrigoglassAssociationQC extends Activity implements ScannerCallback
                         mHandler.removeCallbacks(cancelCommand);
                     }
                     sendUpdate(language.get("Disconnected", "Disconnected"), true);
-                    FrigoglassAssociationQC.this.IsConnected(false);
+                    FGAssociationQC.this.IsConnected(false);
                     if (progressBar != null) {
                         progressBar.setIndeterminate(false);
                     }
@@ -612,7 +611,7 @@ public class FrigoglassAssociationQC extends Activity implements ScannerCallback
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AlertDialog alertDialog = new AlertDialog.Builder(FrigoglassAssociationQC.this)
+                AlertDialog alertDialog = new AlertDialog.Builder(FGAssociationQC.this)
                         .setTitle(language.get("FrigoQCSmartDeviceCheck", "Smart Device Check"))
                         .setCancelable(false)
                         .setMessage(Html.fromHtml(message))

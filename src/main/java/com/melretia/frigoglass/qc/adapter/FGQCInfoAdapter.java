@@ -1,15 +1,16 @@
-package com.melreTia.frigoglass.QC.adapter;
+package com.melretia.frigoglass.qc.adapter;
 
 import android.app.Activity;
-import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+
 import com.bugfender.sdk.MyBugfender;
-import com.melreTia.frigoglass.QC.R;
+import com.melretia.main.R;
 import com.zendeto.androidlelibrary.sqlite.SqLiteQCInfoModel;
 
 import java.util.List;
@@ -17,9 +18,9 @@ import java.util.List;
 /**
  * Row adapter for the QC record list: each row shows cooler SN, BTSN and an OK/NOK status.
  */
-public class FrigoglassQCInfoAdapter extends ArrayAdapter<SqLiteQCInfoModel> {
+public class FGQCInfoAdapter extends ArrayAdapter<SqLiteQCInfoModel> {
 
-    private static final String TAG = "FrigoglassQCInfoAdapter";
+    private static final String TAG = "FGQCInfoAdapter";
 
     private List<SqLiteQCInfoModel> qcInfoModelList;
     private Activity activity;
@@ -28,7 +29,7 @@ public class FrigoglassQCInfoAdapter extends ArrayAdapter<SqLiteQCInfoModel> {
     /**
      * The same list is given to super and kept here, so getView reads the list the adapter holds.
      */
-    public FrigoglassQCInfoAdapter(List<SqLiteQCInfoModel> exListDataHeader, Activity activity) {
+    public FGQCInfoAdapter(List<SqLiteQCInfoModel> exListDataHeader, Activity activity) {
         super(activity, 0, exListDataHeader);
         this.activity = activity;
         this.qcInfoModelList = exListDataHeader;
@@ -43,7 +44,7 @@ public class FrigoglassQCInfoAdapter extends ArrayAdapter<SqLiteQCInfoModel> {
             if (convertView == null) {
                 holder = new ViewHolder();
                 LayoutInflater inflater = LayoutInflater.from(getContext());
-                convertView = inflater.inflate(R.layout.item_frigoglass_qc_info, parent, false);
+                convertView = inflater.inflate(R.layout.item_qc_info, parent, false);
                 holder.txtCoolerSN = convertView.findViewById(R.id.txtCoolerSN);
                 holder.txtBTSN = convertView.findViewById(R.id.txtBTSN);
                 holder.txtStatus = convertView.findViewById(R.id.txtStatus);
