@@ -12,7 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melreTia.common.LanguageUtils;
+import com.melretia.common.LanguageUtils;
 import com.zendeto.androidlelibrary.config.SPreferences;
 import com.zendeto.androidlelibrary.localization.Language;
 

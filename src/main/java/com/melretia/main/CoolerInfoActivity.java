@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.widget.ListView;
 
 import com.melreTia.adapter.CoolerInfoAdapter;
-import com.melreTia.common.LanguageUtils;
+import com.melretia.common.LanguageUtils;
 import com.melreTia.task.CoolerInfoTask;
 import com.zendeto.androidlelibrary.config.Config;
 import com.zendeto.androidlelibrary.config.SPreferences;

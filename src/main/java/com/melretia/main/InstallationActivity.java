@@ -18,7 +18,7 @@ import com.bugfender.sdk.MyBugfender;
 import com.melreTia.adapter.StoreListAdapter;
 import com.melreTia.common.ScanStopCallback;
 import com.melreTia.services.UploadDataService;
-import com.google.zxing.client.android.CaptureActivity;
+import com.iot.codescanner.CaptureActivity;
 import com.zendeto.androidlelibrary.sqlite.SqLiteCoolerModel;
 import com.zendeto.androidlelibrary.sqlite.SqLiteStoreModel;
 

@@ -463,7 +463,7 @@ public class ItemDetailActivity extends Activity {
             // Same intent extra as the activity's assetId field.
             int assetId = getIntent().getIntExtra("assetId", 0);
             try {
-                response = HttpHelper.postFile(Config.getBaseURL(SPreferences.getPrefix_Index(getApplicationContext()).intValue()) + "controllers/AssetPurity.ashx?action=Other&OtherAction=Upload&AssetId="+assetId
+                response = HttpHelper.postFile(Config.getBaseURL(SPreferences.getPrefix_Index(getApplicationContext())) + "controllers/AssetPurity.ashx?action=Other&OtherAction=Upload&AssetId="+assetId
                         +"&bdToken="+ SPreferences.getBdToken(getApplicationContext()) + "&userName="+Utils.getURLEncode(SPreferences.getUserName(getApplicationContext())),
                         params[0]);
             }

@@ -2,8 +2,9 @@ package com.melreTia.main;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import com.melreTia.fragment.ImageGridFragment;
@@ -63,6 +64,12 @@ public class SimpleImageActivity extends FragmentActivity{
 		// Only userName is URL-encoded here; the token and filters go into the query as they are.
 		task.executeFromThreadPool(Config.getBaseURL(SPreferences.getPrefix_Index(getApplicationContext()))+"Controllers/AssetPurity.ashx?asArray=0&sort=AssetPurityId&dir=DESC&action="+action+"&assetId="+assetId+filters+"&bdToken="+SPreferences.getBdToken(getApplicationContext())+"&userName="+Utils.getURLEncode(SPreferences.getUserName(getApplicationContext())));
 	}	
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.simple_image, menu);
+		return true;
+	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) { 
