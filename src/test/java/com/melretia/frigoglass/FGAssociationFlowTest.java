@@ -1,0 +1,218 @@
+package com.melretia.frigoglass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.melretia.main.R;
+import com.zendeto.androidlelibrary.config.SPreferences;
+import com.zendeto.androidlelibrary.config.Utils;
+import com.zendeto.androidlelibrary.sqlite.SqLiteAssignedDeviceModel;
+import com.zendeto.androidlelibrary.sqlite.SqLiteSmartDeviceTypeConfigModel;
+import com.zendeto.androidlelibrary.sqlite.SqLiteSuccessAssociatedDeviceModel;
+import com.zendeto.androidlelibrary.sqlite.SqLiteUnassignedDeviceModel;
+import com.zendeto.androidlelibrary.sqlite.SqLiteWhiteListDeviceModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileReader;
+import java.util.Arrays;
+
+import server.BackendServer;
+import server.BackendState;
+import standin.smartdevice.SmartDeviceStandIn;
+import standin.smartdevice.SmartDeviceStandInShadows;
+
+/** A1, A2 and A5: settings and device selection, the association of each type, verify installation. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FGAssociationFlowTest {
+    private static final String COOLER_SN = "RO2000004";
+    /** The server's FFM-B 5003; its BT SN by the app's serial rule is 2187154. */
+    private static final String FFMB_MAC = "48:E6:95:10:00:03";
+    private static final String PASSWORD = "PD1234";
+
+    private Application app;
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        SPreferences.setDeviceConnectionTimeout(app, 30);
+        server = BackendServer.startForApp();
+        BackendState.User user = server.getState().user("assoc.user");
+        SPreferences.setUserName(app, user.userName);
+        SPreferences.setPassword(app, user.password);
+        SPreferences.setBdToken(app, server.getState().issueToken(user));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        Utils.smartDeviceForDashboardActivity = null;
+    }
+
+    @Test
+    public void settingsStoreThePlaceAndDeviceSelectionStartsTheCoolerScreen() {
+        FGSettings settings = Robolectric.setupActivity(FGSettings.class);
+        settings.findViewById(R.id.radioButtonOutlet).performClick();
+        assertEquals(FGSettings.ASSOCIATION_OUTLET, SPreferences.getAssociationPlace(app));
+        settings.findViewById(R.id.btnNext).performClick();
+
+        FGDeviceSelection selection = Robolectric.buildActivity(FGDeviceSelection.class, next(settings, FGDeviceSelection.class)).setup().get();
+        selection.findViewById(R.id.radioButtonSollatekJEA).performClick();
+        selection.findViewById(R.id.btnStart).performClick();
+        assertEquals(7, next(selection, FGAssociationCoolerSN.class).getIntExtra("Selected_Device", 0));
+    }
+
+    /** A2, FFM-B: typed cooler SN and BT SN, the device configured, the association saved and posted. */
+    @Test
+    public void ffmbIsConfiguredAssociatedAndPosted() throws Exception {
+        SPreferences.setAssociationPlace(app, FGSettings.ASSOCIATION_OUTLET);
+        BackendState.Device device = server.getState().deviceByMac(FFMB_MAC);
+        seedUnassigned(FFMB_MAC, device.typeId, device.ibeaconUuid, device.ibeaconMajor, device.ibeaconMinor);
+        seedConfig(device.typeId);
+        SmartDeviceStandIn tag = new SmartDeviceStandIn(FFMB_MAC, 30, PASSWORD);
+        SmartDeviceStandInShadows.install(app, tag);
+
+        Intent fromSelection = new Intent(app, FGAssociationCoolerSN.class).putExtra("Selected_Device", 2);
+        FGAssociationCoolerSN coolerScreen = Robolectric.buildActivity(FGAssociationCoolerSN.class, fromSelection).setup().get();
+        enterManually(coolerScreen, COOLER_SN);
+        FGAssociationBTSN btsnScreen = Robolectric.buildActivity(FGAssociationBTSN.class, next(coolerScreen, FGAssociationBTSN.class)).setup().get();
+        enterManually(btsnScreen, "2187154");
+        Intent toFfmb = next(btsnScreen, FGFFMBAssociation.class);
+        assertEquals(FFMB_MAC, toFfmb.getStringExtra("MACADDRESS"));
+
+        Robolectric.buildActivity(FGFFMBAssociation.class, toFfmb).setup();
+        SmartDeviceStandInShadows.advertise(app, tag);
+        SmartDeviceStandInShadows.runUntil(() -> new SqLiteSuccessAssociatedDeviceModel().count(app) == 1);
+
+        assertEquals(COOLER_SN, tag.getCoolerSn());
+        assertEquals(1, tag.getAssociationStatus());
+        assertTrue(tag.getCommandsReceived().containsAll(Arrays.asList(0x03, 0x02, 0x08, 0x1B, 0x19, 0x11)));
+        assertEquals(COOLER_SN, server.getState().associationOfDevice(device).cooler);
+        assertEquals(0, new SqLiteAssignedDeviceModel().count(app));
+        assertEquals(0, new SqLiteUnassignedDeviceModel().count(app));
+        assertEquals(COOLER_SN, new SqLiteWhiteListDeviceModel().list(app).get(0).getCoolerId());
+    }
+
+    /** A2, the other types: each screen runs its configuration on the device up to the cooler SN. */
+    @Test
+    public void everyOtherTypeRunsItsConfiguration() throws Exception {
+        SPreferences.setAssociationPlace(app, FGSettings.ASSOCIATION_FACTORY_WAREHOUSE);
+        Object[][] types = {
+                {FGSmartTagAssociation.class, 1, 8}, {FGGBR1Association.class, 3, 36}, {FGFFXAssociation.class, 4, 44},
+                {FGFFM2BBAssociation.class, 5, 41}, {FGSmartTrackAONAssociation.class, 6, 45}, {FGJEAAssociation.class, 7, 48},
+                {FGFFXYAssociation.class, 8, 80}, {FGSmartTagAONAssociation.class, 9, 53}};
+        for (Object[] type : types) {
+            int selected = (Integer) type[1];
+            String mac = "48:E6:95:20:00:0" + selected;
+            seedUnassigned(mac, selected == 7 ? 7 : 2, "F7826DA6-4FA2-4E98-8024-BC5B71E0893E", 500, selected);
+            seedConfig(selected == 7 ? 7 : 2);
+            SmartDeviceStandIn tag = new SmartDeviceStandIn(mac, (Integer) type[2], PASSWORD);
+            SmartDeviceStandInShadows.install(app, tag);
+            @SuppressWarnings("unchecked")
+            Intent intent = new Intent(app, (Class<? extends Activity>) type[0]).putExtra("Selected_Device", selected)
+                    .putExtra("CoolerSN", COOLER_SN).putExtra("BTSN", Utils.getMacToSerial(mac)).putExtra("MACADDRESS", mac);
+            @SuppressWarnings("unchecked")
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity((Class<? extends Activity>) type[0], intent).setup();
+            SmartDeviceStandInShadows.advertise(app, tag);
+            SmartDeviceStandInShadows.runUntil(() -> COOLER_SN.equals(tag.getCoolerSn()));
+            assertTrue(type[0] + " sets the beacon frames", tag.getCommandsReceived().contains(0x19));
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** A5: the door is opened and closed in front of the screen, which then moves on to the cooler SN. */
+    @Test
+    public void verifyInstallationWaitsForTheDoorToOpenAndClose() throws Exception {
+        SmartDeviceStandIn tag = new SmartDeviceStandIn(FFMB_MAC, 8, PASSWORD);
+        SmartDeviceStandInShadows.install(app, tag);
+        Intent intent = new Intent(app, VerifyInstallation.class).putExtra("Selected_Device", 1).putExtra("MACADDRESS", FFMB_MAC);
+        VerifyInstallation screen = Robolectric.buildActivity(VerifyInstallation.class, intent).setup().get();
+
+        tag.setDoorOpen(true);
+        SmartDeviceStandInShadows.advertise(app, tag);
+        SmartDeviceStandInShadows.runUntil(() -> screen.isDoorStatusOpened);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        tag.setDoorOpen(false);
+        SmartDeviceStandInShadows.advertise(app, tag);
+        SmartDeviceStandInShadows.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Close", ((TextView) screen.findViewById(R.id.txtDoorStatusValue)).getText().toString());
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(1, next(screen, FGAssociationCoolerSN.class).getIntExtra("Selected_Device", 0));
+    }
+
+    /** The Enter-manually dialog: type the serial and save. */
+    private static void enterManually(Activity screen, String serial) throws Exception {
+        screen.findViewById(R.id.btn_enter_manually_barcode).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edtSerialNumber)).setText(serial);
+        dialog.findViewById(R.id.btnSave).performClick();
+    }
+
+    /** The screen the given one started (after its 600 ms hand-off), checked against the expected class. */
+    private static Intent next(Activity screen, Class<?> expected) {
+        shadowOf(screen.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private void seedUnassigned(String mac, int typeId, String iBeaconUuid, int major, int minor) {
+        SqLiteUnassignedDeviceModel row = new SqLiteUnassignedDeviceModel();
+        row.setSmartDeviceId(9000 + minor);
+        row.setSmartDeviceTypeId(typeId);
+        row.setSerialNumber(Utils.getMacToSerial(mac));
+        row.setMacAddress(mac);
+        row.setIBeaconUuid(iBeaconUuid);
+        row.setIBeaconMajor(major);
+        row.setIBeaconMinor(minor);
+        row.setEddystoneUid("EDD1EBEAC04E5DEFA017");
+        row.setEddystoneNameSpace("00000000000" + (minor % 10));
+        row.setEddystoneURL("https://frigo.test/qc");
+        row.setDefaultPassword(PASSWORD);
+        row.save(app);
+    }
+
+    /** The type's configuration as the server hands it out (stubs/server/backend-data.json). */
+    private void seedConfig(int typeId) throws Exception {
+        if (new SqLiteSmartDeviceTypeConfigModel().count(app, "SmartDeviceTypeId = ?", new String[]{String.valueOf(typeId)}) > 0) {
+            return;
+        }
+        try (FileReader reader = new FileReader(BackendServer.DATA_FILE)) {
+            for (JsonElement config : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("smartDeviceTypeConfigs")) {
+                if (config.getAsJsonObject().get("SmartDeviceTypeId").getAsInt() == typeId) {
+                    SqLiteSmartDeviceTypeConfigModel row = new SqLiteSmartDeviceTypeConfigModel();
+                    row.setSmartDeviceTypeId(typeId);
+                    row.setConfiguration(config.getAsJsonObject().get("SmartDeviceTypeConfig").toString());
+                    row.save(app);
+                }
+            }
+        }
+    }
+}
