@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.bugfender.sdk.MyBugfender;
 import com.zendeto.androidlelibrary.ble.SmartDeviceType;
+import com.zendeto.androidlelibrary.model.CommandDataModel;
+import com.zendeto.androidlelibrary.model.HttpModel;
 import com.zendeto.androidlelibrary.sqlite.SqLiteAssignedDeviceModel;
 import com.zendeto.androidlelibrary.sqlite.SqLiteUnassignedDeviceModel;
 import com.zendeto.androidlelibrary.sqlite.SqLiteWhiteListDeviceModel;
@@ -65,6 +67,8 @@ public final class Utils {
     public static boolean smartHubListResponse = false;
     public static boolean smartHubPingListDataResponse = false;
     public static ArrayList<String> setCalibrationRequestParameter = new ArrayList<>();
+    /** The calibration-status reply kept until the energy-meter parameters are read. */
+    public static ArrayList<CommandDataModel> calibrationStatusResponse = null;
     public static String image_capture_enable2_time1_txt = "";
     public static String image_capture_enable2_time2_txt = "";
     public static String image_capture_enable2_time3_txt = "";
@@ -524,6 +528,27 @@ public final class Utils {
             sb.append(' ').append(pair.getName()).append('=').append(pair.getValue());
         }
         MyBugfender.Log.d(TAG, sb.toString());
+    }
+
+    /** Adds one row (title, data, status) for the command to a command-result list. */
+    public static void addCommandDataModel(ArrayList<CommandDataModel> list, String title, String data, int statusId, Commands command) {
+        CommandDataModel model = new CommandDataModel();
+        model.Command = command;
+        model.CommandId = command != null ? command.getCommandsIndex() : 0;
+        model.Title = title;
+        model.Data = data;
+        model.StatusId = statusId;
+        list.add(model);
+    }
+
+    /**
+     * The answer of an HTTP helper as the tasks hand it on (an empty model when there is none),
+     * with its status logged.
+     */
+    public static HttpModel getHttpModel(Context context, HttpModel model) {
+        HttpModel result = model != null ? model : new HttpModel();
+        MyBugfender.Log.d(TAG, "Response " + result.getStatusCode() + " : " + result.getUrl());
+        return result;
     }
 
     public static void sendBugfenderInfo(Integer userId, String userName) {
