@@ -1,8 +1,18 @@
 package com.zendeto.androidlelibrary.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
+
+import com.zendeto.androidlelibrary.model.ServerInfoModel;
+
+import server.BackendServer;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,5 +55,26 @@ public class ConfigTest {
         assertEquals(UrlPrefixUtils.PrefixIndex.QASWIRE, UrlPrefixUtils.getValidPrefixIndex("swqa:ann"));
         assertEquals(UrlPrefixUtils.PrefixIndex.PRODUCTION, UrlPrefixUtils.getValidPrefixIndex("mail@x.test"));
         assertEquals("mail@x.test", UrlPrefixUtils.getUserNameWithoutPrefix(" mail@x.test "));
+    }
+
+    @Test
+    public void serverListShipsWithTheAppAndComesFromTheServer() throws Exception {
+        List<ServerInfoModel> offline = ServerConfig.getOfflineList(context);
+        assertEquals("QA", ServerConfig.getServerNameList(offline)[1]);
+        assertEquals(UrlPrefixUtils.PrefixIndex.QA, offline.get(1).getId());
+
+        BackendServer server = BackendServer.startForApp();
+        try {
+            AtomicReference<List<ServerInfoModel>> fetched = new AtomicReference<>();
+            ServerConfig.fetchServerList(context, fetched::set);
+            for (int i = 0; i < 100 && fetched.get() == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNotNull(fetched.get());
+            assertEquals(server.getBaseUrl(), fetched.get().get(0).getUrl());
+        } finally {
+            server.stop();
+        }
     }
 }
