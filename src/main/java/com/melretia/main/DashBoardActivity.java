@@ -117,6 +117,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import android.widget.TimePicker;
 import com.melreTia.main.dialog.TimePickerFragment;
+import com.melreTia.sdksample.SDKImageActivity;
 import com.melreTia.main.dialog.BeaconDetailsSelectionDialog;
 import android.view.Gravity;
 import com.zendeto.androidlelibrary.ble.BluetoothLeDeviceStore;
@@ -8421,11 +8422,11 @@ public class DashBoardActivity extends Activity implements View.OnClickListener,
 					Utils.splitAndSave(data,imagePath);
 					FileOutputStream fos = null;
 					try {
-						fos = new FileOutputStream(imagePath + File.separator
-								+ "vision.jpg", false);
 						File file = new File(imagePath, "vision.jpg");
 						if (file.exists())
 							file.delete();
+						fos = new FileOutputStream(imagePath + File.separator
+								+ "vision.jpg", false);
 
 						fos.write(data);
 					} catch (IOException e) {
@@ -8451,7 +8452,7 @@ public class DashBoardActivity extends Activity implements View.OnClickListener,
 	private void showImage() {
 		isShowForImageCalibration = true;
 		Intent imageIntent = new Intent(DashBoardActivity.this,
-				MainImageActivity.class);
+				SDKImageActivity.class);
 		startActivity(imageIntent);
 	}
 
