@@ -429,6 +429,17 @@ public final class Utils {
         return false;
     }
 
+    /**
+     * Hands back the model of a finished request; a 401 answer also sets the re-login flag, as the
+     * upload callbacks do.
+     */
+    public static com.zendeto.androidlelibrary.model.HttpModel getHttpModel(Context context, com.zendeto.androidlelibrary.model.HttpModel httpModel) {
+        if (context != null && httpModel != null && httpModel.getStatusCode() == java.net.HttpURLConnection.HTTP_UNAUTHORIZED) {
+            SPreferences.setIsUnauthorizedLoginRequired(context, true);
+        }
+        return httpModel;
+    }
+
     public static String getURLEncode(String value) {
         try {
             return value == null ? "" : URLEncoder.encode(value, "UTF-8");

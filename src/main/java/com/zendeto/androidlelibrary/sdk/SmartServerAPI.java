@@ -8,6 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.bugfender.sdk.MyBugfender;
+import com.torneren.location.GetLocationUtils;
 import com.zendeto.androidlelibrary.config.Config;
 import com.zendeto.androidlelibrary.config.Constants;
 import com.zendeto.androidlelibrary.config.FileUtils;
@@ -666,8 +667,8 @@ public final class SmartServerAPI {
                             wsBinaryProgressCallback.onProgress(getDevicePingDataCountForUpload(), pingModel.getDeviceMacAddress() + " Device Ping Data Uploading...");
                             this.sqLiteSmartDevicePingModel = pingModel;
 
-                            double latitude = LocationUpdate.getLatitude(context);
-                            double longitude = LocationUpdate.getLongitude(context);
+                            double latitude = GetLocationUtils.getLatitude(context);
+                            double longitude = GetLocationUtils.getLongitude(context);
                             String model = android.os.Build.MODEL;
                             String osVersion = android.os.Build.VERSION.RELEASE;
 

@@ -98,7 +98,7 @@ public final class WSSmartDeviceType extends AsyncTask<Object, Object, Boolean> 
     @Override
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
-        if (httpModel != null) {
+        if (result && httpModel != null) {
             CallbackUtils.onStringCallbackSuccess(semaphore, wsStringCallback, httpModel);
         } else {
             String reply = "";
@@ -128,7 +128,7 @@ public final class WSSmartDeviceType extends AsyncTask<Object, Object, Boolean> 
             httpModel = httpTask.doInBackground(Config.getBaseURL(context,
                     SPreferences.getPrefix_Index(context)) + getURL() + "?" +
                     RQ_KEY.BDTOKEN + "=" + SPreferences.getBdToken(context) + "&" +
-                    RQ_KEY.BDTOKEN + "=" + Utils.getURLEncode(UserName) + "&" +
+                    RQ_KEY.USERNAME + "=" + Utils.getURLEncode(UserName) + "&" +
                     RQ_KEY.START + "=" + 0 + "&" +
                     RQ_KEY.LIMIT + "=" + 1000, list, RQ_KEY.LIST);
         } else {
