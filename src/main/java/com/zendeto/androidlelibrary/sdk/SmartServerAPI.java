@@ -574,6 +574,17 @@ public final class SmartServerAPI {
     }
 
     /**
+     * RegisterHubInfo with the app version the caller gives (the sample app's form); that version
+     * is also sent with this instance's later uploads.
+     */
+    public synchronized boolean registerHubInfo(String appVersion, double latitude, double longitude, String userName, WSBinaryCallback callback) {
+        if (!TextUtils.isEmpty(appVersion)) {
+            this.appVersion = appVersion;
+        }
+        return registerHubInfo(latitude, longitude, userName, callback);
+    }
+
+    /**
      * isDevicePingDataAvailableForUpload
      *
      * @return true/false DevicePingData Available For Upload
@@ -882,6 +893,42 @@ public final class SmartServerAPI {
             }
         }
         return true;
+    }
+
+    /**
+     * UploadData in the older progress form (the sample app's): onProgress gives the items sent
+     * and the total of the run, and onSuccess comes once, with the last answer, when both tables
+     * are empty.
+     */
+    public synchronized boolean uploadData(String userName, final com.zendeto.androidlelibrary.webservice.WSBinaryProgressCallback callback) {
+        return uploadData(userName, new WSUploadCallback() {
+            private long total = -1;
+            private HttpModel lastResult;
+
+            @Override
+            public void onProgress(long remaining, String macAddress, String message) {
+                if (total < remaining) {
+                    total = remaining;
+                }
+                callback.onProgress((int) (total - remaining), (int) total, message);
+            }
+
+            @Override
+            public void onSuccess(UploadStatusModel uploadStatusModel, HttpModel result) {
+                lastResult = result;
+            }
+
+            @Override
+            public void onFailure(UploadStatusModel uploadStatusModel, String message, int statusCode, Exception exception) {
+                callback.onFailure(message, statusCode, exception);
+            }
+
+            @Override
+            public void onAllDataUploaded() {
+                callback.onProgress((int) total, (int) total, "All Data Uploaded");
+                callback.onSuccess(lastResult);
+            }
+        });
     }
 
     /**

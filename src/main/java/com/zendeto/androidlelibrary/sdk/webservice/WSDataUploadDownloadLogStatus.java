@@ -10,6 +10,6 @@ public final class WSDataUploadDownloadLogStatus {
     }
 
     public static final String getURL() {
-        return "Controllers/DataUploadDownloadLog.ashx";
+        return "Controllers/mobilev2/info/dataUploadDownloadLog";
     }
 }
