@@ -1,6 +1,6 @@
 package com.dravalix.scs.scscommunicationsdk;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * A SCS Fridge Read Data Request declares which data the SDK client asks from the driver to obtain

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.torneren.thirdpartysdk.nexo.check.NexoDeviceModel;
-import com.torneren.thirdpartysdk.wellington.check.WellingtonDeviceModel;
+import com.torneren.wellington.check.WellingtonDeviceModel;
 import com.zendeto.androidlelibrary.ble.SmartDevice;
 
 /**
