@@ -1,22 +1,27 @@
 package com.zendeto.androidlelibrary.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.zendeto.androidlelibrary.ble.SmartDeviceType;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One event record decoded from a smart device (DataParserV2) or one entry of a hub's device list
- * (SmartDevice.processSmartHubListData).
+ * One record read from a smart device (health, door, motion, power-meter, version or list entry),
+ * as decoded by the data parser. Parcelable so record lists can be handed between screens.
  */
-public class BLETagModel {
-    private long deviceId;
+public class BLETagModel implements Parcelable {
+
     private int id;
-    private byte recordType;
+    private long deviceId;
+    private int recordType;
     private boolean doorStatus;
     private float temperatureValue;
     private float humidityValue;
-    private float ambientlightValue;
+    private int ambientlightValue;
     private int distanceLsb;
     private int distanceMsb;
     private float angle;
@@ -51,11 +56,11 @@ public class BLETagModel {
     private float apparentPower;
     private Map<String, String> eventKeyValue;
     private SmartDeviceType smartDeviceType;
-    private String smartDeviceTypeText;
     private String macAddress;
     private int rssiValue;
     private Date firstSeen;
     private Date lastSeen;
+    private String smartDeviceTypeText;
     private int hwVersion;
     private int hwRevision;
     private int nordicMajor;
@@ -63,12 +68,7 @@ public class BLETagModel {
     private int stmMajor;
     private int stmMinor;
 
-    public long getDeviceId() {
-        return deviceId;
-    }
-
-    public void setDeviceId(long deviceId) {
-        this.deviceId = deviceId;
+    public BLETagModel() {
     }
 
     public int getId() {
@@ -79,16 +79,16 @@ public class BLETagModel {
         this.id = id;
     }
 
-    public byte getRecordType() {
+    public void setDeviceId(long deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public int getRecordType() {
         return recordType;
     }
 
     public void setRecordType(byte recordType) {
         this.recordType = recordType;
-    }
-
-    public boolean getDoorStatus() {
-        return doorStatus;
     }
 
     public void setDoorStatus(boolean doorStatus) {
@@ -111,7 +111,7 @@ public class BLETagModel {
         this.humidityValue = humidityValue;
     }
 
-    public float getAmbientlightValue() {
+    public int getAmbientlightValue() {
         return ambientlightValue;
     }
 
@@ -191,10 +191,6 @@ public class BLETagModel {
         this.longitude = longitude;
     }
 
-    public int getSoundLevel() {
-        return soundLevel;
-    }
-
     public void setSoundLevel(int soundLevel) {
         this.soundLevel = soundLevel;
     }
@@ -207,48 +203,24 @@ public class BLETagModel {
         this.batteryLevel = batteryLevel;
     }
 
-    public int getPosX() {
-        return posX;
-    }
-
     public void setPosX(int posX) {
         this.posX = posX;
-    }
-
-    public int getPosY() {
-        return posY;
     }
 
     public void setPosY(int posY) {
         this.posY = posY;
     }
 
-    public int getPosZ() {
-        return posZ;
-    }
-
     public void setPosZ(int posZ) {
         this.posZ = posZ;
-    }
-
-    public int getNegX() {
-        return negX;
     }
 
     public void setNegX(int negX) {
         this.negX = negX;
     }
 
-    public int getNegY() {
-        return negY;
-    }
-
     public void setNegY(int negY) {
         this.negY = negY;
-    }
-
-    public int getNegZ() {
-        return negZ;
     }
 
     public void setNegZ(int negZ) {
@@ -277,10 +249,6 @@ public class BLETagModel {
 
     public void setImageSequence(long imageSequence) {
         this.imageSequence = imageSequence;
-    }
-
-    public long getImageAddress() {
-        return imageAddress;
     }
 
     public void setImageAddress(long imageAddress) {
@@ -375,28 +343,12 @@ public class BLETagModel {
         this.apparentPower = apparentPower;
     }
 
-    public Map<String, String> getEventKeyValue() {
-        return eventKeyValue;
-    }
-
     public void setEventKeyValue(Map<String, String> eventKeyValue) {
         this.eventKeyValue = eventKeyValue;
     }
 
-    public SmartDeviceType getSmartDeviceType() {
-        return smartDeviceType;
-    }
-
     public void setSmartDeviceType(SmartDeviceType smartDeviceType) {
         this.smartDeviceType = smartDeviceType;
-    }
-
-    public String getSmartDeviceTypeText() {
-        return smartDeviceTypeText;
-    }
-
-    public void setSmartDeviceTypeText(String smartDeviceTypeText) {
-        this.smartDeviceTypeText = smartDeviceTypeText;
     }
 
     public String getMacAddress() {
@@ -429,6 +381,10 @@ public class BLETagModel {
 
     public void setLastSeen(Date lastSeen) {
         this.lastSeen = lastSeen;
+    }
+
+    public void setSmartDeviceTypeText(String smartDeviceTypeText) {
+        this.smartDeviceTypeText = smartDeviceTypeText;
     }
 
     public int getHwVersion() {
@@ -479,7 +435,150 @@ public class BLETagModel {
         this.stmMinor = stmMinor;
     }
 
-    public String getDoorStatusText() {
-        return doorStatus ? "Open" : "Close";
+    public boolean isDoorStatus() {
+        return doorStatus;
     }
+
+    public String getDoorStatusText() {
+        return doorStatus ? "Open" : "Closed";
+    }
+
+    protected BLETagModel(Parcel in) {
+        id = in.readInt();
+        deviceId = in.readLong();
+        recordType = in.readInt();
+        doorStatus = in.readByte() != 0;
+        temperatureValue = in.readFloat();
+        humidityValue = in.readFloat();
+        ambientlightValue = in.readInt();
+        distanceLsb = in.readInt();
+        distanceMsb = in.readInt();
+        angle = in.readFloat();
+        angle2 = in.readFloat();
+        magnetX = in.readFloat();
+        magnetY = in.readFloat();
+        magnetZ = in.readFloat();
+        latitude = in.readFloat();
+        longitude = in.readFloat();
+        soundLevel = in.readInt();
+        batteryLevel = in.readInt();
+        posX = in.readInt();
+        posY = in.readInt();
+        posZ = in.readInt();
+        negX = in.readInt();
+        negY = in.readInt();
+        negZ = in.readInt();
+        long eventTimeTime = in.readLong();
+        eventTime = eventTimeTime != -1L ? new Date(eventTimeTime) : null;
+        long startTimeTime = in.readLong();
+        startTime = startTimeTime != -1L ? new Date(startTimeTime) : null;
+        imageSequence = in.readLong();
+        imageAddress = in.readLong();
+        visionErrorCodes = in.readString();
+        voltage = in.readFloat();
+        instantCurrent = in.readFloat();
+        frequency = in.readFloat();
+        powerFactor = in.readFloat();
+        activeEnergy = in.readLong();
+        activePower = in.readFloat();
+        reactivEnergy = in.readLong();
+        reactivePower = in.readFloat();
+        apparentEnergy = in.readLong();
+        apparentPower = in.readFloat();
+        if (in.readInt() == 1) {
+            eventKeyValue = new HashMap<>();
+            in.readMap(eventKeyValue, String.class.getClassLoader());
+        }
+        String smartDeviceTypeName = in.readString();
+        smartDeviceType = smartDeviceTypeName != null ? SmartDeviceType.valueOf(smartDeviceTypeName) : null;
+        macAddress = in.readString();
+        rssiValue = in.readInt();
+        long firstSeenTime = in.readLong();
+        firstSeen = firstSeenTime != -1L ? new Date(firstSeenTime) : null;
+        long lastSeenTime = in.readLong();
+        lastSeen = lastSeenTime != -1L ? new Date(lastSeenTime) : null;
+        smartDeviceTypeText = in.readString();
+        hwVersion = in.readInt();
+        hwRevision = in.readInt();
+        nordicMajor = in.readInt();
+        nordicMinor = in.readInt();
+        stmMajor = in.readInt();
+        stmMinor = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeLong(deviceId);
+        dest.writeInt(recordType);
+        dest.writeByte((byte) (doorStatus ? 1 : 0));
+        dest.writeFloat(temperatureValue);
+        dest.writeFloat(humidityValue);
+        dest.writeInt(ambientlightValue);
+        dest.writeInt(distanceLsb);
+        dest.writeInt(distanceMsb);
+        dest.writeFloat(angle);
+        dest.writeFloat(angle2);
+        dest.writeFloat(magnetX);
+        dest.writeFloat(magnetY);
+        dest.writeFloat(magnetZ);
+        dest.writeFloat(latitude);
+        dest.writeFloat(longitude);
+        dest.writeInt(soundLevel);
+        dest.writeInt(batteryLevel);
+        dest.writeInt(posX);
+        dest.writeInt(posY);
+        dest.writeInt(posZ);
+        dest.writeInt(negX);
+        dest.writeInt(negY);
+        dest.writeInt(negZ);
+        dest.writeLong(eventTime != null ? eventTime.getTime() : -1L);
+        dest.writeLong(startTime != null ? startTime.getTime() : -1L);
+        dest.writeLong(imageSequence);
+        dest.writeLong(imageAddress);
+        dest.writeString(visionErrorCodes);
+        dest.writeFloat(voltage);
+        dest.writeFloat(instantCurrent);
+        dest.writeFloat(frequency);
+        dest.writeFloat(powerFactor);
+        dest.writeLong(activeEnergy);
+        dest.writeFloat(activePower);
+        dest.writeLong(reactivEnergy);
+        dest.writeFloat(reactivePower);
+        dest.writeLong(apparentEnergy);
+        dest.writeFloat(apparentPower);
+        dest.writeInt(eventKeyValue != null ? 1 : 0);
+        if (eventKeyValue != null) {
+            dest.writeMap(eventKeyValue);
+        }
+        dest.writeString(smartDeviceType != null ? smartDeviceType.name() : null);
+        dest.writeString(macAddress);
+        dest.writeInt(rssiValue);
+        dest.writeLong(firstSeen != null ? firstSeen.getTime() : -1L);
+        dest.writeLong(lastSeen != null ? lastSeen.getTime() : -1L);
+        dest.writeString(smartDeviceTypeText);
+        dest.writeInt(hwVersion);
+        dest.writeInt(hwRevision);
+        dest.writeInt(nordicMajor);
+        dest.writeInt(nordicMinor);
+        dest.writeInt(stmMajor);
+        dest.writeInt(stmMinor);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<BLETagModel> CREATOR = new Creator<BLETagModel>() {
+        @Override
+        public BLETagModel createFromParcel(Parcel in) {
+            return new BLETagModel(in);
+        }
+
+        @Override
+        public BLETagModel[] newArray(int size) {
+            return new BLETagModel[size];
+        }
+    };
 }
