@@ -16,11 +16,11 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.Vibrator;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.bugfender.sdk.MyBugfender;
-import com.melreTia.common.AppInfoUtils;
+import com.melretia.common.AppInfoUtils;
 import com.melreTia.main.Common;
 import com.melreTia.main.HomeActivity;
 import com.melreTia.main.R;
