@@ -437,11 +437,12 @@ public final class Utils {
      * Hands back the model of a finished request; a 401 answer also sets the re-login flag, as the
      * upload callbacks do.
      */
-    public static com.zendeto.androidlelibrary.model.HttpModel getHttpModel(Context context, com.zendeto.androidlelibrary.model.HttpModel httpModel) {
-        if (context != null && httpModel != null && httpModel.getStatusCode() == java.net.HttpURLConnection.HTTP_UNAUTHORIZED) {
+    public static HttpModel getHttpModel(Context context, HttpModel httpModel) {
+        HttpModel result = httpModel != null ? httpModel : new HttpModel();
+        if (context != null && result.getStatusCode() == java.net.HttpURLConnection.HTTP_UNAUTHORIZED) {
             SPreferences.setIsUnauthorizedLoginRequired(context, true);
         }
-        return httpModel;
+        return result;
     }
 
     public static String getURLEncode(String value) {
@@ -550,16 +551,6 @@ public final class Utils {
         model.Data = data;
         model.StatusId = statusId;
         list.add(model);
-    }
-
-    /**
-     * The answer of an HTTP helper as the tasks hand it on (an empty model when there is none),
-     * with its status logged.
-     */
-    public static HttpModel getHttpModel(Context context, HttpModel model) {
-        HttpModel result = model != null ? model : new HttpModel();
-        MyBugfender.Log.d(TAG, "Response " + result.getStatusCode() + " : " + result.getUrl());
-        return result;
     }
 
     public static void sendBugfenderInfo(Integer userId, String userName) {
