@@ -179,9 +179,9 @@ public class SqLiteAssetDeviceModel extends SQLiteModel<SqLiteAssetDeviceModel> 
 		values.put("City", City);
 		values.put("Country", Country);
 		values.put("SmartDeviceType", SmartDeviceType);
-		values.put("SmartDeviceSerial", SmartDeviceSerial);
+		values.put("SmartDeviceSerialNumber", SmartDeviceSerial);
 		values.put("GatewayType", GatewayType);
-		values.put("GatewaySerial", GatewaySerial);
+		values.put("GatewaySerialNumber", GatewaySerial);
 		return values;
 	}
 
@@ -217,8 +217,8 @@ public class SqLiteAssetDeviceModel extends SQLiteModel<SqLiteAssetDeviceModel> 
 		entity.City = cursor.getString(cursor.getColumnIndexOrThrow("City"));
 		entity.Country = cursor.getString(cursor.getColumnIndexOrThrow("Country"));
 		entity.SmartDeviceType = cursor.getString(cursor.getColumnIndexOrThrow("SmartDeviceType"));
-		entity.SmartDeviceSerial = cursor.getString(cursor.getColumnIndexOrThrow("SmartDeviceSerial"));
+		entity.SmartDeviceSerial = cursor.getString(cursor.getColumnIndexOrThrow("SmartDeviceSerialNumber"));
 		entity.GatewayType = cursor.getString(cursor.getColumnIndexOrThrow("GatewayType"));
-		entity.GatewaySerial = cursor.getString(cursor.getColumnIndexOrThrow("GatewaySerial"));
+		entity.GatewaySerial = cursor.getString(cursor.getColumnIndexOrThrow("GatewaySerialNumber"));
 	}
 }
