@@ -22,11 +22,12 @@ public class OtherDeviceModel implements Parcelable {
     }
 
     /**
-     * Fields must be read in exactly the order writeToParcel writes them: isValid, Wellington
-     * model, Nexo model.
+     * Fields must be read in exactly the order writeToParcel writes them: isValid, BLE type,
+     * Wellington model, Nexo model.
      */
     protected OtherDeviceModel(Parcel in) {
         isValid = in.readByte() != 0;
+        bletype = SmartDevice.BLETYPE.values()[in.readInt()];
         // A null written by writeParcelable reads back as null here, so absent detail models
         // survive the round trip.
         wellingtonDeviceModel = in.readParcelable(WellingtonDeviceModel.class.getClassLoader());
@@ -87,6 +88,7 @@ public class OtherDeviceModel implements Parcelable {
         // Keep this order in step with the Parcel constructor; any change to one side must be made
         // on the other.
         dest.writeByte((byte) (isValid ? 1 : 0));
+        dest.writeInt(bletype.ordinal());
         dest.writeParcelable(wellingtonDeviceModel, flags);
         dest.writeParcelable(nexoDeviceModel, flags);
     }
