@@ -304,6 +304,7 @@ public class InstallationActivity extends Activity implements View.OnClickListen
                 sqLiteCoolerModel = smSmartCoolerList.get(0);
                 Intent intent = new Intent(this, StoreDetailsActivity.class);
                 intent.putExtra("storeId", sqLiteCoolerModel.getStoreId());
+                intent.putExtra(StoreDetailsActivity.KEY_ASSET_SERIAL_NUMBER, assetSerial);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.startActivity(intent);
 
@@ -316,6 +317,7 @@ public class InstallationActivity extends Activity implements View.OnClickListen
 
                     Intent intent = new Intent(this, StoreDetailsActivity.class);
                     intent.putExtra("storeId", sqLiteCoolerModel.getStoreId());
+                    intent.putExtra(StoreDetailsActivity.KEY_ASSET_SERIAL_NUMBER, assetSerial);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.startActivity(intent);
                 } else {
