@@ -18,6 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.bugfender.sdk.MyBugfender;
+import com.zendeto.androidlelibrary.ble.SmartDevice;
 import com.zendeto.androidlelibrary.ble.SmartDeviceType;
 import com.zendeto.androidlelibrary.model.CommandDataModel;
 import com.zendeto.androidlelibrary.model.HttpModel;
@@ -69,6 +70,10 @@ public final class Utils {
     public static ArrayList<String> setCalibrationRequestParameter = new ArrayList<>();
     /** The calibration-status reply kept until the energy-meter parameters are read. */
     public static ArrayList<CommandDataModel> calibrationStatusResponse = null;
+    /** The device a screen hands to the dashboard and the firmware-update screens. */
+    public static SmartDevice smartDeviceForDashboardActivity = null;
+    /** The device the dashboard is connected to (its record lists read its type). */
+    public static SmartDevice lastConnectedSmartDevice = null;
     public static String image_capture_enable2_time1_txt = "";
     public static String image_capture_enable2_time2_txt = "";
     public static String image_capture_enable2_time3_txt = "";
