@@ -225,6 +225,38 @@ public class BackgroundService extends IntentService {
                     return;
                 }
 
+                // The other syncs the caller asks for: queued associations go up first, then the
+                // device lists (page by page) and the smart-device types come down.
+                if (intent.getBooleanExtra(EXTRA_UPLOAD_OFFLINE_ASSOCIATION_DATA_ENABLE, false)) {
+                    getUploadOfflineAssociationDataResponse();
+                }
+
+                if (intent.getBooleanExtra(EXTRA_WHITELIST_ENABLE, false)) {
+                    WhiteListDevicesPageNumber = 1;
+                    WhiteListDevicesPageCount = 0;
+                    while (setWhiteListDevicesResponse(getWhiteListDevicesResponse()) && WhiteListDevicesPageNumber < WhiteListDevicesPageCount) {
+                        WhiteListDevicesPageNumber++;
+                    }
+                }
+
+                if (intent.getBooleanExtra(EXTRA_UNASSIGNED_DEVICES_ENABLE, false)) {
+                    unassignedDevicesPageNumber = 1;
+                    unassignedDevicesPageCount = 0;
+                    while (setUnassignedDevicesResponse(getUnassignedDevicesResponse()) && unassignedDevicesPageNumber < unassignedDevicesPageCount) {
+                        unassignedDevicesPageNumber++;
+                    }
+                }
+
+                if (intent.getBooleanExtra(EXTRA_SMART_DEVICE_TYPE_ENABLE, false)) {
+                    setSmartDeviceTypeResponse(getSmartDeviceTypeResponse());
+                }
+
+                if (canStop()) {
+                    dismissProgress();
+                    stopSelf();
+                    return;
+                }
+
                 loginSuccess();
 
                 stopSelf();
