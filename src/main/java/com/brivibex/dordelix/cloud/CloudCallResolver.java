@@ -33,6 +33,12 @@ import java.util.Map;
  */
 public class CloudCallResolver<T> {
   /**
+   * Setting (system property) that sends every cloud call to one server instead of the hosts the
+   * calls name, e.g. http://127.0.0.1:PORT/ for the server stand-in.
+   */
+  public static final String NEXO_CLOUD_URL_PROPERTY = "melretia.nexoCloudUrl";
+
+  /**
    * Application context, taken in every constructor, so the resolver never holds on to an
    * Activity.
    */
@@ -384,10 +390,17 @@ public class CloudCallResolver<T> {
       }
       final Resources resources = context.getResources();
 
-      // Building URI
+      // Building URI; the setting melretia.nexoCloudUrl (README) replaces scheme and host
       final Uri.Builder builder = new Uri.Builder();
-      builder.scheme(resources.getString(R.string.API_SCHEME));
-      builder.encodedAuthority(this.authority);
+      final String cloudUrl = System.getProperty(NEXO_CLOUD_URL_PROPERTY);
+      if (!TextUtils.isEmpty(cloudUrl)) {
+        final Uri cloudUri = Uri.parse(cloudUrl);
+        builder.scheme(cloudUri.getScheme());
+        builder.encodedAuthority(cloudUri.getEncodedAuthority());
+      } else {
+        builder.scheme(resources.getString(R.string.API_SCHEME));
+        builder.encodedAuthority(this.authority);
+      }
       if (!TextUtils.isEmpty(apiPath)) {
         builder.appendEncodedPath(apiPath);
       }
@@ -474,7 +487,7 @@ public class CloudCallResolver<T> {
 
             try {
               // Fetching a new Access Token
-              setAuthorization((CredentialsController.getInstance(context).getSync().getBearerToken()));
+              setAuthorization((CredentialsController.getInstance(context).getSync().refreshBearerToken()));
             } catch (RequestError ex) {
               // If the refresh fails, the original auth error is thrown, not the refresh error.
               throw requestError;

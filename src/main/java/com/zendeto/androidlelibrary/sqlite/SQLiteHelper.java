@@ -42,7 +42,9 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 			"CREATE TABLE DeviceAsset (Id INTEGER PRIMARY KEY AUTOINCREMENT, AssetSerialNo TEXT, SmartDeviceSerialNo TEXT)",
 			"CREATE TABLE FactorySetup (Id INTEGER PRIMARY KEY AUTOINCREMENT, SerialNumber INTEGER, RoomTemperature REAL, RoomHumidity REAL, RoomLight REAL, RetrievedTemperature REAL, RetrievedHumidity REAL, RetrievedLight REAL)",
 			"CREATE TABLE Asset (Id INTEGER PRIMARY KEY AUTOINCREMENT, SerialNumber TEXT, MacAddress TEXT, Password TEXT)",
-			"CREATE TABLE WellingtonDeviceData (Id INTEGER PRIMARY KEY AUTOINCREMENT, DeviceMacAddress TEXT, JSONFilePath TEXT, LastSeen INTEGER, TimeStamp INTEGER)"
+			"CREATE TABLE WellingtonDeviceData (Id INTEGER PRIMARY KEY AUTOINCREMENT, DeviceMacAddress TEXT, JSONFilePath TEXT, LastSeen INTEGER, TimeStamp INTEGER)",
+			"CREATE TABLE NexoDeviceData (Id INTEGER PRIMARY KEY AUTOINCREMENT, DeviceName TEXT, JSONFilePath TEXT, LastSeen INTEGER, TimeStamp INTEGER)",
+			"CREATE TABLE DordelixDeviceData (Id INTEGER PRIMARY KEY AUTOINCREMENT, DeviceName TEXT, JSONFilePath TEXT, LastSeen INTEGER, TimeStamp INTEGER)"
 	};
 
 	private SQLiteHelper(Context context) {

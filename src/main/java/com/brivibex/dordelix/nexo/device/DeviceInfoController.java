@@ -201,11 +201,11 @@ public class DeviceInfoController extends BasicController {
       finishUpdate(true, false);
     }
 
-    List<NexoDeviceInfo> connectedDevices() {
+    List<NexoDeviceInfo> retrieveKnownDevices() {
       return from(getAllDevices()).filter(NexoDeviceInfo::isConnectedForIdentification).toList();
     }
 
-    void notifyDeviceInfoAlerts() {
+    void notifyDeviceInfoChanged() {
       synchronized (this) {
         // Alerts are sent only to a signed-in user whose roles allow device info notifications.
         AuthenticatedUser user = CredentialsController.getInstance(getContext()).getSync().getAuthenticatedUser();
@@ -312,7 +312,7 @@ public class DeviceInfoController extends BasicController {
       return false;
     }
 
-    NexoDeviceInfo.NexoSyncState syncStateOf(NexoIdentifier nexoIdentifier) {
+    NexoDeviceInfo.NexoSyncState getSyncState(NexoIdentifier nexoIdentifier) {
       NexoDeviceInfo nexoDeviceInfo = findDeviceInfo(nexoIdentifier);
 
       if (nexoDeviceInfo != null) {
@@ -359,7 +359,7 @@ public class DeviceInfoController extends BasicController {
       return null;
     }
 
-    void updateCommissioningFromSerial(final NexoIdentifier nexoIdentifier, final String serialNumber, final byte isFullOemCommissioned) {
+    void updateAssetData(final NexoIdentifier nexoIdentifier, final String serialNumber, final byte isFullOemCommissioned) {
       NexoDeviceInfo nexoDeviceInfo = getOrCreateDeviceInfo(nexoIdentifier, false);
 
       // An empty or null serial means DECOMMISSIONED. A serial equal to the device's own serial
@@ -612,7 +612,7 @@ public class DeviceInfoController extends BasicController {
       return nexoDeviceInfo;
     }
 
-    boolean allDiscoveredSynced() {
+    boolean areAllDevicesSynced() {
       List<NexoDeviceInfo> nexoDeviceInfoList = retrieveDiscoveredDevices();
 
       if (nexoDeviceInfoList != null && nexoDeviceInfoList.size() > 0) {
@@ -688,7 +688,7 @@ public class DeviceInfoController extends BasicController {
       return false;
     }
 
-    boolean hasFailedAttempts(NexoIdentifier id, int consecutiveFailureCount) {
+    boolean hasRecentFailures(NexoIdentifier id, int consecutiveFailureCount) {
       return hasFailedAttemptsWithReason(id, null, consecutiveFailureCount);
     }
 
@@ -731,15 +731,15 @@ public class DeviceInfoController extends BasicController {
       return true;
     }
 
-    boolean hasDiscoveryErrors(NexoIdentifier id, int consecutiveFailureCount) {
+    boolean hasRecentErrors(NexoIdentifier id, int consecutiveFailureCount) {
       return hasFailedAttemptsWithReason(id, ConnectionAttemptRecord.ConnectionErrorReason.DISCOVERY_ERROR, consecutiveFailureCount);
     }
 
-    boolean hasTimeouts(NexoIdentifier id, int consecutiveFailureCount) {
+    boolean hasRecentIssues(NexoIdentifier id, int consecutiveFailureCount) {
       return hasFailedAttemptsWithReason(id, ConnectionAttemptRecord.ConnectionErrorReason.TIMEOUT, consecutiveFailureCount);
     }
 
-    int getRssi(NexoIdentifier id) {
+    int retrieveRssi(NexoIdentifier id) {
       NexoDeviceInfo nexoDeviceInfo = findDeviceInfo(id);
 
       if (nexoDeviceInfo != null) {
@@ -749,7 +749,7 @@ public class DeviceInfoController extends BasicController {
       return 0;
     }
 
-    void updateNumberParams(NexoIdentifier nexoIdentifier, float rsfTimeParam, float alarmDelayParam, float buzzerDuration) {
+    void updateTemperatures(NexoIdentifier nexoIdentifier, float rsfTimeParam, float alarmDelayParam, float buzzerDuration) {
       NexoDeviceInfo nexoDeviceInfo = getOrCreateDeviceInfo(nexoIdentifier, false);
       nexoDeviceInfo.setLastNumberValueForRsfTimeParam(rsfTimeParam);
       nexoDeviceInfo.setLastNumberValueForAlarmDelayParam(alarmDelayParam);
@@ -763,12 +763,25 @@ public class DeviceInfoController extends BasicController {
       finishUpdate(true, false);
     }
 
-    void addConnectionAttempt(ConnectionAttemptRecord record) {
+    void addConnectionAttemptRecord(ConnectionAttemptRecord record) {
       // Pruning takes and releases the lock on its own before the lock is taken again below.
       pruneConnectionAttempts(record.getNexoIdentifier());
       NexoDeviceInfo nexoDeviceInfo = getOrCreateDeviceInfo(record.getNexoIdentifier(), false);
       nexoDeviceInfo.getConnectionAttemptRecords().add(record);
       finishUpdate(true, false);
+    }
+
+    boolean containsDevice(NexoIdentifier nexoIdentifier) {
+      return findDeviceInfo(nexoIdentifier) != null;
+    }
+
+    /**
+     * Forgets the asset id read from the controller (its owner is not ours).
+     */
+    void resetAssetId(NexoIdentifier nexoIdentifier) {
+      NexoDeviceInfo nexoDeviceInfo = getOrCreateDeviceInfo(nexoIdentifier, false);
+      nexoDeviceInfo.setAssetId(null);
+      finishUpdate(true, true);
     }
 
     void markUnauthorized(NexoIdentifier id) {
@@ -793,7 +806,7 @@ public class DeviceInfoController extends BasicController {
       finishUpdate(true, false);
     }
 
-    void setConnectedForIdentification(NexoIdentifier id, boolean v) {
+    void updateSignalingState(NexoIdentifier id, boolean v) {
       NexoDeviceInfo nexoDeviceInfo = getOrCreateDeviceInfo(id, false);
       nexoDeviceInfo.setConnectedForIdentification(v);
       finishUpdate(false, false);
