@@ -347,7 +347,36 @@ final class AshxEndpoints {
         }
         BackendState.Association association = state.associationOfCooler(asset.get("SerialNumber").getAsString());
         copy.addProperty("Device", association == null ? "" : association.device);
+        copy.add("Details", shelfDetails(asset));
         return copy;
+    }
+
+    /**
+     * The shelf grid of the latest processed image (Details): Shelves x Columns positions filled
+     * row by row with the StockDetails products, each repeated Qty times; positions left over are
+     * empty (no name, white).
+     */
+    private static JsonArray shelfDetails(JsonObject asset) {
+        JsonArray details = new JsonArray();
+        int positions = (asset.has("Shelves") ? asset.get("Shelves").getAsInt() : 0)
+                * (asset.has("Columns") ? asset.get("Columns").getAsInt() : 0);
+        if (asset.has("StockDetails")) {
+            for (JsonElement product : asset.getAsJsonArray("StockDetails")) {
+                for (int q = 0; q < product.getAsJsonObject().get("Qty").getAsInt() && details.size() < positions; q++) {
+                    details.add(product.deepCopy());
+                }
+            }
+        }
+        while (details.size() < positions) {
+            JsonObject empty = new JsonObject();
+            empty.addProperty("Name", "");
+            empty.addProperty("ProductName", "");
+            empty.addProperty("Qty", 0);
+            empty.addProperty("GraphColor", "#FFFFFF");
+            empty.addProperty("IsForeignProduct", false);
+            details.add(empty);
+        }
+        return details;
     }
 
     private static void assetInfo(BackendState state, User user, Request rq, Response rs) {
