@@ -215,6 +215,7 @@ public abstract class FGDeviceAssociation extends BaseActivity implements Scanne
         this.progressBar = progressBar;
     }
 
+    /** A step and its row; a row without a label of its own passes a null textView. */
     protected void addStep(Step step, ImageView imageView, TextView textView) {
         stepImageViews.put(step, imageView);
         stepTextViews.put(step, textView);
@@ -894,7 +895,9 @@ public abstract class FGDeviceAssociation extends BaseActivity implements Scanne
             ImageView imageView = stepImageViews.get(step);
             TextView textView = stepTextViews.get(step);
             imageView.setColorFilter(getResources().getColor(isPass ? R.color.green : R.color.coke_red));
-            textView.setTextColor(getResources().getColor(isPass ? R.color.colorPrimary : R.color.textColor));
+            if (textView != null) {
+                textView.setTextColor(getResources().getColor(isPass ? R.color.colorPrimary : R.color.textColor));
+            }
             imageView.setImageResource(isPass ? R.drawable.ic_ok_black_24dp : R.drawable.ic_cancel_black_24dp);
             mHandler.post(nextStepSetCommands);
         });
@@ -905,7 +908,10 @@ public abstract class FGDeviceAssociation extends BaseActivity implements Scanne
         for (Map.Entry<Step, ImageView> entry : stepImageViews.entrySet()) {
             entry.getValue().setColorFilter(getResources().getColor(R.color.orange));
             entry.getValue().setImageResource(R.drawable.ic_pending_black_24dp);
-            stepTextViews.get(entry.getKey()).setTextColor(getResources().getColor(R.color.textColor));
+            TextView textView = stepTextViews.get(entry.getKey());
+            if (textView != null) {
+                textView.setTextColor(getResources().getColor(R.color.textColor));
+            }
         }
     }
 

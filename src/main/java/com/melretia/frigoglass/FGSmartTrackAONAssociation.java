@@ -8,7 +8,8 @@ import com.zendeto.androidlelibrary.ble.ScanType;
 
 /**
  * SmartTrack AON association (Selected_Device 6): the Smart Tag configuration plus the tracker's
- * main and battery task intervals. Started by FGAssociationBTSN.
+ * main and battery task intervals. Its clock and heartbeat rows have no label of their own.
+ * Started by FGAssociationBTSN.
  */
 public class FGSmartTrackAONAssociation extends FGDeviceAssociation {
 
@@ -22,8 +23,8 @@ public class FGSmartTrackAONAssociation extends FGDeviceAssociation {
         setCommonViews(binding.toolBarLayout, binding.edtCoolerSN, binding.edtDeviceSerialNumber, binding.txtCoolerSNLabel,
                 binding.txtBTSNLabel, binding.txtMacAddressLabel, binding.txtMacaddress, binding.txtDeviceStatus,
                 binding.imgBleStatus, binding.txtFirmware, binding.txtMessage, binding.progressBar);
-        addStep(Step.SET_REAL_TIME_CLOCK, binding.imgSetRTC, binding.txtSetRTC);
-        addStep(Step.HEARTBEAT_INTERVAL, binding.imgUpdateHeartbeatInteral, binding.txtUpdateHeartbeatInteral);
+        addStep(Step.SET_REAL_TIME_CLOCK, binding.imgSetRTC, null);
+        addStep(Step.HEARTBEAT_INTERVAL, binding.imgUpdateHeartbeatInteral, null);
         addStep(Step.ADVERTISEMENT_FREQUENCY, binding.imgAdvertisementFrequency, binding.txtAdvertisementFrequency);
         addStep(Step.GLOBAL_TX_POWER, binding.imgGlobalTXPower, binding.txtGlobalTXPower);
         addStep(Step.FRAME_TYPE, binding.imgBeaconframe, binding.txtBeaconframe);
