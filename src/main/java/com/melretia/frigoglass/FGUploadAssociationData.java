@@ -17,7 +17,7 @@ import androidx.databinding.DataBindingUtil;
 import com.bugfender.sdk.MyBugfender;
 import com.melretia.frigoglass.base.BaseActivity;
 import com.melretia.frigoglass.utils.FGUtils;
-import com.melretia.main.Common;
+import com.melreTia.main.Common;
 import com.melretia.main.R;
 import com.melretia.main.databinding.ActivityUploadAssociationDataBinding;
 import com.zendeto.androidlelibrary.config.Config;
