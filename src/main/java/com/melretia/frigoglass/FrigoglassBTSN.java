@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -22,10 +22,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bugfender.sdk.MyBugfender;
-import com.melreTia.common.LanguageUtils;
+import com.melretia.common.LanguageUtils;
 import com.melreTia.main.Common;
 import com.melreTia.main.R;
-import com.google.zxing.client.android.CaptureActivity;
+import com.iot.codescanner.CaptureActivity;
 import com.zendeto.androidlelibrary.config.Utils;
 import com.zendeto.androidlelibrary.localization.Language;
 

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bugfender.sdk.MyBugfender;
-import com.melreTia.common.LanguageUtils;
+import com.melretia.common.LanguageUtils;
 import com.melreTia.main.Common;
 import com.melreTia.main.R;
 import com.zendeto.androidlelibrary.ble.BluetoothLeDeviceStore;

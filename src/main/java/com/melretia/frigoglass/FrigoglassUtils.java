@@ -10,16 +10,16 @@ import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 
 import com.bugfender.sdk.MyBugfender;
-import com.melreTia.common.LanguageUtils;
+import com.melretia.common.LanguageUtils;
 import com.melreTia.ffmbparaset.FFMBParaSetBTSNScan;
-import com.melreTia.frigoglass.QC.FrigoglassCoolerCheck;
-import com.melreTia.frigoglass.QC.FrigoglassCoolerSNOnlineQC;
-import com.melreTia.frigoglass.QC.FrigoglassSmartDeviceCheck;
-import com.melreTia.frigoglass.QC.QCDetails;
-import com.melreTia.frigoglass.QC.QCOverview;
+import com.melretia.frigoglass.qc.FGCoolerCheck;
+import com.melretia.frigoglass.qc.FGCoolerSNOnlineQC;
+import com.melretia.frigoglass.qc.FGSmartDeviceCheck;
+import com.melretia.frigoglass.qc.QCDetails;
+import com.melretia.frigoglass.qc.QCOverview;
 import com.melreTia.main.Common;
-import com.melreTia.main.Login;
-import com.melreTia.services.BackgroundService;
+import com.melretia.main.Login;
+import com.melretia.services.BackgroundService;
 import com.melreTia.services.UploadDataService;
 import com.zendeto.androidlelibrary.ble.BluetoothUtils;
 import com.zendeto.androidlelibrary.config.Config;
@@ -219,7 +219,7 @@ public class FrigoglassUtils {
      */
     public static final void goToHome(Activity activity) {
         if (activity != null && !activity.isFinishing()) {
-            Intent intent = new Intent(activity, FrigoglassDeviceSelection.class);
+            Intent intent = new Intent(activity, com.melretia.frigoglass.FGDeviceSelection.class);
             intent.addFlags(
                     Intent.FLAG_ACTIVITY_CLEAR_TASK
                             | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -241,7 +241,7 @@ public class FrigoglassUtils {
 
     public static final void goToQCHome(Activity activity) {
         if (activity != null && !activity.isFinishing()) {
-            Intent intent = new Intent(activity, FrigoglassCoolerSNOnlineQC.class);
+            Intent intent = new Intent(activity, FGCoolerSNOnlineQC.class);
             intent.addFlags(
                     Intent.FLAG_ACTIVITY_CLEAR_TASK
                             | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -264,7 +264,7 @@ public class FrigoglassUtils {
 
     public static void gotoQCDetails(Activity activity) {
         if (activity != null && !activity.isFinishing()) {
-            Intent intent = new Intent(activity, QCOverview.class);
+            Intent intent = new Intent(activity, QCDetails.class);
             activity.startActivity(intent);
             activity.finish();
         }
@@ -272,7 +272,7 @@ public class FrigoglassUtils {
 
     public static void startSmartDeviceCheck(Activity activity) {
         if (activity != null && !activity.isFinishing()) {
-            Intent intent = new Intent(activity, FrigoglassSmartDeviceCheck.class);
+            Intent intent = new Intent(activity, FGSmartDeviceCheck.class);
             activity.startActivity(intent);
             activity.finish();
         }
@@ -280,7 +280,7 @@ public class FrigoglassUtils {
 
     public static void startCoolerCheck(Activity activity) {
         if (activity != null && !activity.isFinishing()) {
-            Intent intent = new Intent(activity, FrigoglassCoolerCheck.class);
+            Intent intent = new Intent(activity, FGCoolerCheck.class);
             activity.startActivity(intent);
             activity.finish();
         }
@@ -306,7 +306,7 @@ public class FrigoglassUtils {
 
     public static final void goToOnlineQC(Activity activity) {
         if (activity != null && !activity.isFinishing()) {
-            Intent intent = new Intent(activity, FrigoglassCoolerSNOnlineQC.class);
+            Intent intent = new Intent(activity, FGCoolerSNOnlineQC.class);
             intent.addFlags(
                     Intent.FLAG_ACTIVITY_CLEAR_TASK
                             | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -328,14 +328,14 @@ public class FrigoglassUtils {
      */
     public static final void goToFailAssociationInfo(Activity activity) {
         if (activity != null && !activity.isFinishing()) {
-            Intent intent = new Intent(activity, FrigoglassFailAssociationInfo.class);
+            Intent intent = new Intent(activity, com.melretia.frigoglass.FGFailAssociationInfo.class);
             activity.startActivity(intent);
         }
     }
 
     public static final void goToSuccessAssociationInfo(Activity activity) {
         if (activity != null && !activity.isFinishing()) {
-            Intent intent = new Intent(activity, FrigoglassSuccessAssociationInfo.class);
+            Intent intent = new Intent(activity, com.melretia.frigoglass.FGSuccessAssociationInfo.class);
             activity.startActivity(intent);
         }
     }
@@ -455,7 +455,7 @@ public class FrigoglassUtils {
 
             jsonObject.put("AssetSerialNumber", CoolerSN);
             jsonObject.put("DeviceSerialNumber", BTSN);
-            jsonObject.put("DeviceSerialNumber", isForScan ? "1" : "0");
+            jsonObject.put("ForScan", isForScan ? "1" : "0");
             array.put(jsonObject);
 
             HttpTaskSynchronized httpTaskSynchronized = new HttpTaskSynchronized(

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bugfender.sdk.MyBugfender;
-import com.melreTia.common.LanguageUtils;
+import com.melretia.common.LanguageUtils;
 import com.melreTia.frigoglass.FrigoglassFFMBAssociation;
 import com.melreTia.frigoglass.FrigoglassSmartTagAssociation;
 import com.melreTia.frigoglass.FrigoglassUtils;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.melretia.frigoglass.barcode.BarcodeCallback;
+import com.melreTia.frigoglass.barcode.BarcodeCallback;
 import com.welvavik.products.inigma_sdk_pro.sdk_pro.engine.CEngine;
 
 /**
