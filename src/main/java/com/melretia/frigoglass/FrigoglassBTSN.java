@@ -351,7 +351,7 @@ public class FrigoglassBTSN extends Activity implements OnClickListener {
 
 	private void deviceAlreadyAssociated() {
 		// Cannot be dismissed by touch or Back, so OK is the only way out. It returns to
-		// FrigoglassCoolerSN with only the device type, not the cooler SN.
+		// FGAssociationCoolerSN with only the device type, not the cooler SN.
 		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setCanceledOnTouchOutside(false);
 		alertDialog.setCancelable(false);
@@ -359,7 +359,7 @@ public class FrigoglassBTSN extends Activity implements OnClickListener {
 		alertDialog.setMessage(language.get("FrigoCoolerSNAlreadyAssociated", "Cooler Already Associated, Please Do With Other Cooler."));
 		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, language.get("OK", "Ok"), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				Intent intent = new Intent(FrigoglassBTSN.this, FrigoglassCoolerSN.class);
+				Intent intent = new Intent(FrigoglassBTSN.this, com.melretia.frigoglass.FGAssociationCoolerSN.class);
 				intent.putExtra(FrigoglassConstant.KEY_SELECTED_DEVICE, Selected_Device);
 				startActivity(intent);
 				finish();

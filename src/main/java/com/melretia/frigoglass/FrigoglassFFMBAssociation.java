@@ -1518,7 +1518,7 @@ public class FrigoglassFFMBAssociation extends Activity implements ScannerCallba
      */
     private void gotoNextScreen() {
         if (!isFinishing()) {
-            Intent scanActivity = new Intent(FrigoglassFFMBAssociation.this, FrigoglassCoolerSN.class);
+            Intent scanActivity = new Intent(FrigoglassFFMBAssociation.this, com.melretia.frigoglass.FGAssociationCoolerSN.class);
             scanActivity.putExtra("Selected_Device", Selected_Device);
             startActivity(scanActivity);
             finish();

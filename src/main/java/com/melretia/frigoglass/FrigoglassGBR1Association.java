@@ -64,7 +64,7 @@ public class FrigoglassGBR1Association extends Activity implements ScannerCallba
     private static final String TAG = "FrigoglassGBR1Association";
     private Language language = null;
     /**
-     * Received from the intent and passed on unchanged to FrigoglassCoolerSN.
+     * Received from the intent and passed on unchanged to FGAssociationCoolerSN.
      */
     private int Selected_Device = 0;
     private String CoolerSN = "";
@@ -1861,7 +1861,7 @@ public class FrigoglassGBR1Association extends Activity implements ScannerCallba
         // The isFinishing check keeps a second dialog callback from starting the next screen
         // twice.
         if (!isFinishing()) {
-            Intent intent = new Intent(this, FrigoglassCoolerSN.class);
+            Intent intent = new Intent(this, com.melretia.frigoglass.FGAssociationCoolerSN.class);
             // Selected_Device is handed on unchanged from this screen's own intent.
             intent.putExtra("Selected_Device", Selected_Device);
             startActivity(intent);

@@ -1578,7 +1578,7 @@ public class FrigoglassSmartTagAssociation extends Activity implements ScannerCa
     private void gotoNextScreen() {
         // This guard keeps repeated dialog clicks from starting the cooler screen more than once.
         if (!isFinishing()) {
-            Intent intent = new Intent(this, FrigoglassCoolerSN.class);
+            Intent intent = new Intent(this, com.melretia.frigoglass.FGAssociationCoolerSN.class);
             // Only Selected_Device is passed on. The cooler and BT serials are not forwarded.
             intent.putExtra("Selected_Device", Selected_Device);
             startActivity(intent);
