@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -22,10 +22,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bugfender.sdk.MyBugfender;
-import com.melreTia.common.LanguageUtils;
+import com.melretia.common.LanguageUtils;
 import com.melreTia.main.Common;
 import com.melreTia.main.R;
-import com.google.zxing.client.android.CaptureActivity;
+import com.iot.codescanner.CaptureActivity;
 import com.zendeto.androidlelibrary.config.Utils;
 import com.zendeto.androidlelibrary.localization.Language;
 
@@ -351,7 +351,7 @@ public class FrigoglassBTSN extends Activity implements OnClickListener {
 
 	private void deviceAlreadyAssociated() {
 		// Cannot be dismissed by touch or Back, so OK is the only way out. It returns to
-		// FrigoglassCoolerSN with only the device type, not the cooler SN.
+		// FGAssociationCoolerSN with only the device type, not the cooler SN.
 		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setCanceledOnTouchOutside(false);
 		alertDialog.setCancelable(false);
@@ -359,7 +359,7 @@ public class FrigoglassBTSN extends Activity implements OnClickListener {
 		alertDialog.setMessage(language.get("FrigoCoolerSNAlreadyAssociated", "Cooler Already Associated, Please Do With Other Cooler."));
 		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, language.get("OK", "Ok"), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				Intent intent = new Intent(FrigoglassBTSN.this, FrigoglassCoolerSN.class);
+				Intent intent = new Intent(FrigoglassBTSN.this, com.melretia.frigoglass.FGAssociationCoolerSN.class);
 				intent.putExtra(FrigoglassConstant.KEY_SELECTED_DEVICE, Selected_Device);
 				startActivity(intent);
 				finish();

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bugfender.sdk.MyBugfender;
-import com.melreTia.common.LanguageUtils;
+import com.melretia.common.LanguageUtils;
 import com.melreTia.main.Common;
 import com.melreTia.main.R;
 import com.zendeto.androidlelibrary.ble.BluetoothLeDeviceStore;
@@ -1578,7 +1578,7 @@ public class FrigoglassSmartTagAssociation extends Activity implements ScannerCa
     private void gotoNextScreen() {
         // This guard keeps repeated dialog clicks from starting the cooler screen more than once.
         if (!isFinishing()) {
-            Intent intent = new Intent(this, FrigoglassCoolerSN.class);
+            Intent intent = new Intent(this, com.melretia.frigoglass.FGAssociationCoolerSN.class);
             // Only Selected_Device is passed on. The cooler and BT serials are not forwarded.
             intent.putExtra("Selected_Device", Selected_Device);
             startActivity(intent);
