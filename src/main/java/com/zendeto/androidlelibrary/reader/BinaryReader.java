@@ -143,7 +143,7 @@ public final class BinaryReader extends ByteArrayInputStream {
         stream.write(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putDouble(value).array());
     }
 
-    public static void writeUInt16(ByteArrayOutputStream stream, int value) {
+    public static void writeUInt16(ByteArrayOutputStream stream, int value) throws IOException {
         stream.write(value & 0xFF);
         stream.write((value >> 8) & 0xFF);
     }
