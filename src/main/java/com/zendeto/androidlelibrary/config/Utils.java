@@ -93,9 +93,6 @@ public final class Utils {
     public static String[] urlDomainCode = {".com/", ".org/", ".edu/", ".net/", ".info/", ".biz/", ".gov/",
             ".com", ".org", ".edu", ".net", ".info", ".biz", ".gov"};
 
-    /** The device a screen found and works with, handed to the next steps and screens. */
-    public static com.zendeto.androidlelibrary.ble.SmartDevice smartDeviceForDashboardActivity;
-
     /** Operation states of the Sollatek controllers, by the state number they report. */
     private static final String[] OPERATION_STATUS = {"Normal", "Defrost", "Pull down", "Energy saving",
             "Door open", "Compressor protection", "Alarm", "Standby", "Service", "Night", "Super cool",
