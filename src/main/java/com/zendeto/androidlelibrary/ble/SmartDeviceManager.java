@@ -2012,6 +2012,13 @@ public final class SmartDeviceManager {
     }
 
     /**
+     * The older form of close(String, boolean): releases the connection without a callback.
+     */
+    public synchronized void close() {
+        close("close", false);
+    }
+
+    /**
      * After using a given BLE device, the app must call this method to ensure resources are
      * released properly.
      */
