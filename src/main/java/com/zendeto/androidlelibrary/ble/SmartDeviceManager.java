@@ -1122,7 +1122,18 @@ public final class SmartDeviceManager {
                 } else if (currentCommandData.getCommand() == Commands.ENABLE_MULTI_PASSWORD) {
                     if (SDKInsigma.isDebug()) MyBugfender.Log.d(TAG, "onData: ENABLE_MULTI_PASSWORD", 4);
                 } else if (currentCommandData.getCommand() == Commands.DISABLE_MULTI_PASSWORD) {
-                    // The response is not processed
+                    BinaryReader binaryReader = new BinaryReader(data);
+                    currentCommandData.setSuccess(binaryReader.read() == 1);
+                    if (mSmartDeviceCallback != null) {
+                        mSmartDeviceCallback.onCommandData(
+                                getDevice(),
+                                CommandResponds.getCommandResponds(getDevice()
+                                        , data
+                                        , currentCommandData.getCommand()
+                                        , currentCommandData
+                                        , 0),
+                                currentCommandData.getRawData());
+                    }
                 } else if (currentCommandData.getCommand() == Commands.GET_SMART_HUB_WIFI_BLE_MAC) {
                     BinaryReader binaryReader = new BinaryReader(data);
                     currentCommandData.setSuccess(binaryReader.read() == 1);
