@@ -70,6 +70,8 @@ public final class Utils {
     public static ArrayList<String> setCalibrationRequestParameter = new ArrayList<>();
     /** The calibration-status reply kept until the energy-meter parameters are read. */
     public static ArrayList<CommandDataModel> calibrationStatusResponse = null;
+    /** The device a screen hands to the dashboard and the firmware-update screens. */
+    public static SmartDevice smartDeviceForDashboardActivity = null;
     /** The device the dashboard is connected to (its record lists read its type). */
     public static SmartDevice lastConnectedSmartDevice = null;
     public static String image_capture_enable2_time1_txt = "";
