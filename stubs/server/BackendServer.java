@@ -200,8 +200,10 @@ public final class BackendServer {
         public final String basicUser;
         public final String basicPassword;
         public final String host;
+        private final com.sun.net.httpserver.Headers headers;
 
         Request(HttpExchange exchange) throws IOException {
+            headers = exchange.getRequestHeaders();
             method = exchange.getRequestMethod();
             path = exchange.getRequestURI().getRawPath();
             route = normalise(URLDecoder.decode(path, "UTF-8"));
@@ -231,6 +233,11 @@ public final class BackendServer {
             }
             basicUser = user;
             basicPassword = password;
+        }
+
+        /** The first value of a request header (any case); null when absent. */
+        public String header(String name) {
+            return headers.getFirst(name);
         }
 
         /** The first value of a field (query before body); null when absent. */

@@ -51,6 +51,7 @@ final class Endpoints {
         server.register("Controllers/mobilev2/info/poolBatchComplete", authorised(state, Endpoints::poolBatchComplete));
         server.register("Controllers/mobilev2/info/dataUploadDownloadLog", authorised(state, Endpoints::transferLog));
         AshxEndpoints.registerAll(server);
+        NexoCloudEndpoints.registerAll(server);
     }
 
     interface UserHandler {
