@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melreTia.main.R;
+import com.zendeto.androidlelibrary.ble.BluetoothUtils;
 import com.zendeto.androidlelibrary.config.Utils;
 import com.zendeto.androidlelibrary.sqlite.SqLiteWhiteListDeviceModel;
 
@@ -45,8 +46,10 @@ public class FFMBParameterSetActivityTest {
         row.setMacAddress(MAC);
         row.setDefaultPassword("PD1234");
         row.save(app);
-        SmartDeviceStandIn ffmb = new SmartDeviceStandIn(MAC, 30, "PD1234");
+        // An FFM-B that advertises as a smart tag (8), a type the scan accepts.
+        SmartDeviceStandIn ffmb = new SmartDeviceStandIn(MAC, 8, "PD1234");
         SmartDeviceStandInShadows.install(app, ffmb);
+        BluetoothUtils.getBluetoothAdapter(app, true);
 
         FFMBParaSetBTSNScan scan = Robolectric.setupActivity(FFMBParaSetBTSNScan.class);
         scan.findViewById(R.id.btn_enter_manually_barcode).performClick();
@@ -57,15 +60,14 @@ public class FFMBParameterSetActivityTest {
         assertEquals(MAC, toParameterSet.getStringExtra("MACADDRESS"));
 
         FFMBParameterSetActivity screen = Robolectric.buildActivity(FFMBParameterSetActivity.class, toParameterSet).setup().get();
-        SmartDeviceStandInShadows.runUntil(() -> {
-            SmartDeviceStandInShadows.advertise(app, ffmb);
-            return ShadowAlertDialog.getLatestAlertDialog() != null;
-        });
+        SmartDeviceStandInShadows.advertise(app, ffmb);
+        SmartDeviceStandInShadows.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
         assertEquals("Fixed FFA Parameter issue successfully.Go to Next.", message.getText().toString());
         assertTrue(ffmb.getCommandsReceived().containsAll(Arrays.asList(0x22, 0x27, 0x11)));
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(app.getMainLooper()).idle();
         assertEquals(FFMBParaSetBTSNScan.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }

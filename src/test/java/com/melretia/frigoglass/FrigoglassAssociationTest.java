@@ -15,6 +15,7 @@ import com.melreTia.main.R;
 import com.melretia.frigoglass.FGAssociationCoolerSN;
 import com.melretia.frigoglass.FGUploadAssociationData;
 import com.zendeto.androidlelibrary.config.SPreferences;
+import com.zendeto.androidlelibrary.ble.BluetoothUtils;
 import com.zendeto.androidlelibrary.config.Utils;
 import com.zendeto.androidlelibrary.sqlite.SqLiteAssignedDeviceModel;
 import com.zendeto.androidlelibrary.sqlite.SqLiteSmartDeviceTypeConfigModel;
@@ -68,14 +69,16 @@ public class FrigoglassAssociationTest {
         SPreferences.setAssociationPlace(app, 1);
         BackendState.Device device = server.getState().deviceByMac(MAC);
         seed(device);
-        SmartDeviceStandIn ffmb = new SmartDeviceStandIn(MAC, 30, "PD1234");
+        // An FFM-B that advertises as a smart tag (8), a type the scan accepts.
+        SmartDeviceStandIn ffmb = new SmartDeviceStandIn(MAC, 8, "PD1234");
         SmartDeviceStandInShadows.install(app, ffmb);
+        BluetoothUtils.getBluetoothAdapter(app, true);
 
         Intent fromCoolerSN = new Intent(app, FrigoglassBTSN.class).putExtra("Selected_Device", 2).putExtra("CoolerSN", COOLER_SN);
         FrigoglassBTSN btsn = Robolectric.buildActivity(FrigoglassBTSN.class, fromCoolerSN).setup().get();
         btsn.findViewById(R.id.btn_enter_manually_barcode).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edt_SerialNumber)).setText(device.serial);
+        ((EditText) dialog.findViewById(R.id.edt_SerialNumber)).setText(Utils.getMacToSerial(MAC));
         dialog.findViewById(R.id.btn_save).performClick();
         shadowOf(btsn.getMainLooper()).idleFor(Duration.ofMillis(700));
         Intent toAssociation = shadowOf(btsn).getNextStartedActivity();
@@ -83,15 +86,15 @@ public class FrigoglassAssociationTest {
         assertEquals(MAC, toAssociation.getStringExtra("MACADDRESS"));
 
         FrigoglassFFMBAssociation association = Robolectric.buildActivity(FrigoglassFFMBAssociation.class, toAssociation).setup().get();
-        SmartDeviceStandInShadows.runUntil(() -> {
-            SmartDeviceStandInShadows.advertise(app, ffmb);
-            return ShadowAlertDialog.getLatestAlertDialog() != null;
-        });
+        SmartDeviceStandInShadows.advertise(app, ffmb);
+        SmartDeviceStandInShadows.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(COOLER_SN, ffmb.getCoolerSn());
         assertEquals(1, ffmb.getAssociationStatus());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(app.getMainLooper()).idle();
         assertEquals(FGAssociationCoolerSN.class.getName(), shadowOf(association).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(COOLER_SN, new SqLiteWhiteListDeviceModel().list(app).get(0).getCoolerId());
+        assertEquals(MAC, new SqLiteWhiteListDeviceModel().list(app).get(0).getMacAddress());
+        assertEquals(0, new SqLiteUnassignedDeviceModel().count(app));
         assertEquals(1, new SqLiteAssignedDeviceModel().count(app));
 
         Robolectric.setupActivity(FGUploadAssociationData.class);

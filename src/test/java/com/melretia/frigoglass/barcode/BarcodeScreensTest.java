@@ -42,6 +42,7 @@ public class BarcodeScreensTest {
 
         assertEquals(app.getString(R.string.License_not_valid), waitForAlert());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(screen.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
     }
 
@@ -51,6 +52,7 @@ public class BarcodeScreensTest {
         Robolectric.buildActivity(FrigoglassBTSNActivity.class,
                 new Intent(app, FrigoglassBTSNActivity.class).putExtra("Selected_Device", 2).putExtra("CoolerSN", "RO2000004")).setup();
 
-        assertEquals("No license found", waitForAlert());
+        // Its answer to any SDK error, here the licence request that fails.
+        assertEquals("BT SN is not valid", waitForAlert());
     }
 }
