@@ -45,7 +45,7 @@ public class BrivotecIJM extends BrivotecPJEZSmall
         // The cast truncates toward zero instead of rounding: 4.56 becomes 45 (4.5) and -2.55
         // becomes -25. Values beyond the 16-bit range wrap.
         byte[] sp = ByteBuffer.allocate(2).putShort((short)(setpoint*10.0f)).array();
-        Pair<Integer, Void> p02 = brivotecBLEDevice.write16(42,sp, timeout);
+        Pair<Integer, byte[]> p02 = brivotecBLEDevice.write16(42,sp, timeout);
 
         // Register 42 is the one getSetpoint reads back. Only write status 161 counts as success.
         if(p02.first == 161)
@@ -124,7 +124,7 @@ public class BrivotecIJM extends BrivotecPJEZSmall
                 case 2:
                 {
                     int log_Alarms           = (LogUtils.decodeByte(sampleByteArray, offset) & 0x000000FF);
-                    boolean alarmStatusOk    = LogUtils.decodeBoolean(sampleByteArray, (offset + 1));
+                    boolean alarmStatusOk    = Boolean.parseBoolean(LogUtils.decodeBoolean(sampleByteArray, (offset + 1)));
                     json.put("LOG_Alarm", String.format(Locale.ENGLISH,"%d", log_Alarms));
                     json.put("LOG_AlarmStatus", alarmStatusOk);
                     break;
@@ -154,7 +154,7 @@ public class BrivotecIJM extends BrivotecPJEZSmall
         timestamp_byteBuf[2] = (byte)(timestamp >> 8);
         timestamp_byteBuf[3] = (byte)timestamp;
 
-        Pair<Integer, Void> p02 = brivotecBLEDevice.write16(0, timestamp_byteBuf, timeout);
+        Pair<Integer, byte[]> p02 = brivotecBLEDevice.write16(0, timestamp_byteBuf, timeout);
 
         boolean isOk0x10 = p02.first == 161;
         int tmpBuff = 0x01 & (isOk0x10 ? 1 : 0);
@@ -228,7 +228,7 @@ public class BrivotecIJM extends BrivotecPJEZSmall
             i += 2;
         }
 
-        Pair<Integer, Void> p02 = brivotecBLEDevice.write16(0x02, timezoneString, timeout);
+        Pair<Integer, byte[]> p02 = brivotecBLEDevice.write16(0x02, timezoneString, timeout);
 
         isOk0x10 = p02.first == 161;
 
