@@ -160,6 +160,7 @@ public abstract class BrivotecBLEUtils {
 
         for (byte b : write_cmd)
             output[ind++] = b;
+        ind = 7 + byte_count; // an odd byte count ends with a zero pad byte before the CRC
 
         byte[] modbus_response = crc16CCITT(output, ind);
         output[ind++] = modbus_response[0];
