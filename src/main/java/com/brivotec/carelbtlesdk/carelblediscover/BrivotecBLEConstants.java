@@ -66,8 +66,6 @@ public class BrivotecBLEConstants {
      * held here.
      */
     public static byte[] getAccessToken(BrivotecDeviceAccess brivotecDeviceAccess) {
-        if (brivotecDeviceAccess == null || brivotecDeviceAccess.getAccessKey() == null)
-            return new byte[0];
         return Utils.hexToBytes(brivotecDeviceAccess.getAccessKey());
     }
 }
