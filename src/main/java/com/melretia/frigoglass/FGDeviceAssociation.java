@@ -1033,7 +1033,8 @@ public abstract class FGDeviceAssociation extends BaseActivity implements Scanne
             mScanner.stopScanDevice();
         }
         if (mHandler != null) {
-            mHandler.removeCallbacks(cancelCommand);
+            // Nothing of this screen (step, timeout, timer) may run once it is gone.
+            mHandler.removeCallbacksAndMessages(null);
         }
         try {
             if (connectionManager != null) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.melretia.main.R;
 import com.zendeto.androidlelibrary.config.SPreferences;
+import com.zendeto.androidlelibrary.sqlite.SQLiteHelper;
 import com.zendeto.androidlelibrary.sqlite.SqLiteAssignedDeviceModel;
 import com.zendeto.androidlelibrary.sqlite.SqLiteFailAssignedDeviceModel;
 import com.zendeto.androidlelibrary.sqlite.SqLiteSuccessAssociatedDeviceModel;
@@ -48,6 +49,7 @@ public class FGAssociationDataTest {
     @After
     public void tearDown() {
         server.stop();
+        SQLiteHelper.onDestroy();
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.melretia.main.R;
 import com.zendeto.androidlelibrary.config.SPreferences;
+import com.zendeto.androidlelibrary.sqlite.SQLiteHelper;
 import com.zendeto.androidlelibrary.config.Utils;
 import com.zendeto.androidlelibrary.sqlite.SqLiteAssignedDeviceModel;
 import com.zendeto.androidlelibrary.sqlite.SqLiteSmartDeviceTypeConfigModel;
@@ -53,6 +55,12 @@ public class FGAssociationFlowTest {
     /** The server's FFM-B 5003; its BT SN by the app's serial rule is 2187154. */
     private static final String FFMB_MAC = "48:E6:95:10:00:03";
     private static final String PASSWORD = "PD1234";
+    /**
+     * The stand-in advertises a type code in its manufacturer data; the Sollatek controllers are
+     * told by their advertised serial, which it doesn't send, so they are played by a Smart Tag
+     * code (the installation scans take any type).
+     */
+    private static final int SMART_TAG = 8;
 
     private Application app;
     private BackendServer server;
@@ -61,6 +69,7 @@ public class FGAssociationFlowTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         SPreferences.setDeviceConnectionTimeout(app, 30);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         server = BackendServer.startForApp();
         BackendState.User user = server.getState().user("assoc.user");
         SPreferences.setUserName(app, user.userName);
@@ -71,6 +80,7 @@ public class FGAssociationFlowTest {
     @After
     public void tearDown() {
         server.stop();
+        SQLiteHelper.onDestroy();
         Utils.smartDeviceForDashboardActivity = null;
     }
 
@@ -94,7 +104,7 @@ public class FGAssociationFlowTest {
         BackendState.Device device = server.getState().deviceByMac(FFMB_MAC);
         seedUnassigned(FFMB_MAC, device.typeId, device.ibeaconUuid, device.ibeaconMajor, device.ibeaconMinor);
         seedConfig(device.typeId);
-        SmartDeviceStandIn tag = new SmartDeviceStandIn(FFMB_MAC, 30, PASSWORD);
+        SmartDeviceStandIn tag = new SmartDeviceStandIn(FFMB_MAC, SMART_TAG, PASSWORD);
         SmartDeviceStandInShadows.install(app, tag);
 
         Intent fromSelection = new Intent(app, FGAssociationCoolerSN.class).putExtra("Selected_Device", 2);
@@ -123,8 +133,9 @@ public class FGAssociationFlowTest {
     public void everyOtherTypeRunsItsConfiguration() throws Exception {
         SPreferences.setAssociationPlace(app, FGSettings.ASSOCIATION_FACTORY_WAREHOUSE);
         Object[][] types = {
-                {FGSmartTagAssociation.class, 1, 8}, {FGGBR1Association.class, 3, 36}, {FGFFXAssociation.class, 4, 44},
-                {FGFFM2BBAssociation.class, 5, 41}, {FGSmartTrackAONAssociation.class, 6, 45}, {FGJEAAssociation.class, 7, 48},
+                {FGSmartTagAssociation.class, 1, SMART_TAG}, {FGGBR1Association.class, 3, SMART_TAG},
+                {FGFFXAssociation.class, 4, SMART_TAG}, {FGFFM2BBAssociation.class, 5, SMART_TAG},
+                {FGSmartTrackAONAssociation.class, 6, 45}, {FGJEAAssociation.class, 7, SMART_TAG},
                 {FGFFXYAssociation.class, 8, 80}, {FGSmartTagAONAssociation.class, 9, 53}};
         for (Object[] type : types) {
             int selected = (Integer) type[1];
@@ -148,7 +159,7 @@ public class FGAssociationFlowTest {
     /** A5: the door is opened and closed in front of the screen, which then moves on to the cooler SN. */
     @Test
     public void verifyInstallationWaitsForTheDoorToOpenAndClose() throws Exception {
-        SmartDeviceStandIn tag = new SmartDeviceStandIn(FFMB_MAC, 8, PASSWORD);
+        SmartDeviceStandIn tag = new SmartDeviceStandIn(FFMB_MAC, SMART_TAG, PASSWORD);
         SmartDeviceStandInShadows.install(app, tag);
         Intent intent = new Intent(app, VerifyInstallation.class).putExtra("Selected_Device", 1).putExtra("MACADDRESS", FFMB_MAC);
         VerifyInstallation screen = Robolectric.buildActivity(VerifyInstallation.class, intent).setup().get();
