@@ -18,6 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.bugfender.sdk.MyBugfender;
+import com.zendeto.androidlelibrary.ble.SmartDevice;
 import com.zendeto.androidlelibrary.ble.SmartDeviceType;
 import com.zendeto.androidlelibrary.model.CommandDataModel;
 import com.zendeto.androidlelibrary.model.HttpModel;
@@ -69,6 +70,8 @@ public final class Utils {
     public static ArrayList<String> setCalibrationRequestParameter = new ArrayList<>();
     /** The calibration-status reply kept until the energy-meter parameters are read. */
     public static ArrayList<CommandDataModel> calibrationStatusResponse = null;
+    /** The device the dashboard is connected to (its record lists read its type). */
+    public static SmartDevice lastConnectedSmartDevice = null;
     public static String image_capture_enable2_time1_txt = "";
     public static String image_capture_enable2_time2_txt = "";
     public static String image_capture_enable2_time3_txt = "";
@@ -87,9 +90,6 @@ public final class Utils {
     /** Eddystone-URL expansion codes, by code. */
     public static String[] urlDomainCode = {".com/", ".org/", ".edu/", ".net/", ".info/", ".biz/", ".gov/",
             ".com", ".org", ".edu", ".net", ".info", ".biz", ".gov"};
-
-    /** The device a screen found and works with, handed to the next steps and screens. */
-    public static com.zendeto.androidlelibrary.ble.SmartDevice smartDeviceForDashboardActivity;
 
     /** Operation states of the Sollatek controllers, by the state number they report. */
     private static final String[] OPERATION_STATUS = {"Normal", "Defrost", "Pull down", "Energy saving",
