@@ -22,7 +22,7 @@ import com.iot.codescanner.AutoFocusMode;
 import com.iot.codescanner.CodeScannerUtils;
 import com.melretia.frigoglass.base.BaseActivity;
 import com.melretia.frigoglass.utils.FGUtils;
-import com.melretia.main.Common;
+import com.melreTia.main.Common;
 import com.melretia.main.R;
 import com.melretia.main.databinding.ActivityAssociationOnlineQc3Binding;
 import com.melretia.main.databinding.DialogQcResponseBinding;

@@ -8,7 +8,7 @@ import androidx.databinding.DataBindingUtil;
 import com.melretia.frigoglass.base.BaseActivity;
 import com.melretia.frigoglass.qc.adapter.FGQCInfoAdapter;
 import com.melretia.frigoglass.utils.FGUtils;
-import com.melretia.main.Common;
+import com.melreTia.main.Common;
 import com.melretia.main.R;
 import com.melretia.main.databinding.ActivityQcDataBinding;
 import com.zendeto.androidlelibrary.sqlite.SqLiteQCInfoModel;

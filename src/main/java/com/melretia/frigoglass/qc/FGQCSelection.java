@@ -14,7 +14,7 @@ import androidx.databinding.DataBindingUtil;
 import com.bugfender.sdk.UserFeedback;
 import com.melretia.frigoglass.base.BaseActivity;
 import com.melretia.frigoglass.utils.FGUtils;
-import com.melretia.main.Common;
+import com.melreTia.main.Common;
 import com.melretia.main.R;
 import com.melretia.main.databinding.ActivityQcSelectionBinding;
 import com.zendeto.androidlelibrary.localization.Language;

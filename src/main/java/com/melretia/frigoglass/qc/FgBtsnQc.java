@@ -20,7 +20,7 @@ import com.bugfender.sdk.MyBugfender;
 import com.bugfender.sdk.UserFeedback;
 import com.melretia.frigoglass.base.BaseActivity;
 import com.melretia.frigoglass.utils.FGUtils;
-import com.melretia.main.Common;
+import com.melreTia.main.Common;
 import com.melretia.main.R;
 import com.melretia.main.databinding.ActivityFrigoglassBtsnQcBinding;
 import com.melretia.main.databinding.DialogSerialNumberBinding;

@@ -12,8 +12,11 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.melretia.main.R;
+import com.zendeto.androidlelibrary.config.Utils;
+import com.zendeto.androidlelibrary.sqlite.SQLiteHelper;
 import com.zendeto.androidlelibrary.sqlite.SqLiteUnassignedDeviceModel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,9 +36,14 @@ import standin.smartdevice.SmartDeviceStandInShadows;
 @Config(application = android.app.Application.class)
 public class OfflineQCTest {
 
+    @After
+    public void tearDown() {
+        SQLiteHelper.onDestroy();
+    }
+
     private static Intent scanned(Activity activity, String code) {
         activity.findViewById(R.id.imageButtonScan).performClick();
-        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent scan = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         return shadowOf(activity).getNextStartedActivity();
@@ -45,7 +53,8 @@ public class OfflineQCTest {
     public void offlineQcReadsTheDeviceAssociation() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        SmartDeviceStandIn device = new SmartDeviceStandIn("48:E6:95:00:00:01", SmartDeviceStandIn.TYPE_SMART_TAG_AON, "PD1234");
+        String mac = Utils.getMacFormat(Utils.getSerialToMac(10000001L)).toUpperCase();
+        SmartDeviceStandIn device = new SmartDeviceStandIn(mac, SmartDeviceStandIn.TYPE_SMART_TAG_AON, "PD1234");
         byte[] sn = "RO2000004".getBytes(StandardCharsets.UTF_8);
         byte[] write = new byte[sn.length + 2];
         write[0] = 0x24;
@@ -55,7 +64,7 @@ public class OfflineQCTest {
         SmartDeviceStandInShadows.install(app, device);
         SqLiteUnassignedDeviceModel free = new SqLiteUnassignedDeviceModel();
         free.setSerialNumber("10000001");
-        free.setMacAddress("48:E6:95:00:00:01");
+        free.setMacAddress(mac);
         free.setDefaultPassword("PD1234");
         free.save(app);
 
@@ -64,7 +73,7 @@ public class OfflineQCTest {
         FgBtsnQc btsnScreen = Robolectric.buildActivity(FgBtsnQc.class, toBtsn).setup().get();
         Intent toCheck = scanned(btsnScreen, "10000001");
         assertEquals(FGAssociationQC.class.getName(), toCheck.getComponent().getClassName());
-        assertEquals("48:E6:95:00:00:01", toCheck.getStringExtra("MACADDRESS"));
+        assertEquals(mac, toCheck.getStringExtra("MACADDRESS"));
 
         FGAssociationQC check = Robolectric.buildActivity(FGAssociationQC.class, toCheck).setup().get();
         SmartDeviceStandInShadows.runUntil(() -> {

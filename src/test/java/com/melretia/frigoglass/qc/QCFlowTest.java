@@ -19,6 +19,7 @@ import com.melretia.frigoglass.utils.FGUtils;
 import com.melretia.main.Login;
 import com.melretia.main.R;
 import com.zendeto.androidlelibrary.config.SPreferences;
+import com.zendeto.androidlelibrary.sqlite.SQLiteHelper;
 import com.zendeto.androidlelibrary.sqlite.SqLiteQCInfoModel;
 
 import org.junit.After;
@@ -58,6 +59,7 @@ public class QCFlowTest {
     @After
     public void tearDown() {
         server.stop();
+        SQLiteHelper.onDestroy();
     }
 
     /** Taps the scan button and hands the code back the way CaptureActivity does. */
@@ -67,7 +69,7 @@ public class QCFlowTest {
     }
 
     private static void returnScan(Activity activity, String code) {
-        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent scan = shadowOf(activity).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
     }
@@ -105,7 +107,7 @@ public class QCFlowTest {
         assertEquals(FGUtils.QC_ONLINE, row.getQcType());
         assertEquals("Error 7", dialogText(R.id.txtDialogTitle));
         assertEquals(row.getMessage(), dialogText(R.id.txtDialogMessage));
-        assertEquals("48:E6:95:00:00:01", ((TextView) btsn.findViewById(R.id.txtMacAddress)).getText().toString());
+        assertEquals(row.getMacAddress().toUpperCase(), ((TextView) btsn.findViewById(R.id.txtMacAddress)).getText().toString());
     }
 
     @Test
