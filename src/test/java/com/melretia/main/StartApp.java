@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,6 +78,8 @@ public class StartApp {
     private static void collectText(View view, StringBuilder text) {
         if (view.getVisibility() != View.VISIBLE)
             return;
+        if (view instanceof TextInputLayout && ((TextInputLayout) view).getHint() != null)
+            text.append("  ").append(((TextInputLayout) view).getHint()).append('\n');
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
             CharSequence value = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
