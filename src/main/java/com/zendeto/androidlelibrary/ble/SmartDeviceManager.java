@@ -712,6 +712,7 @@ public final class SmartDeviceManager {
                     }
 
                     currentCommandData.getRawData().write(data, 0, 16);
+                    SmartDevice.processListData(getDevice(), data, currentCommandData.getDataList(), mDataParser);
                     if (mSmartDeviceCallback != null) {
                         mSmartDeviceCallback.onDataProgress(getDevice(), currentCommandData.getCount(), currentCommandData.getTotalCount());
                     }
@@ -855,6 +856,7 @@ public final class SmartDeviceManager {
                                 replaceDefaultWithOriginalSerialNumber(rData);
                             }
                             currentCommandData.getRawData().write(rData);
+                            SmartDevice.processListData(getDevice(), rData, currentCommandData.getDataList(), mDataParser);
                         }
                     }
 
@@ -877,6 +879,7 @@ public final class SmartDeviceManager {
                     }
 
                     currentCommandData.getRawData().write(data, 0, 16);
+                    SmartDevice.processListData(getDevice(), data, currentCommandData.getDataList(), mDataParser);
                     if (mSmartDeviceCallback != null) {
                         mSmartDeviceCallback.onDataProgress(getDevice(), currentCommandData.getCount(), currentCommandData.getTotalCount());
                     }
