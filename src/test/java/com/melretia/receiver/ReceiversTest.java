@@ -18,6 +18,7 @@ import com.melreTia.services.RemoteCommandBackgroundService;
 import com.melreTia.services.SmartDeviceTypeBackgroundService;
 import com.melreTia.services.UploadOfflineAssociationBackgroundService;
 import com.zendeto.androidlelibrary.config.SPreferences;
+import com.zendeto.androidlelibrary.sqlite.SQLiteHelper;
 import com.zendeto.androidlelibrary.sqlite.SqLiteAssignedDeviceModel;
 import com.zendeto.androidlelibrary.sqlite.SqLiteDeviceCommand;
 import com.zendeto.androidlelibrary.sqlite.SqLiteSmartDeviceTypeModel;
@@ -58,6 +59,7 @@ public class ReceiversTest {
     @After
     public void tearDown() {
         server.stop();
+        SQLiteHelper.onDestroy();
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.melreTia.main.Common;
 import com.zendeto.androidlelibrary.config.HarborCredentials;
 import com.zendeto.androidlelibrary.config.SPreferences;
+import com.zendeto.androidlelibrary.sqlite.SQLiteHelper;
 import com.zendeto.androidlelibrary.sqlite.SqLiteDeviceData;
 import com.zendeto.androidlelibrary.sqlite.SqLiteWhiteListDeviceModel;
 
@@ -57,6 +58,7 @@ public class UploadDataServiceTest {
     public void tearDown() {
         Common.harborCredentials = null;
         server.stop();
+        SQLiteHelper.onDestroy();
     }
 
     @Test
