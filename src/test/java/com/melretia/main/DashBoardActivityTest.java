@@ -1,0 +1,105 @@
+package com.melreTia.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zendeto.androidlelibrary.ble.BluetoothLeDeviceStore;
+import com.zendeto.androidlelibrary.ble.BluetoothLeScanner;
+import com.zendeto.androidlelibrary.ble.ScanType;
+import com.zendeto.androidlelibrary.ble.ScannerCallback;
+import com.zendeto.androidlelibrary.ble.SmartDevice;
+import com.zendeto.androidlelibrary.ble.SmartDeviceModel;
+import com.zendeto.androidlelibrary.config.DefaultPassword;
+import com.zendeto.androidlelibrary.config.SPreferences;
+import com.zendeto.androidlelibrary.config.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.smartdevice.SmartDeviceStandIn;
+import standin.smartdevice.SmartDeviceStandInShadows;
+
+/** D1: the dashboard connects to a smart device, reads its details and writes a setting. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DashBoardActivityTest {
+
+    private Thread.UncaughtExceptionHandler previousHandler;
+
+    /** The screen installs a process-wide handler that exits when none was set before it. */
+    @Before
+    public void keepUncaughtHandler() {
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
+    }
+
+    @After
+    public void restoreUncaughtHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+    }
+
+    @Test
+    public void connectReadAndWrite() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        SPreferences.setDeviceConnectionTimeout(app, 30);
+        SPreferences.setFactorySetupModuleAccess(app, true);
+        SmartDeviceStandIn device = new SmartDeviceStandIn("1C:CA:E3:10:20:35", SmartDeviceStandIn.TYPE_SMART_TAG_AON, DefaultPassword.PWD_DEFAULT.getPassword());
+        device.setDoorOpen(true);
+        device.setDoorOpen(false);
+        Utils.smartDeviceForDashboardActivity = scan(app, device);
+
+        DashBoardActivity screen = Robolectric.buildActivity(DashBoardActivity.class, new Intent(app, DashBoardActivity.class)).setup().get();
+        TextView eventIndex = screen.findViewById(R.id.eventCurrentIndexTxt);
+        SmartDeviceStandInShadows.runUntil(() -> eventIndex.getText().length() > 0);
+        assertEquals("2", eventIndex.getText().toString());
+        TextView lastRead = screen.findViewById(R.id.lastReadEventId);
+        assertEquals("0", lastRead.getText().toString());
+
+        // The user moves the last-read event index on and saves.
+        screen.findViewById(R.id.lastReadIndexLayout).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((EditText) picker.findViewById(R.id.input_value)).setText("2");
+        picker.findViewById(R.id.button2).performClick();
+        screen.findViewById(R.id.save_device_settings).performClick();
+        SmartDeviceStandInShadows.runUntil(() -> device.getCommandsReceived().contains(0x93));
+        // EVENT_COUNT answers the current event index, then the last-read index.
+        assertEquals(2, device.onCommand(new byte[]{(byte) 0x86}).get(0)[3]);
+    }
+
+    private static SmartDevice scan(Application app, SmartDeviceStandIn device) throws Exception {
+        SmartDeviceStandInShadows.install(app, device);
+        final SmartDevice[] found = new SmartDevice[1];
+        BluetoothLeScanner scanner = new BluetoothLeScanner("test", new ScannerCallback() {
+            @Override
+            public void onDeviceFound(BluetoothLeScanner s, BluetoothLeDeviceStore store, SmartDevice smartDevice,
+                                      Context context, boolean thirdParty, SmartDeviceModel model) {
+                found[0] = smartDevice;
+            }
+
+            @Override
+            public void onScanFinished(BluetoothLeScanner s, BluetoothLeDeviceStore store, Context context, boolean thirdParty) {
+            }
+        }, app, false, false);
+        scanner.startScanDevice(60000, true, ScanType.SmartDevices);
+        SmartDeviceStandInShadows.advertise(app, device);
+        SmartDeviceStandInShadows.runUntil(() -> found[0] != null);
+        scanner.stopScanDevice();
+        return found[0];
+    }
+}
