@@ -5,10 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 
+import com.dravalix.scs.scscommunicationsdk.SCSCoolerStandIn;
 import com.melreTia.main.Common;
 import com.zendeto.androidlelibrary.config.HarborCredentials;
 import com.zendeto.androidlelibrary.config.SPreferences;
@@ -25,7 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import server.BackendServer;
@@ -33,11 +46,12 @@ import server.BackendState;
 import standin.smartdevice.SmartDeviceStandIn;
 import standin.smartdevice.SmartDeviceStandInShadows;
 
-/** V1: the virtual-hub service, started by AppReceiver, scans a device, downloads its events and uploads them. */
+/** V1: the virtual-hub service, started by AppReceiver, scans a smart device and a Wellington cooler, downloads their events and uploads them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UploadDataServiceTest {
     private static final String MAC = "48:E6:95:00:00:01";
+    private static final String WELLINGTON = "D0:11:22:33:44:55";
     private BackendServer server;
     private Application app;
 
@@ -58,6 +72,7 @@ public class UploadDataServiceTest {
     public void tearDown() {
         Common.harborCredentials = null;
         server.stop();
+        SCSCoolerStandIn.clear();
         SQLiteHelper.onDestroy();
     }
 
@@ -67,11 +82,18 @@ public class UploadDataServiceTest {
         device.setDoorOpen(true);
         device.setDoorOpen(false);
         SqLiteWhiteListDeviceModel white = new SqLiteWhiteListDeviceModel();
+        white.setSmartDeviceId(5001);
         white.setMacAddress(MAC);
         white.setSerialNumber("10000001");
         white.setDefaultPassword("PD1234");
         white.save(app);
         SmartDeviceStandInShadows.install(app, device);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SCSCoolerStandIn.put(WELLINGTON, "SBB-SW101100001", "BA-1").addEvent(1, "door", System.currentTimeMillis());
+        SqLiteWhiteListDeviceModel cooler = new SqLiteWhiteListDeviceModel();
+        cooler.setSmartDeviceId(9001);
+        cooler.setMacAddress(WELLINGTON);
+        cooler.save(app);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -80,14 +102,20 @@ public class UploadDataServiceTest {
         assertEquals(UploadDataService.class.getName(), started.getComponent().getClassName());
 
         ServiceController<UploadDataService> controller = Robolectric.buildService(UploadDataService.class, started).create().startCommand(0, 1);
-        SmartDeviceStandInShadows.runUntil(() -> controller.get().currentStep == UploadDataService.ProcessStep.scanDevices);
+        ShadowBluetoothLeScanner radio = Shadow.extract(SmartDeviceStandInShadows.adapter(app).getBluetoothLeScanner());
+        SmartDeviceStandInShadows.runUntil(() -> !radio.getScanCallbacks().isEmpty());
         SmartDeviceStandInShadows.advertise(app, device);
-        SmartDeviceStandInShadows.runUntil(() -> eventUpload() != null && new SqLiteDeviceData().list(app).isEmpty());
+        advertiseWellington();
+        SmartDeviceStandInShadows.runUntil(() -> eventUpload() != null && new SqLiteDeviceData().list(app).isEmpty()
+                && !server.getState().getUploads("DataUploadWellington.ashx").isEmpty());
         controller.destroy();
 
         // the hub MAC, then record type 1 with the device's two door events as it read them
         assertEquals(6 + 1 + 2 * 16, eventUpload().body.length);
         assertEquals(0, device.getEventCount());
+        // the Wellington cooler's file, as read through the SCS driver
+        byte[] wellingtonFile = server.getState().getUploads("DataUploadWellington.ashx").get(0).files.get("Data");
+        assertTrue(new String(wellingtonFile, StandardCharsets.UTF_8).contains("BA-1"));
     }
 
     @Test
@@ -96,6 +124,23 @@ public class UploadDataServiceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(UploadDataService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** A Wellington cooler's advertisement (its name) reaching the running scan. */
+    private void advertiseWellington() {
+        byte[] name = "SBB-SW101100001".getBytes(StandardCharsets.US_ASCII);
+        ByteArrayOutputStream record = new ByteArrayOutputStream();
+        record.write(new byte[]{2, 0x01, 0x06}, 0, 3);
+        record.write(name.length + 1);
+        record.write(0x09);
+        record.write(name, 0, name.length);
+        BluetoothAdapter adapter = SmartDeviceStandInShadows.adapter(app);
+        ScanResult result = new ScanResult(adapter.getRemoteDevice(WELLINGTON), ScanRecord.parseFromBytes(record.toByteArray()), -60,
+                SystemClock.elapsedRealtimeNanos());
+        ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
+        for (ScanCallback callback : scanner.getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
     }
 
     /** The DataUploader.ashx post that carries a device-data record (type 1). */
