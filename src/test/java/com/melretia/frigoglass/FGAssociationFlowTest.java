@@ -137,11 +137,15 @@ public class FGAssociationFlowTest {
                 {FGFFXAssociation.class, 4, SMART_TAG}, {FGFFM2BBAssociation.class, 5, SMART_TAG},
                 {FGSmartTrackAONAssociation.class, 6, 45}, {FGJEAAssociation.class, 7, SMART_TAG},
                 {FGFFXYAssociation.class, 8, 80}, {FGSmartTagAONAssociation.class, 9, 53}};
-        for (Object[] type : types) {
+        String[] macs = {"48:E6:95:00:00:01", "48:E6:95:20:00:07", "48:E6:95:30:00:08", "48:E6:95:50:00:09",
+                "48:E6:95:60:00:10", "48:E6:95:70:00:04", "48:E6:95:80:00:11", "48:E6:95:90:00:12"};
+        for (int i = 0; i < types.length; i++) {
+            Object[] type = types[i];
             int selected = (Integer) type[1];
-            String mac = "48:E6:95:20:00:0" + selected;
-            seedUnassigned(mac, selected == 7 ? 7 : 2, "F7826DA6-4FA2-4E98-8024-BC5B71E0893E", 500, selected);
-            seedConfig(selected == 7 ? 7 : 2);
+            String mac = macs[i];
+            BackendState.Device device = server.getState().deviceByMac(mac);
+            seedUnassigned(mac, device.typeId, device.ibeaconUuid, device.ibeaconMajor, device.ibeaconMinor);
+            seedConfig(device.typeId);
             SmartDeviceStandIn tag = new SmartDeviceStandIn(mac, (Integer) type[2], PASSWORD);
             SmartDeviceStandInShadows.install(app, tag);
             @SuppressWarnings("unchecked")

@@ -74,7 +74,7 @@ public class LocationListTest {
 
         Activity detail = Robolectric.buildActivity(ItemDetailActivity.class, detailIntent).setup().get();
         TextView serial = (TextView) detail.findViewById(R.id.summary_smartcooler_serial);
-        waitFor(() -> "INIOT1000001".contentEquals(serial.getText()));
+        waitFor(() -> "INIOT10000001".contentEquals(serial.getText()));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(((TextView) detail.findViewById(R.id.summarydetail_processedimage_title)).getText().toString()
                 .startsWith("Latest processed image - "));

@@ -44,7 +44,7 @@ import standin.smartdevice.SmartDeviceStandInShadows;
 @Config(application = Application.class)
 public class StoreDetailsActivityTest {
     private static final String MAC = "48:E6:95:00:00:01";
-    private static final String COOLER = "INIOT1000001";
+    private static final String COOLER = "INIOT10000001";
     private BackendServer server;
     private Application app;
 
@@ -94,7 +94,7 @@ public class StoreDetailsActivityTest {
 
         SmartDeviceStandInShadows.runUntil(() -> server.getState().associationOfCooler(COOLER) != null
                 && "Association saved".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        assertEquals("10000001", server.getState().associationOfCooler(COOLER).device);
+        assertEquals("1138576", server.getState().associationOfCooler(COOLER).device);
         List<SqLiteCoolerModel> cooler = new SqLiteCoolerModel().load(app, " CoolerId = ?", new String[]{COOLER});
         assertEquals(MAC, cooler.get(0).getSmartDeviceMac());
         assertEquals("SmartTag", cooler.get(0).getTagType());

@@ -78,7 +78,7 @@ public class ReceiversTest {
     public void smartDeviceTypesAreStoredAndTheirFirmwareDownloaded() throws Exception {
         runService(broadcast(SmartDeviceTypeReceiver.ACTION, SmartDeviceTypeReceiver.EXTRA_SMARTDEVICETYPE_ENABLE), SmartDeviceTypeBackgroundService.class);
 
-        List<SqLiteSmartDeviceTypeModel> types = new SqLiteSmartDeviceTypeModel().load(app, " SerialNumberPrefix = ?", new String[]{"4"});
+        List<SqLiteSmartDeviceTypeModel> types = new SqLiteSmartDeviceTypeModel().load(app, " SerialNumberPrefix = ?", new String[]{"SBC-SV1062"});
         assertEquals(1, types.size());
         assertEquals("SmartVision", types.get(0).getName());
         File folder = new File(Environment.getExternalStorageDirectory(), "SmartCooler");
@@ -90,7 +90,7 @@ public class ReceiversTest {
     public void offlineAssociationsGoUpAndLeaveTheQueue() throws Exception {
         SPreferences.setBdToken(app, server.getState().issueToken(server.getState().user(USER)));
         SqLiteAssignedDeviceModel queued = new SqLiteAssignedDeviceModel();
-        queued.setCoolerId("INIOT1000003");
+        queued.setCoolerId("INIOT10000003");
         queued.setMacAddress("48:E6:95:70:00:04");
         queued.setAssociatedOn("03/01/2024 10:00:00 AM");
         queued.save(app);
@@ -98,7 +98,7 @@ public class ReceiversTest {
         runService(broadcast(UploadOfflineAssociationReceiver.ACTION, UploadOfflineAssociationReceiver.EXTRA_UPLOADOFFLINEASSOCIATIONDATA_ENABLE),
                 UploadOfflineAssociationBackgroundService.class);
 
-        assertEquals("70000004", server.getState().associationOfCooler("INIOT1000003").device);
+        assertEquals("8478611", server.getState().associationOfCooler("INIOT10000003").device);
         assertEquals(0, new SqLiteAssignedDeviceModel().list(app, 1).size());
     }
 

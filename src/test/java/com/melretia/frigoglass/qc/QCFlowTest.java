@@ -97,12 +97,12 @@ public class QCFlowTest {
         assertEquals("RO2000004", next.getStringExtra("CoolerSN"));
 
         FGBTSNOnlineQC btsn = open(FGBTSNOnlineQC.class, next);
-        returnScan(btsn, "10000001");
+        returnScan(btsn, "1138576");
         SmartDeviceStandInShadows.runUntil(() -> !rows().isEmpty());
 
         SqLiteQCInfoModel row = rows().get(0);
         assertEquals("RO2000004", row.getCoolerSN());
-        assertEquals("10000001", row.getBTSN());
+        assertEquals("1138576", row.getBTSN());
         assertEquals(7, row.getErrorType());
         assertEquals(FGUtils.QC_ONLINE, row.getQcType());
         assertEquals("Error 7", dialogText(R.id.txtDialogTitle));
@@ -136,7 +136,7 @@ public class QCFlowTest {
         FGCoolerSNOnlineQC home = Robolectric.buildActivity(FGCoolerSNOnlineQC.class, new Intent(app, FGCoolerSNOnlineQC.class)).setup().get();
         shadowOf(home).clickMenuItem(R.id.action_qc_smart_device_check);
         FGSmartDeviceCheck check = open(FGSmartDeviceCheck.class, shadowOf(home).getNextStartedActivity());
-        scan(check, "10000002");
+        scan(check, "1138577");
         SmartDeviceStandInShadows.runUntil(() -> !rows().isEmpty());
         assertEquals(0, rows().get(0).getErrorType());
         assertTrue(rows().get(0).getSDCheck());
@@ -146,7 +146,7 @@ public class QCFlowTest {
     @Test
     public void detailsAndOverviewGroupSavedRowsByDate() {
         FGUtils.saveQCInfo(app, "RO2000004", "10000001", "", "", "not associated", 7);
-        FGUtils.saveQCInfo(app, "RO2000004", "10000002", "INIOT1000002", "", "other cooler", 3);
+        FGUtils.saveQCInfo(app, "RO2000004", "10000002", "INIOT10000002", "", "other cooler", 3);
         FGUtils.saveQCInfo(app, "INIOT10000002", "10000002", "INIOT10000002", "10000002", "ok", 0);
 
         FGCoolerSNOnlineQC home = Robolectric.buildActivity(FGCoolerSNOnlineQC.class, new Intent(app, FGCoolerSNOnlineQC.class)).setup().get();

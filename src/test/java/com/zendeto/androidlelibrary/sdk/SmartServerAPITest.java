@@ -107,7 +107,7 @@ public class SmartServerAPITest {
     public void whiteListIsStoredAndNeedsNetwork() throws Exception {
         Outcome ok = await(call(o -> api.getWhiteListDevices(USER, new String[]{"OUT-031"}, o)));
         JSONObject json = new JSONObject(((HttpModel) ok.success).getResponse());
-        assertEquals("10000002", json.getJSONArray("whitelist").getJSONArray(1).getString(2));
+        assertEquals("1138577", json.getJSONArray("whitelist").getJSONArray(1).getString(2));
         List<SqLiteWhiteListDeviceModel> rows = new SqLiteWhiteListDeviceModel().list(context);
         assertEquals(1, rows.size());
         assertEquals("48:E6:95:00:00:02", rows.get(0).getMacAddress());
@@ -120,23 +120,23 @@ public class SmartServerAPITest {
 
     @Test
     public void associationIsCheckedAddedAndRemoved() throws Exception {
-        Outcome cooler = await(call(o -> api.checkCoolerAssociation(USER, "INIOT1000001", o)));
+        Outcome cooler = await(call(o -> api.checkCoolerAssociation(USER, "INIOT10000001", o)));
         assertEquals("Cooler is not associated", ((CoolerModel) cooler.success).getMessage());
 
-        await(call(o -> api.doAssociation(USER, "INIOT1000001", "48:E6:95:00:00:01", o)));
-        assertEquals("10000001", server.getState().associationOfCooler("INIOT1000001").device);
-        Outcome again = await(call(o -> api.doAssociation(USER, "INIOT1000003", "48:E6:95:00:00:01", o)));
+        await(call(o -> api.doAssociation(USER, "INIOT10000001", "48:E6:95:00:00:01", o)));
+        assertEquals("1138576", server.getState().associationOfCooler("INIOT10000001").device);
+        Outcome again = await(call(o -> api.doAssociation(USER, "INIOT10000003", "48:E6:95:00:00:01", o)));
         assertNull(again.success);
         assertNotNull(again.failure);
 
-        Outcome device = await(call(o -> api.checkDeviceAssociation(USER, "10000001", o)));
+        Outcome device = await(call(o -> api.checkDeviceAssociation(USER, "1138576", o)));
         assertTrue(((DeviceModel) device.success).isSuccess());
 
-        await(call(o -> api.removeAssociation(USER, "INIOT1000001", "48:E6:95:00:00:01", o)));
-        assertNull(server.getState().associationOfCooler("INIOT1000001"));
+        await(call(o -> api.removeAssociation(USER, "INIOT10000001", "48:E6:95:00:00:01", o)));
+        assertNull(server.getState().associationOfCooler("INIOT10000001"));
 
         api.setAPIKey("expired-token");
-        Outcome refused = await(call(o -> api.checkCoolerAssociation(USER, "INIOT1000001", o)));
+        Outcome refused = await(call(o -> api.checkCoolerAssociation(USER, "INIOT10000001", o)));
         assertEquals(401, refused.status);
         assertEquals("Unauthorized: sign in again", refused.failure);
     }
@@ -179,7 +179,7 @@ public class SmartServerAPITest {
     public void smartDeviceTypesAndFirmwareAreStored() throws Exception {
         await(call(o -> api.getSmartDeviceTypeDFU(USER, (WSStringCallback) o)));
         List<SqLiteSmartDeviceTypeModel> types = new SqLiteSmartDeviceTypeModel().list(context);
-        assertEquals(4, types.size());
+        assertEquals(10, types.size());
         assertTrue(new java.io.File(com.zendeto.androidlelibrary.config.Constants.getBaseFolder(context),
                 com.zendeto.androidlelibrary.config.Utils.GetModifiedHexFileName("smarttag_v2_10.zip", true)).exists());
 
