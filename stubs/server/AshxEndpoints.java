@@ -537,7 +537,7 @@ final class AshxEndpoints {
             JsonObject asset = state.asset(image.get("AssetId").getAsInt());
             data.add("Columns", asset.get("Columns"));
             data.add("Shelves", asset.get("Shelves"));
-            data.add("Details", asset.has("StockDetails") ? asset.get("StockDetails") : new JsonArray());
+            data.add("Details", shelfDetails(asset));
             data.add("Summary", asset.has("StockDetails") ? asset.get("StockDetails") : new JsonArray());
             JsonObject json = Endpoints.result(true, "");
             json.add("data", data);
