@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -61,6 +62,8 @@ public class HubScreensTest {
             SPreferences.setBdToken(context, server.getState().issueToken(server.getState().user("qc.user")));
             Common.harborCredentials = new HarborCredentials("qc.user", "Qc#2024", 1);
             RawLogsActivity logs = Robolectric.setupActivity(RawLogsActivity.class);
+            logs.findViewById(R.id.rawLogSubmitBtn).performClick();
+            assertEquals("Please enter serial number", ShadowToast.getTextOfLatestToast());
             ((EditText) logs.findViewById(R.id.txtSmartHubSerial)).setText("GW0001");
             logs.findViewById(R.id.rawLogSubmitBtn).performClick();
             TableLayout table = logs.findViewById(R.id.raw_log_table);

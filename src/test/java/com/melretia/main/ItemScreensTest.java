@@ -110,6 +110,8 @@ public class ItemScreensTest {
         assertTrue(images.isFinishing());
         Image_filter filter = open(images, Image_filter.class);
         ((EditText) filter.findViewById(R.id.purity_from)).setText("20");
+        // the bounds are 1 to 100: an edit past them is dropped
+        ((EditText) filter.findViewById(R.id.stock_from)).setText("150");
         ((Spinner) filter.findViewById(R.id.processed)).setSelection(1);
         filter.findViewById(R.id.apply_filter).performClick();
         Intent filtered = shadowOf(filter).getNextStartedActivity();
@@ -117,6 +119,7 @@ public class ItemScreensTest {
         assertEquals(901, filtered.getIntExtra("assetId", 0));
         assertEquals("20", filtered.getStringExtra("purityFrom"));
         assertEquals("0", filtered.getStringExtra("processed"));
+        assertEquals("", filtered.getStringExtra("stockFrom"));
         assertEquals(new SimpleDateFormat("MM-dd-yyyy", Locale.US).format(new Date()), filtered.getStringExtra("dateTo"));
         assertTrue(filter.isFinishing());
     }

@@ -48,7 +48,7 @@ public class QCScreensTest {
     }
 
     @Test
-    public void qcDataListsTheStoredRowsOfItsType() {
+    public void qcDataListsTheStoredRowsOfItsTypeElseSaysThereAreNone() {
         FGUtils.saveQCInfo(app, "RO2000004", "10000001", "", "", "not associated", 7);
         FGUtils.saveQCInfo(app, "INIOT10000002", "10000002", "INIOT10000002", "10000002", "ok", 1);
 
@@ -60,5 +60,12 @@ public class QCScreensTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("10000002", ((TextView) row.findViewById(R.id.txtBTSN)).getText().toString());
         assertEquals("OK", ((TextView) row.findViewById(R.id.txtStatus)).getText().toString());
+
+        FGQCData offline = Robolectric.buildActivity(FGQCData.class,
+                new Intent(app, FGQCData.class).putExtra("qc_type", FGUtils.QC_OFFLINE)).setup().get();
+        assertEquals("Total Count : 0", ((TextView) offline.findViewById(R.id.txtTotalCount)).getText().toString());
+        AlertDialog none = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(none.isShowing());
+        assertEquals(offline.getString(R.string.qc_no_data_available), shadowOf(none).getMessage().toString());
     }
 }
