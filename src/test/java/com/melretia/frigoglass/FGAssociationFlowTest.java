@@ -55,12 +55,9 @@ public class FGAssociationFlowTest {
     /** The server's FFM-B 5003; its BT SN by the app's serial rule is 2187154. */
     private static final String FFMB_MAC = "48:E6:95:10:00:03";
     private static final String PASSWORD = "PD1234";
-    /**
-     * The stand-in advertises a type code in its manufacturer data; the Sollatek controllers are
-     * told by their advertised serial, which it doesn't send, so they are played by a Smart Tag
-     * code (the installation scans take any type).
-     */
-    private static final int SMART_TAG = 8;
+    private static final int FFMB = SmartDeviceStandIn.TYPE_SOLLATEK_FFMB;
+    /** The Smart Tag (2G) is told by its advertised name, which the stand-in doesn't send: an AON tag plays it. */
+    private static final int SMART_TAG = SmartDeviceStandIn.TYPE_SMART_TAG_AON;
 
     private Application app;
     private BackendServer server;
@@ -104,7 +101,7 @@ public class FGAssociationFlowTest {
         BackendState.Device device = server.getState().deviceByMac(FFMB_MAC);
         seedUnassigned(FFMB_MAC, device.typeId, device.ibeaconUuid, device.ibeaconMajor, device.ibeaconMinor);
         seedConfig(device.typeId);
-        SmartDeviceStandIn tag = new SmartDeviceStandIn(FFMB_MAC, SMART_TAG, PASSWORD);
+        SmartDeviceStandIn tag = new SmartDeviceStandIn(FFMB_MAC, FFMB, PASSWORD);
         SmartDeviceStandInShadows.install(app, tag);
 
         Intent fromSelection = new Intent(app, FGAssociationCoolerSN.class).putExtra("Selected_Device", 2);
@@ -133,9 +130,9 @@ public class FGAssociationFlowTest {
     public void everyOtherTypeRunsItsConfiguration() throws Exception {
         SPreferences.setAssociationPlace(app, FGSettings.ASSOCIATION_FACTORY_WAREHOUSE);
         Object[][] types = {
-                {FGSmartTagAssociation.class, 1, SMART_TAG}, {FGGBR1Association.class, 3, SMART_TAG},
-                {FGFFXAssociation.class, 4, SMART_TAG}, {FGFFM2BBAssociation.class, 5, SMART_TAG},
-                {FGSmartTrackAONAssociation.class, 6, 45}, {FGJEAAssociation.class, 7, SMART_TAG},
+                {FGSmartTagAssociation.class, 1, SMART_TAG}, {FGGBR1Association.class, 3, SmartDeviceStandIn.TYPE_SOLLATEK_GBR1},
+                {FGFFXAssociation.class, 4, SmartDeviceStandIn.TYPE_SOLLATEK_FFX}, {FGFFM2BBAssociation.class, 5, SmartDeviceStandIn.TYPE_SOLLATEK_FFM2BB},
+                {FGSmartTrackAONAssociation.class, 6, 45}, {FGJEAAssociation.class, 7, SmartDeviceStandIn.TYPE_SOLLATEK_JEA},
                 {FGFFXYAssociation.class, 8, 80}, {FGSmartTagAONAssociation.class, 9, 53}};
         String[] macs = {"48:E6:95:00:00:01", "48:E6:95:20:00:07", "48:E6:95:30:00:08", "48:E6:95:50:00:09",
                 "48:E6:95:60:00:10", "48:E6:95:70:00:04", "48:E6:95:80:00:11", "48:E6:95:90:00:12"};
@@ -163,7 +160,7 @@ public class FGAssociationFlowTest {
     /** A5: the door is opened and closed in front of the screen, which then moves on to the cooler SN. */
     @Test
     public void verifyInstallationWaitsForTheDoorToOpenAndClose() throws Exception {
-        SmartDeviceStandIn tag = new SmartDeviceStandIn(FFMB_MAC, SMART_TAG, PASSWORD);
+        SmartDeviceStandIn tag = new SmartDeviceStandIn(FFMB_MAC, FFMB, PASSWORD);
         SmartDeviceStandInShadows.install(app, tag);
         Intent intent = new Intent(app, VerifyInstallation.class).putExtra("Selected_Device", 1).putExtra("MACADDRESS", FFMB_MAC);
         VerifyInstallation screen = Robolectric.buildActivity(VerifyInstallation.class, intent).setup().get();

@@ -69,8 +69,8 @@ public class FrigoglassAssociationTest {
         SPreferences.setAssociationPlace(app, 1);
         BackendState.Device device = server.getState().deviceByMac(MAC);
         seed(device);
-        // An FFM-B that advertises as a smart tag (8), a type the scan accepts.
-        SmartDeviceStandIn ffmb = new SmartDeviceStandIn(MAC, 8, "PD1234");
+        // An FFM-B, advertising its Sollatek type code.
+        SmartDeviceStandIn ffmb = new SmartDeviceStandIn(MAC, SmartDeviceStandIn.TYPE_SOLLATEK_FFMB, "PD1234");
         SmartDeviceStandInShadows.install(app, ffmb);
         BluetoothUtils.getBluetoothAdapter(app, true);
 

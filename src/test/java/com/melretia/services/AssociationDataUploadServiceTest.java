@@ -43,8 +43,8 @@ public class AssociationDataUploadServiceTest {
         SPreferences.setUserName(app, "qc.user");
         SPreferences.setBdToken(app, server.getState().issueToken(server.getState().user("qc.user")));
         Common.harborCredentials = new HarborCredentials("qc.user", "Qc#2024", 1);
-        queue("INIOT1000001", "48:E6:95:00:00:01");
-        queue("INIOT1000003", "48:E6:95:70:00:04");
+        queue("INIOT10000001", "48:E6:95:00:00:01");
+        queue("INIOT10000003", "48:E6:95:70:00:04");
 
         ServiceController<AssociationDataUploadService> controller = Robolectric.buildService(AssociationDataUploadService.class,
                 new Intent(app, AssociationDataUploadService.class)).create().startCommand(0, 1);
@@ -55,8 +55,8 @@ public class AssociationDataUploadServiceTest {
         }
         controller.destroy();
 
-        assertEquals("10000001", server.getState().associationOfCooler("INIOT1000001").device);
-        assertEquals("70000004", server.getState().associationOfCooler("INIOT1000003").device);
+        assertEquals("1138576", server.getState().associationOfCooler("INIOT10000001").device);
+        assertEquals("8478611", server.getState().associationOfCooler("INIOT10000003").device);
     }
 
     private void queue(String cooler, String mac) {

@@ -253,9 +253,15 @@ public final class Utils {
     /**
      * The name a device of this type carries: its type's serial-number prefix and its serial
      * number (8 digits), e.g. "SBB-ST1021" + "00090001". An unknown type gives "SBB-ST0000".
+     * The older Sollatek controllers advertise their own type codes (2 GBR4, 5 FFM-B, 6 GBR3,
+     * 7 GBR1, 8 FFM2BB, 9 FFX, 11 JEA: SmartDevice.parseAdvertisement); the others their type id.
      */
     public static String getDeviceNameFromMac(String macWithoutColon, int smartDeviceTypeId) {
         String prefix = "SBB-ST0000";
+        SmartDeviceType sollatek = getSollatekTypeOfCode(smartDeviceTypeId);
+        if (sollatek != null) {
+            return sollatek.getSerialNumberPrefix() + addLeadingZeros(getMacToSerial(macWithoutColon));
+        }
         for (SmartDeviceType type : SmartDeviceType.values()) {
             if (type.getSmartDeviceTypeId() == smartDeviceTypeId && !TextUtils.isEmpty(type.getSerialNumberPrefix())) {
                 prefix = type.getSerialNumberPrefix();
@@ -263,6 +269,19 @@ public final class Utils {
             }
         }
         return prefix + addLeadingZeros(getMacToSerial(macWithoutColon));
+    }
+
+    private static SmartDeviceType getSollatekTypeOfCode(int code) {
+        switch (code) {
+            case 2: return SmartDeviceType.SollatekGBR4;
+            case 5: return SmartDeviceType.SollatekFFMB;
+            case 6: return SmartDeviceType.SollatekGBR3;
+            case 7: return SmartDeviceType.SollatekGBR1;
+            case 8: return SmartDeviceType.SollatekFFM2BB;
+            case 9: return SmartDeviceType.SollatekFFX;
+            case 11: return SmartDeviceType.SollatekJEA;
+            default: return null;
+        }
     }
 
     public static String getImberaSollatekNameFromMac(String macAddress, int smartDeviceTypeId) {

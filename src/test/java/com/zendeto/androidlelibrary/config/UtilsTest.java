@@ -46,7 +46,8 @@ public class UtilsTest {
         assertEquals(other, Utils.getSerialToMac(other));
         assertEquals("", Utils.getMacToSerial("not a mac"));
         assertEquals("00090001", Utils.addLeadingZeros("90001"));
-        assertEquals("SBB-ST102100090001", Utils.getDeviceNameFromMac("1CCAE3200001", 2));
+        assertEquals("EMD-CD021100090001", Utils.getDeviceNameFromMac("1CCAE3200001", 2));
+        assertEquals("SBC-ST101100090001", Utils.getDeviceNameFromMac("1CCAE3200001", 15));
     }
 
     @Test
