@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.melretia.main.R;
 import com.zendeto.androidlelibrary.config.SPreferences;
+import com.zendeto.androidlelibrary.sqlite.SQLiteHelper;
 import com.zendeto.androidlelibrary.config.Utils;
 import com.zendeto.androidlelibrary.sqlite.SqLiteAssignedDeviceModel;
 import com.zendeto.androidlelibrary.sqlite.SqLiteSmartDeviceTypeConfigModel;
@@ -53,6 +55,9 @@ public class FGAssociationFlowTest {
     /** The server's FFM-B 5003; its BT SN by the app's serial rule is 2187154. */
     private static final String FFMB_MAC = "48:E6:95:10:00:03";
     private static final String PASSWORD = "PD1234";
+    private static final int FFMB = SmartDeviceStandIn.TYPE_SOLLATEK_FFMB;
+    /** The Smart Tag (2G) is told by its advertised name, which the stand-in doesn't send: an AON tag plays it. */
+    private static final int SMART_TAG = SmartDeviceStandIn.TYPE_SMART_TAG_AON;
 
     private Application app;
     private BackendServer server;
@@ -61,6 +66,7 @@ public class FGAssociationFlowTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         SPreferences.setDeviceConnectionTimeout(app, 30);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         server = BackendServer.startForApp();
         BackendState.User user = server.getState().user("assoc.user");
         SPreferences.setUserName(app, user.userName);
@@ -71,6 +77,7 @@ public class FGAssociationFlowTest {
     @After
     public void tearDown() {
         server.stop();
+        SQLiteHelper.onDestroy();
         Utils.smartDeviceForDashboardActivity = null;
     }
 
@@ -94,7 +101,7 @@ public class FGAssociationFlowTest {
         BackendState.Device device = server.getState().deviceByMac(FFMB_MAC);
         seedUnassigned(FFMB_MAC, device.typeId, device.ibeaconUuid, device.ibeaconMajor, device.ibeaconMinor);
         seedConfig(device.typeId);
-        SmartDeviceStandIn tag = new SmartDeviceStandIn(FFMB_MAC, 30, PASSWORD);
+        SmartDeviceStandIn tag = new SmartDeviceStandIn(FFMB_MAC, FFMB, PASSWORD);
         SmartDeviceStandInShadows.install(app, tag);
 
         Intent fromSelection = new Intent(app, FGAssociationCoolerSN.class).putExtra("Selected_Device", 2);
@@ -123,14 +130,19 @@ public class FGAssociationFlowTest {
     public void everyOtherTypeRunsItsConfiguration() throws Exception {
         SPreferences.setAssociationPlace(app, FGSettings.ASSOCIATION_FACTORY_WAREHOUSE);
         Object[][] types = {
-                {FGSmartTagAssociation.class, 1, 8}, {FGGBR1Association.class, 3, 36}, {FGFFXAssociation.class, 4, 44},
-                {FGFFM2BBAssociation.class, 5, 41}, {FGSmartTrackAONAssociation.class, 6, 45}, {FGJEAAssociation.class, 7, 48},
+                {FGSmartTagAssociation.class, 1, SMART_TAG}, {FGGBR1Association.class, 3, SmartDeviceStandIn.TYPE_SOLLATEK_GBR1},
+                {FGFFXAssociation.class, 4, SmartDeviceStandIn.TYPE_SOLLATEK_FFX}, {FGFFM2BBAssociation.class, 5, SmartDeviceStandIn.TYPE_SOLLATEK_FFM2BB},
+                {FGSmartTrackAONAssociation.class, 6, 45}, {FGJEAAssociation.class, 7, SmartDeviceStandIn.TYPE_SOLLATEK_JEA},
                 {FGFFXYAssociation.class, 8, 80}, {FGSmartTagAONAssociation.class, 9, 53}};
-        for (Object[] type : types) {
+        String[] macs = {"48:E6:95:00:00:01", "48:E6:95:20:00:07", "48:E6:95:30:00:08", "48:E6:95:50:00:09",
+                "48:E6:95:60:00:10", "48:E6:95:70:00:04", "48:E6:95:80:00:11", "48:E6:95:90:00:12"};
+        for (int i = 0; i < types.length; i++) {
+            Object[] type = types[i];
             int selected = (Integer) type[1];
-            String mac = "48:E6:95:20:00:0" + selected;
-            seedUnassigned(mac, selected == 7 ? 7 : 2, "F7826DA6-4FA2-4E98-8024-BC5B71E0893E", 500, selected);
-            seedConfig(selected == 7 ? 7 : 2);
+            String mac = macs[i];
+            BackendState.Device device = server.getState().deviceByMac(mac);
+            seedUnassigned(mac, device.typeId, device.ibeaconUuid, device.ibeaconMajor, device.ibeaconMinor);
+            seedConfig(device.typeId);
             SmartDeviceStandIn tag = new SmartDeviceStandIn(mac, (Integer) type[2], PASSWORD);
             SmartDeviceStandInShadows.install(app, tag);
             @SuppressWarnings("unchecked")
@@ -148,7 +160,7 @@ public class FGAssociationFlowTest {
     /** A5: the door is opened and closed in front of the screen, which then moves on to the cooler SN. */
     @Test
     public void verifyInstallationWaitsForTheDoorToOpenAndClose() throws Exception {
-        SmartDeviceStandIn tag = new SmartDeviceStandIn(FFMB_MAC, 8, PASSWORD);
+        SmartDeviceStandIn tag = new SmartDeviceStandIn(FFMB_MAC, FFMB, PASSWORD);
         SmartDeviceStandInShadows.install(app, tag);
         Intent intent = new Intent(app, VerifyInstallation.class).putExtra("Selected_Device", 1).putExtra("MACADDRESS", FFMB_MAC);
         VerifyInstallation screen = Robolectric.buildActivity(VerifyInstallation.class, intent).setup().get();

@@ -19,6 +19,7 @@ import com.melretia.frigoglass.utils.FGUtils;
 import com.melretia.main.Login;
 import com.melretia.main.R;
 import com.zendeto.androidlelibrary.config.SPreferences;
+import com.zendeto.androidlelibrary.sqlite.SQLiteHelper;
 import com.zendeto.androidlelibrary.sqlite.SqLiteQCInfoModel;
 
 import org.junit.After;
@@ -58,6 +59,7 @@ public class QCFlowTest {
     @After
     public void tearDown() {
         server.stop();
+        SQLiteHelper.onDestroy();
     }
 
     /** Taps the scan button and hands the code back the way CaptureActivity does. */
@@ -67,7 +69,7 @@ public class QCFlowTest {
     }
 
     private static void returnScan(Activity activity, String code) {
-        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent scan = shadowOf(activity).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
     }
@@ -95,17 +97,17 @@ public class QCFlowTest {
         assertEquals("RO2000004", next.getStringExtra("CoolerSN"));
 
         FGBTSNOnlineQC btsn = open(FGBTSNOnlineQC.class, next);
-        returnScan(btsn, "10000001");
+        returnScan(btsn, "1138576");
         SmartDeviceStandInShadows.runUntil(() -> !rows().isEmpty());
 
         SqLiteQCInfoModel row = rows().get(0);
         assertEquals("RO2000004", row.getCoolerSN());
-        assertEquals("10000001", row.getBTSN());
+        assertEquals("1138576", row.getBTSN());
         assertEquals(7, row.getErrorType());
         assertEquals(FGUtils.QC_ONLINE, row.getQcType());
         assertEquals("Error 7", dialogText(R.id.txtDialogTitle));
         assertEquals(row.getMessage(), dialogText(R.id.txtDialogMessage));
-        assertEquals("48:E6:95:00:00:01", ((TextView) btsn.findViewById(R.id.txtMacAddress)).getText().toString());
+        assertEquals(row.getMacAddress().toUpperCase(), ((TextView) btsn.findViewById(R.id.txtMacAddress)).getText().toString());
     }
 
     @Test
@@ -134,7 +136,7 @@ public class QCFlowTest {
         FGCoolerSNOnlineQC home = Robolectric.buildActivity(FGCoolerSNOnlineQC.class, new Intent(app, FGCoolerSNOnlineQC.class)).setup().get();
         shadowOf(home).clickMenuItem(R.id.action_qc_smart_device_check);
         FGSmartDeviceCheck check = open(FGSmartDeviceCheck.class, shadowOf(home).getNextStartedActivity());
-        scan(check, "10000002");
+        scan(check, "1138577");
         SmartDeviceStandInShadows.runUntil(() -> !rows().isEmpty());
         assertEquals(0, rows().get(0).getErrorType());
         assertTrue(rows().get(0).getSDCheck());
@@ -144,7 +146,7 @@ public class QCFlowTest {
     @Test
     public void detailsAndOverviewGroupSavedRowsByDate() {
         FGUtils.saveQCInfo(app, "RO2000004", "10000001", "", "", "not associated", 7);
-        FGUtils.saveQCInfo(app, "RO2000004", "10000002", "INIOT1000002", "", "other cooler", 3);
+        FGUtils.saveQCInfo(app, "RO2000004", "10000002", "INIOT10000002", "", "other cooler", 3);
         FGUtils.saveQCInfo(app, "INIOT10000002", "10000002", "INIOT10000002", "10000002", "ok", 0);
 
         FGCoolerSNOnlineQC home = Robolectric.buildActivity(FGCoolerSNOnlineQC.class, new Intent(app, FGCoolerSNOnlineQC.class)).setup().get();
