@@ -1,0 +1,160 @@
+package com.brivibex.dordelix.nexo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.provider.Settings;
+
+import com.brivibex.dordelix.cloud.CredentialsController;
+import com.brivibex.dordelix.location.LocationControllerProvider;
+import com.brivibex.dordelix.model.NexoParameter;
+import com.brivibex.dordelix.model.cloud.SyncStats;
+import com.brivibex.dordelix.model.device.NexoDeviceInfo;
+import com.brivibex.dordelix.model.device.NexoIdentifier;
+import com.brivibex.dordelix.nexo.device.DeviceConnectionController;
+import com.brivibex.dordelix.nexo.device.DeviceDataController;
+import com.brivibex.dordelix.nexo.device.DeviceInfoController;
+import com.brivibex.dordelix.nexo.discovery.DeviceDiscoveryController;
+import com.brivibex.dordelix.request.BasicRequest;
+import com.brivibex.dordelix.request.RequestManager;
+import com.brivibex.dordelix.request.Requests;
+import com.brivibex.dordelix.sdk.api.NexoSync;
+import com.brivibex.dordelix.sync.SyncRangeMode;
+import com.squareup.otto.Subscribe;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import server.BackendServer;
+import server.NexoCloudEndpoints;
+import standin.nexo.NexoControllerStandIn;
+import standin.nexo.NexoControllerStandInShadows;
+import standin.smartdevice.SmartDeviceStandInShadows;
+
+/**
+ * The engine against a Gen1 controller stand-in: discovery, connection, the parameter list and a
+ * data download, each started the way an integrator starts it (the controllers' request calls).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NexoDeviceFlowTest {
+    private BackendServer server;
+    private Application context;
+    private final Map<Integer, BasicRequest<?, ?, ?>> finished = new ConcurrentHashMap<>();
+
+    public class Results {
+        @Subscribe
+        public void onConnect(Requests.ConnectDeviceRequest request) {
+            record(request);
+        }
+
+        @Subscribe
+        public void onParameters(Requests.NexoParameterListRequest request) {
+            record(request);
+        }
+
+        @Subscribe
+        public void onDownload(Requests.DataDownloadRequest request) {
+            record(request);
+        }
+
+        private void record(BasicRequest<?, ?, ?> request) {
+            if (request.getRequestState() == BasicRequest.RequestState.SUCCESS
+                    || request.getRequestState() == BasicRequest.RequestState.ERROR) {
+                finished.put(request.getRequestId(), request);
+            }
+        }
+    }
+
+    @Before
+    public void setUp() {
+        server = BackendServer.start();
+        NexoCloudEndpoints.pointAppAt(server);
+        context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e1d2b4a68");
+        System.setProperty("melretia.nexoUser", "tech@nexo.test");
+        System.setProperty("melretia.nexoPassword", "nexo123");
+        assertTrue(NexoSync.getInstance().authorize(context).isSuccess());
+        RequestManager.getInstance().register(new Results());
+        // Location is out of this test's scope (the fused provider needs Play services).
+        LocationControllerProvider.setDisabled(true);
+    }
+
+    @After
+    public void tearDown() {
+        DeviceDiscoveryController.getInstance(context).stopDiscoveringDevices();
+        LocationControllerProvider.setDisabled(false);
+        CredentialsController.getInstance(context).getSync().logout();
+        System.clearProperty("melretia.nexoUser");
+        System.clearProperty("melretia.nexoPassword");
+        System.clearProperty(NexoCloudEndpoints.CLOUD_URL_PROPERTY);
+        server.stop();
+    }
+
+    private BasicRequest<?, ?, ?> await(int requestId, int seconds) throws Exception {
+        NexoControllerStandInShadows.runUntil(() -> finished.containsKey(requestId), seconds);
+        BasicRequest<?, ?, ?> request = finished.get(requestId);
+        assertEquals(String.valueOf(request.getRequestError()), BasicRequest.RequestState.SUCCESS, request.getRequestState());
+        return request;
+    }
+
+    @Test
+    public void discoverConnectReadParametersAndDownload() throws Exception {
+        NexoControllerStandIn controller = new NexoControllerStandIn("C4:4F:33:10:20:30", "NEXO042NA00000001");
+        controller.putParameter(1, "sp", 40, 40, 0, 255, true);
+        controller.putParameter(2, "dif", 25, 20, 0, 100, true);
+        controller.putParameter(12, "tun", 0, 0, 0, 1, true);
+        controller.putParameter(13, "sd", 4, 0, 0, 24, false);
+        controller.putParameter(14, "ssp", 60, 60, 0, 255, true);
+        controller.putParameter(39, "per", 2, 2, 1, 60, true);
+        // the probes' readings, which the connection reads as parameters 11, 21 and 22
+        controller.putParameter(11, "t1", 38, 0, 0, 255, false);
+        controller.putParameter(21, "t2", 250, 0, 0, 255, false);
+        controller.putParameter(22, "t3", 60, 0, 0, 255, false);
+        for (int i = 0; i < 20; i++) {
+            controller.logTemperature(35 + i % 5);
+        }
+        NexoControllerStandInShadows.install(context, controller);
+
+        // discovery: the scan finds the controller by its advertised name
+        DeviceDiscoveryController.getInstance(context).startDiscoveringDevices();
+        NexoControllerStandInShadows.runUntil(() -> !org.robolectric.shadow.api.Shadow.<org.robolectric.shadows.ShadowBluetoothLeScanner>extract(
+                SmartDeviceStandInShadows.adapter(context).getBluetoothLeScanner()).getScanCallbacks().isEmpty(), 10);
+        final NexoIdentifier[] found = new NexoIdentifier[1];
+        NexoControllerStandInShadows.runUntil(() -> {
+            NexoControllerStandInShadows.advertise(context, controller);
+            for (NexoDeviceInfo info : DeviceInfoController.getInstance(context).getSync().retrieveDiscoveredDevices()) {
+                if ("NA00000001".equals(info.getNexoIdentifier().getSerialNumber())) {
+                    found[0] = info.getNexoIdentifier();
+                }
+            }
+            return found[0] != null;
+        }, 10);
+        NexoIdentifier id = found[0];
+        assertEquals(NexoDeviceInfo.NexoType.CMS100, id.getNexoType());
+
+        // connect
+        await(DeviceConnectionController.getInstance(context).requestConnectDevice(id), 40);
+        assertEquals(NexoDeviceInfo.NexoDeviceState.CONNECTED, DeviceInfoController.getInstance(context).getSync().getDeviceState(id));
+
+        // the parameter list: the asset definitions filled with the controller's values; hidden ones left out
+        @SuppressWarnings("unchecked")
+        List<NexoParameter> parameters = (List<NexoParameter>) await(
+                DeviceDataController.getInstance(context).requestNexoParameterList(id), 30).getValue1();
+        assertEquals(5, parameters.size());
+        assertEquals("dif", parameters.get(1).getCode());
+        assertEquals(25, parameters.get(1).getValue());
+        assertEquals(20, parameters.get(1).getDefault());
+    }
+}

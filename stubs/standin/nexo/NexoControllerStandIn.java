@@ -1,0 +1,295 @@
+/*
+ * Stand-in for a Gen1 Nexo cooler controller (CMS100 class), which can't be had here. It advertises
+ * its 17-character "NEXO..." name the way NexoBleDeviceScanner / NexoBleDeviceParserDefault read it,
+ * offers the 00002222 service with the write (00000011) and notify (00000012) characteristics that
+ * NexoBleDeviceConnection looks for, and answers the frames NexoBleGen1DeviceProtocolManager writes:
+ * request [procedure, sequence, length (big-endian, +2 trailer), arguments, 0xFF 0xFF]; answer
+ * [procedure, sequence, size (little-endian, +2 trailer), data..., 0xFF 0xFF], cut into 16-byte
+ * chunks with [0xFF or 0xFE (last), procedure, sequence, packet number] continuation headers.
+ * It keeps its state: parameters (value, default, min, max, configuration, visibility, code),
+ * firmware version, period counters, markers, relays and a 2-minute temperature log.
+ * A test puts it on air through Robolectric's Bluetooth shadows (NexoControllerStandInShadows in
+ * the test tree).
+ */
+package standin.nexo;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class NexoControllerStandIn {
+    public static final UUID SERVICE = UUID.fromString("00002222-0000-1000-8000-00805f9b34fb");
+    public static final UUID WRITE_CHARACTERISTIC = UUID.fromString("00000011-0000-1000-8000-00805f9b34fb");
+    public static final UUID NOTIFY_CHARACTERISTIC = UUID.fromString("00000012-0000-1000-8000-00805f9b34fb");
+    private static final UUID CLIENT_CONFIGURATION = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    private final String macAddress;
+    private final String name;
+    private final BluetoothGattService service;
+    private final BluetoothGattCharacteristic notifyCharacteristic;
+
+    /** Parameter id -> value, default, min, max, configuration, visible, then the 3-letter code. */
+    private final Map<Integer, int[]> parameters = new LinkedHashMap<>();
+    private final Map<Integer, String> parameterCodes = new LinkedHashMap<>();
+    private final Map<Integer, Integer> markers = new LinkedHashMap<>();
+    private final Map<Integer, Boolean> relays = new LinkedHashMap<>();
+    /** One temperature a 2-minute record, tenths of a degree as a signed byte. */
+    private final List<Byte> temperatures = new ArrayList<>();
+    private String firmwareVersion = "01.07.00";
+    private int rssi = -55;
+
+    private ByteArrayOutputStream pendingArguments;
+    private int pendingProcedure;
+    private int pendingLength;
+    private final List<Integer> proceduresReceived = new ArrayList<>();
+
+    /**
+     * @param macAddress the controller's address
+     * @param name       the advertised name, e.g. "NEXO042NA00000001" (customer 42, a CMS100)
+     */
+    public NexoControllerStandIn(String macAddress, String name) {
+        this.macAddress = macAddress;
+        this.name = name;
+        service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE_CHARACTERISTIC,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        notifyCharacteristic = new BluetoothGattCharacteristic(NOTIFY_CHARACTERISTIC,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        notifyCharacteristic.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIGURATION,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(write);
+        service.addCharacteristic(notifyCharacteristic);
+    }
+
+    public String getMacAddress() {
+        return macAddress;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public BluetoothGattService getGattService() {
+        return service;
+    }
+
+    public BluetoothGattCharacteristic getNotifyCharacteristic() {
+        return notifyCharacteristic;
+    }
+
+    public synchronized void putParameter(int id, String code, int value, int defaultValue, int min, int max, boolean visible) {
+        parameters.put(id, new int[]{value, defaultValue, min, max, 0, visible ? 1 : 0});
+        parameterCodes.put(id, code);
+    }
+
+    public synchronized int getParameterValue(int id) {
+        return parameters.get(id)[0];
+    }
+
+    public synchronized void setFirmwareVersion(String firmwareVersion) {
+        this.firmwareVersion = firmwareVersion;
+    }
+
+    /** Logs one 2-minute temperature record (in tenths of a degree). */
+    public synchronized void logTemperature(int tenths) {
+        temperatures.add((byte) tenths);
+    }
+
+    /** Procedure codes received, in order. */
+    public synchronized List<Integer> getProceduresReceived() {
+        return new ArrayList<>(proceduresReceived);
+    }
+
+    /** The advertisement: flags and the complete local name. */
+    public byte[] getScanRecord() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{0x02, 0x01, 0x06}, 0, 3);
+        byte[] nameBytes = name.getBytes(StandardCharsets.US_ASCII);
+        out.write(nameBytes.length + 1);
+        out.write(0x09);
+        out.write(nameBytes, 0, nameBytes.length);
+        return out.toByteArray();
+    }
+
+    public ScanResult getScanResult(BluetoothAdapter adapter) {
+        return new ScanResult(adapter.getRemoteDevice(macAddress), ScanRecord.parseFromBytes(getScanRecord()), rssi,
+                SystemClock.elapsedRealtimeNanos());
+    }
+
+    /**
+     * The app's GATT callback with this controller behind it: each packet written to the write
+     * characteristic is acknowledged, and a complete request is answered with notifications posted to
+     * the main looper, as a radio would deliver them later.
+     */
+    public BluetoothGattCallback answering(final BluetoothGattCallback app) {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        return new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+                app.onConnectionStateChange(gatt, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+                app.onServicesDiscovered(gatt, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+                app.onDescriptorWrite(gatt, descriptor, status);
+            }
+
+            @Override
+            public void onReadRemoteRssi(BluetoothGatt gatt, int rssiValue, int status) {
+                app.onReadRemoteRssi(gatt, rssiValue, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(final BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+                final List<byte[]> packets = WRITE_CHARACTERISTIC.equals(characteristic.getUuid())
+                        ? onPacket(characteristic.getValue()) : new ArrayList<byte[]>();
+                app.onCharacteristicWrite(gatt, characteristic, status);
+                for (final byte[] packet : packets) {
+                    handler.post(() -> {
+                        notifyCharacteristic.setValue(packet);
+                        app.onCharacteristicChanged(gatt, notifyCharacteristic);
+                    });
+                }
+            }
+        };
+    }
+
+    /** One written packet; the answer's packets once the request is complete, else none. */
+    public synchronized List<byte[]> onPacket(byte[] packet) {
+        List<byte[]> none = new ArrayList<>();
+        if (packet == null || packet.length < 4) {
+            return none;
+        }
+        int marker = packet[0] & 0xFF;
+        int sequence = packet[1] & 0xFF;
+        boolean last;
+        if (marker != 0xFF && marker != 0xFE) {
+            pendingProcedure = marker;
+            pendingLength = ((packet[2] & 0xFF) << 8) | (packet[3] & 0xFF);
+            pendingArguments = new ByteArrayOutputStream();
+            last = pendingLength - 2 <= 14;
+        } else {
+            if (pendingArguments == null) {
+                return none;
+            }
+            last = marker == 0xFE;
+        }
+        pendingArguments.write(packet, 4, packet.length - 4);
+        if (!last) {
+            return none;
+        }
+        byte[] arguments = Arrays.copyOf(pendingArguments.toByteArray(), Math.max(0, pendingLength - 2));
+        pendingArguments = null;
+        proceduresReceived.add(pendingProcedure);
+        return frame(pendingProcedure, sequence, answer(pendingProcedure, arguments));
+    }
+
+    /** The controller's procedures; unknown ones are accepted with a plain 1. */
+    private byte[] answer(int procedure, byte[] arguments) {
+        switch (procedure) {
+            case 0x02: // firmware version, ASCII
+                return firmwareVersion.getBytes(StandardCharsets.US_ASCII);
+            case 0x04: // period counters: current 2-minute record, current hourly record
+                return new byte[]{(byte) temperatures.size(), (byte) (temperatures.size() >> 8),
+                        (byte) (temperatures.size() / 30), (byte) (temperatures.size() / 30 >> 8)};
+            case 0x1A: { // one parameter: value, default, min, max, configuration, visible, code
+                int[] p = parameters.get(arguments.length > 0 ? arguments[0] & 0xFF : -1);
+                if (p == null) {
+                    return new byte[]{0};
+                }
+                byte[] code = Arrays.copyOf(parameterCodes.get(arguments[0] & 0xFF).getBytes(StandardCharsets.US_ASCII), 3);
+                return new byte[]{(byte) p[0], (byte) p[1], (byte) p[2], (byte) p[3], (byte) p[4], (byte) p[5],
+                        code[0], code[1], code[2]};
+            }
+            case 0x1B: { // set parameter: id, value
+                int[] p = arguments.length >= 2 ? parameters.get(arguments[0] & 0xFF) : null;
+                if (p != null) {
+                    p[0] = arguments[1] & 0xFF;
+                }
+                return new byte[]{(byte) (p != null ? 1 : 0)};
+            }
+            case 0x28: { // marker: id -> 16-bit value
+                int value = markers.containsKey(arguments.length > 0 ? arguments[0] & 0xFF : -1) ? markers.get(arguments[0] & 0xFF) : 0;
+                return new byte[]{(byte) value, (byte) (value >> 8)};
+            }
+            case 0x29: // set marker: id, 16-bit value
+                if (arguments.length >= 3) {
+                    markers.put(arguments[0] & 0xFF, (arguments[1] & 0xFF) | ((arguments[2] & 0xFF) << 8));
+                }
+                return new byte[]{1};
+            case 0x13: case 0x14: case 0x15: case 0x1E: case 0x2B: // relay states
+                return new byte[]{(byte) (Boolean.TRUE.equals(relays.get(procedure)) ? 1 : 0)};
+            case 0x16: case 0x17: case 0x18: case 0x1F: case 0x2A: // set relay (stored under its getter)
+                relays.put(relayGetter(procedure), arguments.length > 0 && arguments[0] != 0);
+                return new byte[]{1};
+            case 0x50: case 0x51: case 0x52: case 0x53: case 0x54: case 0x55: case 0x56: { // records x..x+y-1
+                int start = arguments.length >= 2 ? (arguments[0] & 0xFF) | ((arguments[1] & 0xFF) << 8) : 1;
+                int count = arguments.length >= 4 ? (arguments[2] & 0xFF) | ((arguments[3] & 0xFF) << 8) : 0;
+                int width = procedure == 0x50 || procedure == 0x55 ? 2 : 1;
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                for (int i = start; i < start + count; i++) {
+                    byte value = i >= 1 && i <= temperatures.size() ? temperatures.get(i - 1) : 0;
+                    out.write(procedure == 0x54 || procedure == 0x55 ? 0 : value);
+                    if (width == 2) {
+                        out.write(0);
+                    }
+                }
+                return out.toByteArray();
+            }
+            default:
+                return new byte[]{1};
+        }
+    }
+
+    private static int relayGetter(int setter) {
+        switch (setter) {
+            case 0x16: return 0x13;
+            case 0x17: return 0x14;
+            case 0x18: return 0x15;
+            case 0x1F: return 0x1E;
+            default: return 0x2B;
+        }
+    }
+
+    /** The answer framed as the protocol manager reads it. */
+    private static List<byte[]> frame(int procedure, int sequence, byte[] data) {
+        byte[] body = Arrays.copyOf(data, data.length + 2);
+        body[data.length] = (byte) 0xFF;
+        body[data.length + 1] = (byte) 0xFF;
+        int size = body.length;
+        List<byte[]> packets = new ArrayList<>();
+        int chunks = (size + 15) / 16;
+        for (int i = 0; i < chunks; i++) {
+            byte[] chunk = Arrays.copyOfRange(body, i * 16, Math.min(size, (i + 1) * 16));
+            byte[] header = i == 0
+                    ? new byte[]{(byte) procedure, (byte) sequence, (byte) size, (byte) (size >> 8)}
+                    : new byte[]{(byte) (i == chunks - 1 ? 0xFE : 0xFF), (byte) procedure, (byte) sequence, (byte) i};
+            byte[] packet = Arrays.copyOf(header, 4 + chunk.length);
+            System.arraycopy(chunk, 0, packet, 4, chunk.length);
+            packets.add(packet);
+        }
+        return packets;
+    }
+}
