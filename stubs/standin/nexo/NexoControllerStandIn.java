@@ -7,7 +7,8 @@
  * [procedure, sequence, size (little-endian, +2 trailer), data..., 0xFF 0xFF], cut into 16-byte
  * chunks with [0xFF or 0xFE (last), procedure, sequence, packet number] continuation headers.
  * It keeps its state: parameters (value, default, min, max, configuration, visibility, code),
- * firmware version, period counters, markers, relays and a 2-minute temperature log.
+ * asset memory (commissioning), firmware version, period counters, markers, relays and a 2-minute
+ * temperature log.
  * A test puts it on air through Robolectric's Bluetooth shadows (NexoControllerStandInShadows in
  * the test tree).
  */
@@ -52,7 +53,9 @@ public class NexoControllerStandIn {
     private final Map<Integer, Boolean> relays = new LinkedHashMap<>();
     /** One temperature a 2-minute record, tenths of a degree as a signed byte. */
     private final List<Byte> temperatures = new ArrayList<>();
-    private String firmwareVersion = "01.07.00";
+    /** Asset memory, two 16-byte pages: asset id (20 bytes), 0xFF, owner id (6 ASCII digits); erased = 0xFF. */
+    private final byte[] asset = new byte[32];
+    private String firmwareVersion = "1.0";
     private int rssi = -55;
 
     private ByteArrayOutputStream pendingArguments;
@@ -76,6 +79,7 @@ public class NexoControllerStandIn {
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(write);
         service.addCharacteristic(notifyCharacteristic);
+        Arrays.fill(asset, (byte) 0xFF);
     }
 
     public String getMacAddress() {
@@ -101,6 +105,16 @@ public class NexoControllerStandIn {
 
     public synchronized int getParameterValue(int id) {
         return parameters.get(id)[0];
+    }
+
+    /** Writes the asset memory as an in-store commissioning leaves it. */
+    public synchronized void commission(String assetId, int ownerId) {
+        Arrays.fill(asset, (byte) 0);
+        byte[] id = assetId.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(id, 0, asset, 0, Math.min(20, id.length));
+        asset[20] = (byte) 0xFF;
+        byte[] owner = String.format(java.util.Locale.US, "%06d", ownerId).getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(owner, 0, asset, 21, 6);
     }
 
     public synchronized void setFirmwareVersion(String firmwareVersion) {
@@ -214,6 +228,15 @@ public class NexoControllerStandIn {
             case 0x04: // period counters: current 2-minute record, current hourly record
                 return new byte[]{(byte) temperatures.size(), (byte) (temperatures.size() >> 8),
                         (byte) (temperatures.size() / 30), (byte) (temperatures.size() / 30 >> 8)};
+            case 0x23: // asset memory: [page, 0] reads it all; [page, 1, 16 bytes] writes one page
+                if (arguments.length >= 2 && arguments[1] == 1) {
+                    int page = arguments[0] & 0xFF;
+                    if (page < 2) {
+                        System.arraycopy(arguments, 2, asset, page * 16, Math.min(16, arguments.length - 2));
+                    }
+                    return new byte[]{1};
+                }
+                return asset.clone();
             case 0x1A: { // one parameter: value, default, min, max, configuration, visible, code
                 int[] p = parameters.get(arguments.length > 0 ? arguments[0] & 0xFF : -1);
                 if (p == null) {
@@ -234,9 +257,9 @@ public class NexoControllerStandIn {
                 int value = markers.containsKey(arguments.length > 0 ? arguments[0] & 0xFF : -1) ? markers.get(arguments[0] & 0xFF) : 0;
                 return new byte[]{(byte) value, (byte) (value >> 8)};
             }
-            case 0x29: // set marker: id, 16-bit value
+            case 0x29: // set marker: id, 16-bit value (arguments are big-endian, answers little-endian)
                 if (arguments.length >= 3) {
-                    markers.put(arguments[0] & 0xFF, (arguments[1] & 0xFF) | ((arguments[2] & 0xFF) << 8));
+                    markers.put(arguments[0] & 0xFF, bigEndian(arguments, 1));
                 }
                 return new byte[]{1};
             case 0x13: case 0x14: case 0x15: case 0x1E: case 0x2B: // relay states
@@ -245,8 +268,8 @@ public class NexoControllerStandIn {
                 relays.put(relayGetter(procedure), arguments.length > 0 && arguments[0] != 0);
                 return new byte[]{1};
             case 0x50: case 0x51: case 0x52: case 0x53: case 0x54: case 0x55: case 0x56: { // records x..x+y-1
-                int start = arguments.length >= 2 ? (arguments[0] & 0xFF) | ((arguments[1] & 0xFF) << 8) : 1;
-                int count = arguments.length >= 4 ? (arguments[2] & 0xFF) | ((arguments[3] & 0xFF) << 8) : 0;
+                int start = arguments.length >= 2 ? bigEndian(arguments, 0) : 1;
+                int count = arguments.length >= 4 ? bigEndian(arguments, 2) : 0;
                 int width = procedure == 0x50 || procedure == 0x55 ? 2 : 1;
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 for (int i = start; i < start + count; i++) {
@@ -261,6 +284,10 @@ public class NexoControllerStandIn {
             default:
                 return new byte[]{1};
         }
+    }
+
+    private static int bigEndian(byte[] bytes, int offset) {
+        return ((bytes[offset] & 0xFF) << 8) | (bytes[offset + 1] & 0xFF);
     }
 
     private static int relayGetter(int setter) {

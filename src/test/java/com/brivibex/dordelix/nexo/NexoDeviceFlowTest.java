@@ -10,6 +10,7 @@ import android.provider.Settings;
 import com.brivibex.dordelix.cloud.CredentialsController;
 import com.brivibex.dordelix.location.LocationControllerProvider;
 import com.brivibex.dordelix.model.NexoParameter;
+import com.brivibex.dordelix.model.cloud.PayLoad;
 import com.brivibex.dordelix.model.cloud.SyncStats;
 import com.brivibex.dordelix.model.device.NexoDeviceInfo;
 import com.brivibex.dordelix.model.device.NexoIdentifier;
@@ -31,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.util.List;
 import java.util.Map;
@@ -122,6 +125,7 @@ public class NexoDeviceFlowTest {
         controller.putParameter(11, "t1", 38, 0, 0, 255, false);
         controller.putParameter(21, "t2", 250, 0, 0, 255, false);
         controller.putParameter(22, "t3", 60, 0, 0, 255, false);
+        controller.commission("COOLER-001", 42);
         for (int i = 0; i < 20; i++) {
             controller.logTemperature(35 + i % 5);
         }
@@ -129,7 +133,7 @@ public class NexoDeviceFlowTest {
 
         // discovery: the scan finds the controller by its advertised name
         DeviceDiscoveryController.getInstance(context).startDiscoveringDevices();
-        NexoControllerStandInShadows.runUntil(() -> !org.robolectric.shadow.api.Shadow.<org.robolectric.shadows.ShadowBluetoothLeScanner>extract(
+        NexoControllerStandInShadows.runUntil(() -> !Shadow.<ShadowBluetoothLeScanner>extract(
                 SmartDeviceStandInShadows.adapter(context).getBluetoothLeScanner()).getScanCallbacks().isEmpty(), 10);
         final NexoIdentifier[] found = new NexoIdentifier[1];
         NexoControllerStandInShadows.runUntil(() -> {
@@ -156,5 +160,17 @@ public class NexoDeviceFlowTest {
         assertEquals("dif", parameters.get(1).getCode());
         assertEquals(25, parameters.get(1).getValue());
         assertEquals(20, parameters.get(1).getDefault());
+
+        // a data download
+        BasicRequest<?, ?, ?> download = await(DeviceDataController.getInstance(context).requestDataDownload(
+                id, SyncStats.SyncType.FOREGROUND, SyncRangeMode.FULL, false), 60);
+        PayLoad payLoad = (PayLoad) download.getValue2();
+        assertNotNull(payLoad);
+        // the controller's 2-minute log (two bytes a record) reaches the cloud payload
+        StringBuilder logged = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            logged.append(String.format("%02X00", 35 + i % 5));
+        }
+        assertTrue(payLoad.getAppTemp().get(payLoad.getAppTemp().size() - 1).getData().contains(logged));
     }
 }
