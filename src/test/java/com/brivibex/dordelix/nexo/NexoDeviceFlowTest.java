@@ -172,5 +172,9 @@ public class NexoDeviceFlowTest {
             logged.append(String.format("%02X00", 35 + i % 5));
         }
         assertTrue(payLoad.getAppTemp().get(payLoad.getAppTemp().size() - 1).getData().contains(logged));
+        // and is uploaded to the Nexo cloud
+        NexoCloudEndpoints cloud = NexoCloudEndpoints.of(server);
+        NexoControllerStandInShadows.runUntil(() -> !cloud.getUploads().isEmpty(), 15);
+        assertTrue(cloud.getUploads().get(0).body.contains("NA00000001"));
     }
 }
