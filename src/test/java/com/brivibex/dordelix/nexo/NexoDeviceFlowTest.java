@@ -95,8 +95,13 @@ public class NexoDeviceFlowTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // Nothing of this test may run on into the next one: the scan loop ends with its period,
+        // the connection (keep-alive, RSSI chain) is closed.
         DeviceDiscoveryController.getInstance(context).stopDiscoveringDevices();
+        DeviceConnectionController.getInstance(context).requestDisconnectAllDevices();
+        long end = System.currentTimeMillis() + 6000;
+        NexoControllerStandInShadows.runUntil(() -> System.currentTimeMillis() > end, 10);
         LocationControllerProvider.setDisabled(false);
         CredentialsController.getInstance(context).getSync().logout();
         System.clearProperty("melretia.nexoUser");
