@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.os.SystemClock;
 
 import com.melreTia.dfu.dfu.DfuService;
+import com.melreTia.main.ActionBarMenu;
 import com.zendeto.androidlelibrary.ble.BluetoothLeDeviceStore;
 import com.zendeto.androidlelibrary.ble.BluetoothLeScanner;
 import com.zendeto.androidlelibrary.ble.ScanType;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.io.File;
@@ -72,6 +74,8 @@ public class AutoDFUTest {
         File firmware = new File(service.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
         assertEquals("dfu_smartvision_nrf52832aa_v6r1_b0_v1_3.zip", firmware.getName());
         assertTrue(firmware.length() > 0);
+        ActionBarMenu.tap(screen, "Information");
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().startsWith("AutoDFU AppVersion"));
         screen.finish();
     }
 

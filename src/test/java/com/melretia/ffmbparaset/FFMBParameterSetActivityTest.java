@@ -12,7 +12,9 @@ import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melreTia.main.ActionBarMenu;
 import com.melreTia.main.R;
+import com.melretia.main.Login;
 import com.zendeto.androidlelibrary.ble.BluetoothUtils;
 import com.zendeto.androidlelibrary.config.Utils;
 import com.zendeto.androidlelibrary.sqlite.SqLiteWhiteListDeviceModel;
@@ -69,5 +71,9 @@ public class FFMBParameterSetActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(app.getMainLooper()).idle();
         assertEquals(FFMBParaSetBTSNScan.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // The fix screens' menu, from the action bar.
+        ActionBarMenu.tap(Robolectric.setupActivity(FFMBParaSetBTSNScan.class), "Logout");
+        assertEquals(Login.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -80,6 +80,10 @@ public class DashBoardActivityTest {
         SmartDeviceStandInShadows.runUntil(() -> device.getCommandsReceived().contains(0x93));
         // EVENT_COUNT answers the current event index, then the last-read index.
         assertEquals(2, device.onCommand(new byte[]{(byte) 0x86}).get(0)[3]);
+
+        // A command chosen from the action bar's menu reaches the device.
+        ActionBarMenu.tap(screen, "Read available event");
+        SmartDeviceStandInShadows.runUntil(() -> device.getCommandsReceived().contains(0x92));
     }
 
     private static SmartDevice scan(Application app, SmartDeviceStandIn device) throws Exception {

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melreTia.main.ActionBarMenu;
 import com.melreTia.main.R;
 
 import org.junit.After;
@@ -83,5 +84,7 @@ public class SampleListTest {
         TextView status = connect.findViewById(R.id.txt_devicestatus);
         SmartDeviceStandInShadows.runUntil(() -> status.getText().toString().endsWith("CONNECTED") && !status.getText().toString().endsWith("DISCONNECTED"));
         assertTrue(device.getCommandsReceived().contains(0x8A));
+        ActionBarMenu.tap(connect, "Erase All Events");
+        SmartDeviceStandInShadows.runUntil(() -> device.getCommandsReceived().contains(0x88));
     }
 }

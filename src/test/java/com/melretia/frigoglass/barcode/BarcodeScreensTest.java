@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import com.melreTia.main.ActionBarMenu;
 import com.melreTia.main.R;
+import com.melretia.frigoglass.FGDeviceSelection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,10 +51,12 @@ public class BarcodeScreensTest {
     @Test
     public void onlineTheLicenceRequestFailsAndTheBtsnScreenNeverScans() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(FrigoglassBTSNActivity.class,
-                new Intent(app, FrigoglassBTSNActivity.class).putExtra("Selected_Device", 2).putExtra("CoolerSN", "RO2000004")).setup();
+        FrigoglassBTSNActivity screen = Robolectric.buildActivity(FrigoglassBTSNActivity.class,
+                new Intent(app, FrigoglassBTSNActivity.class).putExtra("Selected_Device", 2).putExtra("CoolerSN", "RO2000004")).setup().get();
 
         // Its answer to any SDK error, here the licence request that fails.
         assertEquals("BT SN is not valid", waitForAlert());
+        ActionBarMenu.tap(screen, "Home");
+        assertEquals(FGDeviceSelection.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
