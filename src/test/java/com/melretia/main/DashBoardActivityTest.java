@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,9 +18,12 @@ import com.zendeto.androidlelibrary.ble.ScanType;
 import com.zendeto.androidlelibrary.ble.ScannerCallback;
 import com.zendeto.androidlelibrary.ble.SmartDevice;
 import com.zendeto.androidlelibrary.ble.SmartDeviceModel;
+import com.zendeto.androidlelibrary.config.Commands;
 import com.zendeto.androidlelibrary.config.DefaultPassword;
 import com.zendeto.androidlelibrary.config.SPreferences;
 import com.zendeto.androidlelibrary.config.Utils;
+import com.zendeto.androidlelibrary.model.CommandDataModel;
+import com.zendeto.androidlelibrary.reader.CommandResponds;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,10 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+
 import standin.smartdevice.SmartDeviceStandIn;
 import standin.smartdevice.SmartDeviceStandInShadows;
 
-/** D1: the dashboard connects to a smart device, reads its details and writes a setting. */
+/** D1: the dashboard connects to a smart device, shows its details and settings, and writes two settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DashBoardActivityTest {
@@ -62,24 +68,43 @@ public class DashBoardActivityTest {
         SmartDeviceStandIn device = new SmartDeviceStandIn("1C:CA:E3:10:20:35", SmartDeviceStandIn.TYPE_SMART_TAG_AON, DefaultPassword.PWD_DEFAULT.getPassword());
         device.setDoorOpen(true);
         device.setDoorOpen(false);
+        // The device holds a heartbeat interval, a global tx power and iBeacon major/minor/RSSI.
+        device.onCommand(new byte[]{0x02, 15});
+        device.onCommand(new byte[]{0x1B, 1, 1, -8});
+        device.onCommand(new byte[]{0x19, 2, 2, 7, 0, 9, 0, -59});
         Utils.smartDeviceForDashboardActivity = scan(app, device);
 
         DashBoardActivity screen = Robolectric.buildActivity(DashBoardActivity.class, new Intent(app, DashBoardActivity.class)).setup().get();
         TextView eventIndex = screen.findViewById(R.id.eventCurrentIndexTxt);
-        SmartDeviceStandInShadows.runUntil(() -> eventIndex.getText().length() > 0);
+        TextView major = screen.findViewById(R.id.iBeaconConfigrationMajorValue);
+        // The detail read ends with the Eddystone TLM broadcast values.
+        TextView tlmTxPower = screen.findViewById(R.id.tlmConfigrationBroadcastTxValue);
+        SmartDeviceStandInShadows.runUntil(() -> tlmTxPower.getText().length() > 0);
         assertEquals("2", eventIndex.getText().toString());
         TextView lastRead = screen.findViewById(R.id.lastReadEventId);
         assertEquals("0", lastRead.getText().toString());
+        assertEquals("15", ((TextView) screen.findViewById(R.id.hearBeatTxt)).getText().toString());
+        assertEquals("-8", ((TextView) screen.findViewById(R.id.globalTxPowerTxt)).getText().toString());
+        assertEquals("7", major.getText().toString());
 
-        // The user moves the last-read event index on and saves.
-        screen.findViewById(R.id.lastReadIndexLayout).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((EditText) picker.findViewById(R.id.input_value)).setText("2");
-        picker.findViewById(R.id.button2).performClick();
+        // The user sets the heartbeat interval and moves the last-read event index on, and saves.
+        pick(screen, R.id.heartBeatLayout, "30");
+        pick(screen, R.id.lastReadIndexLayout, "2");
         screen.findViewById(R.id.save_device_settings).performClick();
         SmartDeviceStandInShadows.runUntil(() -> device.getCommandsReceived().contains(0x93));
         // EVENT_COUNT answers the current event index, then the last-read index.
         assertEquals(2, device.onCommand(new byte[]{(byte) 0x86}).get(0)[3]);
+        ArrayList<CommandDataModel> configuration = CommandResponds.getCommandResponds(null,
+                device.onCommand(new byte[]{(byte) 0x8B}).get(0), Commands.READ_CONFIGURATION_PARAMETER, null, 0);
+        assertEquals("30", configuration.get(1).Data);
+    }
+
+    private static void pick(DashBoardActivity screen, int row, String value) {
+        screen.findViewById(row).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((EditText) picker.findViewById(R.id.input_value)).setText(value);
+        picker.findViewById(R.id.button2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static SmartDevice scan(Application app, SmartDeviceStandIn device) throws Exception {

@@ -6,6 +6,7 @@ import com.zendeto.androidlelibrary.ble.SmartDevice;
 import com.zendeto.androidlelibrary.ble.SmartDeviceType;
 import com.zendeto.androidlelibrary.ble.SmartDeviceUtils;
 import com.zendeto.androidlelibrary.config.Commands;
+import com.zendeto.androidlelibrary.config.DateUtils;
 import com.zendeto.androidlelibrary.config.Utils;
 import com.zendeto.androidlelibrary.model.CommandDataModel;
 
@@ -13,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Turns a device's reply to a command into the rows the screens show and test: the first row is
@@ -71,6 +73,90 @@ public final class CommandResponds {
                     break;
                 case CURRENT_TIME:
                     add(rows, command, status, "Time of device", formatTime(reader.readUInt()));
+                    // A Smart Vision device adds the three image capture times of SET_DOOR_OPEN_COUNT,
+                    // in the UTC text that command's write reads back.
+                    for (int image = 1; image <= 3 && reader.available() >= 4; image++) {
+                        add(rows, command, status, "Image " + image + " Enable Date", formatUtcTime(reader.readUInt()));
+                    }
+                    break;
+                case READ_CONFIGURATION_PARAMETER:
+                    // The fields of SET_INTERVAL, SET_ADVERTISING_PERIOD and SET_SENSOR_THRESHOLD,
+                    // then the environment interval.
+                    add(rows, command, status, "Periodic Interval (In Minutes)", String.valueOf(reader.readUnsignedByte()));
+                    add(rows, command, status, "Advertising Period (Milliseconds)", String.valueOf(reader.readWord()));
+                    add(rows, command, status, "Temperature out of threshold", String.valueOf(reader.readShort()));
+                    add(rows, command, status, "Light out of threshold", String.valueOf(reader.readShort()));
+                    add(rows, command, status, "Humidity out of threshold", String.valueOf(reader.readUnsignedByte()));
+                    add(rows, command, status, "Movement threshold G Value", String.valueOf(reader.readUnsignedByte()));
+                    add(rows, command, status, "Movement threshold Time", String.valueOf(reader.readUnsignedByte()));
+                    add(rows, command, status, "Environment Interval (In Minutes)", String.valueOf(reader.readUnsignedByte()));
+                    break;
+                case READ_CAMERA_SETTING:
+                case READ_CAMERA2_SETTING:
+                    // The fields of SET_CAMERA_SETTING, in its order; its two-byte values are high
+                    // byte first (the image calibration reads them back by position).
+                    add(rows, command, status, "Brightness", String.valueOf((byte) reader.readUnsignedByte()));
+                    add(rows, command, status, "Contrast", String.valueOf((byte) reader.readUnsignedByte()));
+                    add(rows, command, status, "Saturation", String.valueOf((byte) reader.readUnsignedByte()));
+                    add(rows, command, status, "Shutter Speed", String.valueOf((short) reader.readWordReverse()));
+                    add(rows, command, status, "Camera Quality", String.valueOf((byte) reader.readUnsignedByte()));
+                    add(rows, command, status, "Effect", String.valueOf((byte) reader.readUnsignedByte()));
+                    add(rows, command, status, "Light Mode", String.valueOf((byte) reader.readUnsignedByte()));
+                    add(rows, command, status, "Camera Clock", String.valueOf((byte) reader.readUnsignedByte()));
+                    add(rows, command, status, "Cdly", String.valueOf((short) reader.readWordReverse()));
+                    add(rows, command, status, "Drive", String.valueOf((byte) reader.readUnsignedByte()));
+                    break;
+                case READ_GYROSCOPE_DATA:
+                    // The two trigger angles measured, the fields of SET_DOOR_OPEN_ANGLE, those of
+                    // SET_DOOR_OPEN_COUNT but its times (CURRENT_TIME carries them), and the door
+                    // opens counted so far.
+                    add(rows, command, status, "Angle 1(Door open, image trigger)", String.valueOf(reader.readUnsignedByte()));
+                    add(rows, command, status, "Angle 2(Door close, image trigger)", String.valueOf(reader.readUnsignedByte()));
+                    add(rows, command, status, "Door Close Angle 2", String.valueOf(reader.readUnsignedByte()));
+                    add(rows, command, status, "Trigger Delta", String.valueOf(reader.readUnsignedByte()));
+                    add(rows, command, status, "Door Open Angle 1", String.valueOf(reader.readUnsignedByte()));
+                    add(rows, command, status, "Image Capture Mode", String.valueOf(reader.readUnsignedByte()));
+                    add(rows, command, status, "Cam Sequence", String.valueOf(reader.readUnsignedByte()));
+                    add(rows, command, status, "Door Open Count", String.valueOf(reader.readUnsignedByte()));
+                    add(rows, command, status, "Image Capture Enable Option", String.valueOf(reader.readUnsignedByte()));
+                    add(rows, command, status, "Image Capture Per Time Slot", String.valueOf(reader.readUnsignedByte()));
+                    add(rows, command, status, "Current Door Open Count", String.valueOf(reader.readUnsignedByte()));
+                    break;
+                case READ_ENERGY_SAVING_VALUE:
+                    // The fields of SET_ENERGY_SAVNG_MODE: a leading 1, then the start and end minute
+                    // of the day (0xFFFF: no window), as the "HH:MM-HH:MM" text its write parses.
+                    reader.readUnsignedByte();
+                    int start = reader.readWord();
+                    int end = reader.readWord();
+                    add(rows, command, status, "Energy Saving Time", start == 0xFFFF ? "--:--"
+                            : String.format(Locale.US, "%02d:%02d-%02d:%02d", start / 60, start % 60, end / 60, end % 60));
+                    break;
+                case READ_EDDYSTONE:
+                    addEddystone(rows, command, status, reader);
+                    break;
+                case READ_BATTERY_MODE_TIMEOUT:
+                    // The fields of WRITE_BATTERY_MODE_TIMEOUT: sub command, then the timeout.
+                    add(rows, command, status, "key_sub_command_id", String.valueOf(reader.readUnsignedByte()));
+                    add(rows, command, status, "Battery Mode Timeout", String.valueOf(reader.readWord()));
+                    break;
+                case GET_SH_APN:
+                    // The interval reads answer the fields SET_SH_APN writes after the sub command.
+                    int apnSubCommand = reader.readUnsignedByte();
+                    if (apnSubCommand == 3) {
+                        add(rows, command, status, "GPRS Interval", String.valueOf(reader.readWord()));
+                        add(rows, command, status, "GPS Interval", String.valueOf(reader.readWord()));
+                        add(rows, command, status, "Health Interval", String.valueOf(reader.readWord()));
+                    } else if (apnSubCommand == 4) {
+                        add(rows, command, status, "GPS without motion Interval", String.valueOf(reader.readWord()));
+                        add(rows, command, status, "GPS with motion Interval", String.valueOf(reader.readWord()));
+                    }
+                    break;
+                case SET_SH_APN:
+                    // An APN (1) or URL (2) packet is acknowledged with its sequence number.
+                    int packetType = reader.readUnsignedByte();
+                    if (packetType == 1 || packetType == 2) {
+                        add(rows, command, status, packetType == 1 ? "SET SH APN" : "SET SH URL", String.valueOf(reader.readUnsignedByte()));
+                    }
                     break;
                 case READ_ASSOCIATION_PARAMETER:
                     int subCommandId = reader.read();
@@ -89,7 +175,9 @@ public final class CommandResponds {
                     add(rows, command, status, "Serial Number", reader.readString(reader.available()).trim());
                     break;
                 case READ_GLOBAL_TX_POWER:
-                    add(rows, command, status, "key_global_tx_power", String.valueOf((byte) reader.read()));
+                    // The fields of SET_GLOBAL_TX_POWER: two 1 bytes, then the tx power in dBm.
+                    reader.readWord();
+                    add(rows, command, status, "key_global_tx_power", String.valueOf((byte) reader.readUnsignedByte()));
                     break;
                 default:
                     break;
@@ -113,8 +201,66 @@ public final class CommandResponds {
         }
     }
 
+    /**
+     * The fields of SET_EDDYSTONE after the frame (sub command) and parameter ids the reply starts
+     * with; both ids come first, as the screen needs them before the values.
+     */
+    private static void addEddystone(ArrayList<CommandDataModel> rows, Commands command, int status,
+                                     BinaryReader reader) throws Exception {
+        int subCommandId = reader.readUnsignedByte();
+        int parameterId = reader.readUnsignedByte();
+        add(rows, command, status, "key_sub_command_id", String.valueOf(subCommandId));
+        add(rows, command, status, "key_parameter_id", String.valueOf(parameterId));
+        if (parameterId == 3) {
+            add(rows, command, status, "key_broadcast_tx_power", String.valueOf((byte) reader.readUnsignedByte()));
+            add(rows, command, status, "key_advertising_interval", String.valueOf(reader.readWord()));
+            add(rows, command, status, "key_energy_saving_power_tx", String.valueOf((byte) reader.readUnsignedByte()));
+            add(rows, command, status, "key_energy_saving_advertising_interval", String.valueOf(reader.readWord()));
+        } else if (subCommandId == 1 && parameterId == 1) {
+            add(rows, command, status, "KEY_ENABLE_IBEACON", String.valueOf(reader.readUnsignedByte()));
+            add(rows, command, status, "key_enable_eddystone_beacon_uid", String.valueOf(reader.readUnsignedByte()));
+            add(rows, command, status, "key_enable_eddystone_beacon_url", String.valueOf(reader.readUnsignedByte()));
+            add(rows, command, status, "key_enable_eddystone_beacon_tlm", String.valueOf(reader.readUnsignedByte()));
+        } else if (subCommandId == 2 && parameterId == 1) {
+            String uuid = reader.readHex(16);
+            add(rows, command, status, "key_ibeacon_uuid", uuid.substring(0, 8) + "-" + uuid.substring(8, 12) + "-"
+                    + uuid.substring(12, 16) + "-" + uuid.substring(16, 20) + "-" + uuid.substring(20));
+        } else if (subCommandId == 2 && parameterId == 2) {
+            add(rows, command, status, "key_major", String.valueOf(reader.readWord()));
+            add(rows, command, status, "key_minor", String.valueOf(reader.readWord()));
+            add(rows, command, status, "key_rssi", String.valueOf((byte) reader.readUnsignedByte()));
+        } else if (subCommandId == 3 && parameterId == 1) {
+            add(rows, command, status, "key_uid_namespace", reader.readHex(10));
+            add(rows, command, status, "key_uid_instance", reader.readHex(6));
+        } else if (subCommandId == 4 && parameterId == 1) {
+            add(rows, command, status, "key_eddystone_url", readEddystoneUrl(reader));
+        }
+    }
+
+    /** Scheme code, then the text with its expansion codes, zero-padded at the end. */
+    private static String readEddystoneUrl(BinaryReader reader) throws Exception {
+        int scheme = reader.readUnsignedByte();
+        StringBuilder url = new StringBuilder(scheme < Utils.urlSchemePrefix.length ? Utils.urlSchemePrefix[scheme] : "");
+        byte[] text = reader.readByteArray(reader.available());
+        int end = text.length;
+        while (end > 0 && text[end - 1] == 0) {
+            end--;
+        }
+        for (int i = 0; i < end; i++) {
+            int code = text[i] & 0xFF;
+            url.append(code < Utils.urlDomainCode.length ? Utils.urlDomainCode[code] : String.valueOf((char) code));
+        }
+        return url.toString();
+    }
+
     private static String formatTime(long unixSeconds) {
         return new SimpleDateFormat(SmartDeviceUtils.TIME_FORMAT, Locale.US).format(new Date(unixSeconds * 1000L));
+    }
+
+    private static String formatUtcTime(long unixSeconds) {
+        SimpleDateFormat format = new SimpleDateFormat(DateUtils.DATE_TIME_FORMAT, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(unixSeconds * 1000L));
     }
 
     /** "AABBCCDDEEFF" as "AA:BB:CC:DD:EE:FF". */
