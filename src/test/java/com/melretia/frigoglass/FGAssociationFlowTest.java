@@ -15,14 +15,13 @@ import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
+import com.melretia.frigoglass.qc.FGCoolerSNOnlineQC;
+import com.melretia.main.LoginSteps;
 import com.melretia.main.R;
 import com.zendeto.androidlelibrary.config.SPreferences;
 import com.zendeto.androidlelibrary.sqlite.SQLiteHelper;
 import com.zendeto.androidlelibrary.config.Utils;
 import com.zendeto.androidlelibrary.sqlite.SqLiteAssignedDeviceModel;
-import com.zendeto.androidlelibrary.sqlite.SqLiteSmartDeviceTypeConfigModel;
 import com.zendeto.androidlelibrary.sqlite.SqLiteSuccessAssociatedDeviceModel;
 import com.zendeto.androidlelibrary.sqlite.SqLiteUnassignedDeviceModel;
 import com.zendeto.androidlelibrary.sqlite.SqLiteWhiteListDeviceModel;
@@ -35,11 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.FileReader;
 import java.util.Arrays;
 
 import server.BackendServer;
@@ -47,17 +44,14 @@ import server.BackendState;
 import standin.smartdevice.SmartDeviceStandIn;
 import standin.smartdevice.SmartDeviceStandInShadows;
 
-/** A1, A2 and A5: settings and device selection, the association of each type, verify installation. */
+/** A1, A2 and A5: settings and device selection, the association of each type, verify installation; logged in at Login. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FGAssociationFlowTest {
     private static final String COOLER_SN = "RO2000004";
     /** The server's FFM-B 5003; its BT SN by the app's serial rule is 2187154. */
     private static final String FFMB_MAC = "48:E6:95:10:00:03";
     private static final String PASSWORD = "PD1234";
     private static final int FFMB = SmartDeviceStandIn.TYPE_SOLLATEK_FFMB;
-    /** The Smart Tag (2G) is told by its advertised name, which the stand-in doesn't send: an AON tag plays it. */
-    private static final int SMART_TAG = SmartDeviceStandIn.TYPE_SMART_TAG_AON;
 
     private Application app;
     private BackendServer server;
@@ -68,10 +62,6 @@ public class FGAssociationFlowTest {
         SPreferences.setDeviceConnectionTimeout(app, 30);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         server = BackendServer.startForApp();
-        BackendState.User user = server.getState().user("assoc.user");
-        SPreferences.setUserName(app, user.userName);
-        SPreferences.setPassword(app, user.password);
-        SPreferences.setBdToken(app, server.getState().issueToken(user));
     }
 
     @After
@@ -97,10 +87,10 @@ public class FGAssociationFlowTest {
     /** A2, FFM-B: typed cooler SN and BT SN, the device configured, the association saved and posted. */
     @Test
     public void ffmbIsConfiguredAssociatedAndPosted() throws Exception {
+        logIn();
         SPreferences.setAssociationPlace(app, FGSettings.ASSOCIATION_OUTLET);
         BackendState.Device device = server.getState().deviceByMac(FFMB_MAC);
-        seedUnassigned(FFMB_MAC, device.typeId, device.ibeaconUuid, device.ibeaconMajor, device.ibeaconMinor);
-        seedConfig(device.typeId);
+        assertEquals(1, new SqLiteUnassignedDeviceModel().count(app, "MacAddress = ?", new String[]{FFMB_MAC}));
         SmartDeviceStandIn tag = new SmartDeviceStandIn(FFMB_MAC, FFMB, PASSWORD);
         SmartDeviceStandInShadows.install(app, tag);
 
@@ -121,16 +111,17 @@ public class FGAssociationFlowTest {
         assertTrue(tag.getCommandsReceived().containsAll(Arrays.asList(0x03, 0x02, 0x08, 0x1B, 0x19, 0x11)));
         assertEquals(COOLER_SN, server.getState().associationOfDevice(device).cooler);
         assertEquals(0, new SqLiteAssignedDeviceModel().count(app));
-        assertEquals(0, new SqLiteUnassignedDeviceModel().count(app));
+        assertEquals(0, new SqLiteUnassignedDeviceModel().count(app, "MacAddress = ?", new String[]{FFMB_MAC}));
         assertEquals(COOLER_SN, new SqLiteWhiteListDeviceModel().list(app).get(0).getCoolerId());
     }
 
     /** A2, the other types: each screen runs its configuration on the device up to the cooler SN. */
     @Test
     public void everyOtherTypeRunsItsConfiguration() throws Exception {
+        logIn();
         SPreferences.setAssociationPlace(app, FGSettings.ASSOCIATION_FACTORY_WAREHOUSE);
         Object[][] types = {
-                {FGSmartTagAssociation.class, 1, SMART_TAG}, {FGGBR1Association.class, 3, SmartDeviceStandIn.TYPE_SOLLATEK_GBR1},
+                {FGSmartTagAssociation.class, 1, SmartDeviceStandIn.TYPE_SMART_TAG_2G}, {FGGBR1Association.class, 3, SmartDeviceStandIn.TYPE_SOLLATEK_GBR1},
                 {FGFFXAssociation.class, 4, SmartDeviceStandIn.TYPE_SOLLATEK_FFX}, {FGFFM2BBAssociation.class, 5, SmartDeviceStandIn.TYPE_SOLLATEK_FFM2BB},
                 {FGSmartTrackAONAssociation.class, 6, 45}, {FGJEAAssociation.class, 7, SmartDeviceStandIn.TYPE_SOLLATEK_JEA},
                 {FGFFXYAssociation.class, 8, 80}, {FGSmartTagAONAssociation.class, 9, 53}};
@@ -140,9 +131,6 @@ public class FGAssociationFlowTest {
             Object[] type = types[i];
             int selected = (Integer) type[1];
             String mac = macs[i];
-            BackendState.Device device = server.getState().deviceByMac(mac);
-            seedUnassigned(mac, device.typeId, device.ibeaconUuid, device.ibeaconMajor, device.ibeaconMinor);
-            seedConfig(device.typeId);
             SmartDeviceStandIn tag = new SmartDeviceStandIn(mac, (Integer) type[2], PASSWORD);
             SmartDeviceStandInShadows.install(app, tag);
             @SuppressWarnings("unchecked")
@@ -178,6 +166,11 @@ public class FGAssociationFlowTest {
         assertEquals(1, next(screen, FGAssociationCoolerSN.class).getIntExtra("Selected_Device", 0));
     }
 
+    /** The user logs in; the app fills the free devices and the type configurations itself. */
+    private void logIn() throws Exception {
+        assertEquals(FGCoolerSNOnlineQC.class.getName(), LoginSteps.logIn(app, "assoc.user", "Assoc#2024").getComponent().getClassName());
+    }
+
     /** The Enter-manually dialog: type the serial and save. */
     private static void enterManually(Activity screen, String serial) throws Exception {
         screen.findViewById(R.id.btn_enter_manually_barcode).performClick();
@@ -193,38 +186,5 @@ public class FGAssociationFlowTest {
         assertNotNull(intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private void seedUnassigned(String mac, int typeId, String iBeaconUuid, int major, int minor) {
-        SqLiteUnassignedDeviceModel row = new SqLiteUnassignedDeviceModel();
-        row.setSmartDeviceId(9000 + minor);
-        row.setSmartDeviceTypeId(typeId);
-        row.setSerialNumber(Utils.getMacToSerial(mac));
-        row.setMacAddress(mac);
-        row.setIBeaconUuid(iBeaconUuid);
-        row.setIBeaconMajor(major);
-        row.setIBeaconMinor(minor);
-        row.setEddystoneUid("EDD1EBEAC04E5DEFA017");
-        row.setEddystoneNameSpace("00000000000" + (minor % 10));
-        row.setEddystoneURL("https://frigo.test/qc");
-        row.setDefaultPassword(PASSWORD);
-        row.save(app);
-    }
-
-    /** The type's configuration as the server hands it out (stubs/server/backend-data.json). */
-    private void seedConfig(int typeId) throws Exception {
-        if (new SqLiteSmartDeviceTypeConfigModel().count(app, "SmartDeviceTypeId = ?", new String[]{String.valueOf(typeId)}) > 0) {
-            return;
-        }
-        try (FileReader reader = new FileReader(BackendServer.DATA_FILE)) {
-            for (JsonElement config : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("smartDeviceTypeConfigs")) {
-                if (config.getAsJsonObject().get("SmartDeviceTypeId").getAsInt() == typeId) {
-                    SqLiteSmartDeviceTypeConfigModel row = new SqLiteSmartDeviceTypeConfigModel();
-                    row.setSmartDeviceTypeId(typeId);
-                    row.setConfiguration(config.getAsJsonObject().get("SmartDeviceTypeConfig").toString());
-                    row.save(app);
-                }
-            }
-        }
     }
 }

@@ -1,9 +1,9 @@
 package com.melreTia.frigoglass;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -14,16 +14,12 @@ import android.widget.EditText;
 import com.melreTia.main.R;
 import com.melretia.frigoglass.FGAssociationCoolerSN;
 import com.melretia.frigoglass.FGUploadAssociationData;
+import com.melretia.main.LoginSteps;
 import com.zendeto.androidlelibrary.config.SPreferences;
-import com.zendeto.androidlelibrary.ble.BluetoothUtils;
 import com.zendeto.androidlelibrary.config.Utils;
 import com.zendeto.androidlelibrary.sqlite.SqLiteAssignedDeviceModel;
-import com.zendeto.androidlelibrary.sqlite.SqLiteSmartDeviceTypeConfigModel;
 import com.zendeto.androidlelibrary.sqlite.SqLiteUnassignedDeviceModel;
 import com.zendeto.androidlelibrary.sqlite.SqLiteWhiteListDeviceModel;
-
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,11 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.FileReader;
 import java.time.Duration;
 
 import server.BackendServer;
@@ -43,14 +37,9 @@ import server.BackendState;
 import standin.smartdevice.SmartDeviceStandIn;
 import standin.smartdevice.SmartDeviceStandInShadows;
 
-/** L1: the older FFM-B association: BT SN, then the device configured, the association saved and uploaded. */
+/** L1: the older association screens (FFM-B, Smart Tag 2G) after a login: BT SN, the device configured, the association saved and uploaded. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FrigoglassAssociationTest {
-    private static final String COOLER_SN = "RO2000004";
-    /** The server's FFM-B 5003. */
-    private static final String MAC = "48:E6:95:10:00:03";
-
     private final Application app = RuntimeEnvironment.getApplication();
     private final BackendServer server = BackendServer.startForApp();
 
@@ -60,72 +49,48 @@ public class FrigoglassAssociationTest {
     }
 
     @Test
-    public void ffmbIsConfiguredAssociatedAndUploaded() throws Exception {
+    public void ffmbAndSmartTagAreConfiguredAssociatedAndUploaded() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BackendState.User user = server.getState().user("assoc.user");
-        SPreferences.setUserName(app, user.userName);
-        SPreferences.setPassword(app, user.password);
-        SPreferences.setBdToken(app, server.getState().issueToken(user));
+        LoginSteps.logIn(app, "assoc.user", "Assoc#2024");
         SPreferences.setAssociationPlace(app, 1);
-        BackendState.Device device = server.getState().deviceByMac(MAC);
-        seed(device);
-        // An FFM-B, advertising its Sollatek type code.
-        SmartDeviceStandIn ffmb = new SmartDeviceStandIn(MAC, SmartDeviceStandIn.TYPE_SOLLATEK_FFMB, "PD1234");
-        SmartDeviceStandInShadows.install(app, ffmb);
-        BluetoothUtils.getBluetoothAdapter(app, true);
+        // the server's FFM-B 5003 and Smart Tag 2G 5001, free for association as the app fetched them at login
+        associate(2, "RO2000004", "48:E6:95:10:00:03", SmartDeviceStandIn.TYPE_SOLLATEK_FFMB, FrigoglassFFMBAssociation.class);
+        associate(1, "INIOT10000003", "48:E6:95:00:00:01", SmartDeviceStandIn.TYPE_SMART_TAG_2G, FrigoglassSmartTagAssociation.class);
+        assertEquals(2, new SqLiteAssignedDeviceModel().count(app));
 
-        Intent fromCoolerSN = new Intent(app, FrigoglassBTSN.class).putExtra("Selected_Device", 2).putExtra("CoolerSN", COOLER_SN);
+        Robolectric.setupActivity(FGUploadAssociationData.class);
+        BackendState.Device tag = server.getState().deviceByMac("48:E6:95:00:00:01");
+        SmartDeviceStandInShadows.runUntil(() -> server.getState().associationOfDevice(tag) != null);
+        assertEquals("INIOT10000003", server.getState().associationOfDevice(tag).cooler);
+        assertEquals("RO2000004", server.getState().associationOfDevice(server.getState().deviceByMac("48:E6:95:10:00:03")).cooler);
+    }
+
+    /** From FrigoglassBTSN (cooler SN given), the typed BT SN opens the type's screen, which associates the device on air. */
+    private void associate(int selected, String coolerSn, String mac, int typeCode, Class<? extends Activity> screen) throws Exception {
+        assertEquals(1, new SqLiteUnassignedDeviceModel().count(app, "MacAddress = ?", new String[]{mac}));
+        SmartDeviceStandIn device = new SmartDeviceStandIn(mac, typeCode, "PD1234");
+        SmartDeviceStandInShadows.install(app, device);
+        Intent fromCoolerSN = new Intent(app, FrigoglassBTSN.class).putExtra("Selected_Device", selected).putExtra("CoolerSN", coolerSn);
         FrigoglassBTSN btsn = Robolectric.buildActivity(FrigoglassBTSN.class, fromCoolerSN).setup().get();
         btsn.findViewById(R.id.btn_enter_manually_barcode).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edt_SerialNumber)).setText(Utils.getMacToSerial(MAC));
+        ((EditText) dialog.findViewById(R.id.edt_SerialNumber)).setText(Utils.getMacToSerial(mac));
         dialog.findViewById(R.id.btn_save).performClick();
         shadowOf(btsn.getMainLooper()).idleFor(Duration.ofMillis(700));
         Intent toAssociation = shadowOf(btsn).getNextStartedActivity();
-        assertEquals(FrigoglassFFMBAssociation.class.getName(), toAssociation.getComponent().getClassName());
-        assertEquals(MAC, toAssociation.getStringExtra("MACADDRESS"));
+        assertEquals(screen.getName(), toAssociation.getComponent().getClassName());
+        assertEquals(mac, toAssociation.getStringExtra("MACADDRESS"));
 
-        FrigoglassFFMBAssociation association = Robolectric.buildActivity(FrigoglassFFMBAssociation.class, toAssociation).setup().get();
-        SmartDeviceStandInShadows.advertise(app, ffmb);
+        ShadowAlertDialog.reset();
+        Activity association = Robolectric.buildActivity(screen, toAssociation).setup().get();
+        SmartDeviceStandInShadows.advertise(app, device);
         SmartDeviceStandInShadows.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(COOLER_SN, ffmb.getCoolerSn());
-        assertEquals(1, ffmb.getAssociationStatus());
+        assertEquals(coolerSn, device.getCoolerSn());
+        assertEquals(1, device.getAssociationStatus());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(app.getMainLooper()).idle();
         assertEquals(FGAssociationCoolerSN.class.getName(), shadowOf(association).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(MAC, new SqLiteWhiteListDeviceModel().list(app).get(0).getMacAddress());
-        assertEquals(0, new SqLiteUnassignedDeviceModel().count(app));
-        assertEquals(1, new SqLiteAssignedDeviceModel().count(app));
-
-        Robolectric.setupActivity(FGUploadAssociationData.class);
-        SmartDeviceStandInShadows.runUntil(() -> server.getState().associationOfDevice(device) != null);
-        assertEquals(COOLER_SN, server.getState().associationOfDevice(device).cooler);
-    }
-
-    /** The device free for association and its type's configuration, as the server hands them out. */
-    private void seed(BackendState.Device device) throws Exception {
-        SqLiteUnassignedDeviceModel row = new SqLiteUnassignedDeviceModel();
-        row.setSmartDeviceId(device.id);
-        row.setSmartDeviceTypeId(device.typeId);
-        row.setSerialNumber(device.serial);
-        row.setMacAddress(MAC);
-        row.setIBeaconUuid(device.ibeaconUuid);
-        row.setIBeaconMajor(device.ibeaconMajor);
-        row.setIBeaconMinor(device.ibeaconMinor);
-        row.setEddystoneUid("EDD1EBEAC04E5DEFA017");
-        row.setEddystoneNameSpace("000000000003");
-        row.setEddystoneURL("https://frigo.test/qc");
-        row.setDefaultPassword("PD1234");
-        row.save(app);
-        try (FileReader reader = new FileReader(BackendServer.DATA_FILE)) {
-            for (JsonElement config : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("smartDeviceTypeConfigs")) {
-                if (config.getAsJsonObject().get("SmartDeviceTypeId").getAsInt() == device.typeId) {
-                    SqLiteSmartDeviceTypeConfigModel type = new SqLiteSmartDeviceTypeConfigModel();
-                    type.setSmartDeviceTypeId(device.typeId);
-                    type.setConfiguration(config.getAsJsonObject().get("SmartDeviceTypeConfig").toString());
-                    type.save(app);
-                }
-            }
-        }
+        assertEquals(0, new SqLiteUnassignedDeviceModel().count(app, "MacAddress = ?", new String[]{mac}));
+        assertEquals(1, new SqLiteWhiteListDeviceModel().count(app, "MacAddress = ?", new String[]{mac}));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -16,10 +15,8 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.melretia.frigoglass.qc.FGCoolerSNOnlineQC;
-import com.melretia.services.BackgroundService;
 import com.zendeto.androidlelibrary.config.SPreferences;
 
 import org.junit.After;
@@ -29,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.TimeUnit;
@@ -39,8 +35,6 @@ import server.BackendServer;
 /** S2, S3, S5: the login screen and its service against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     private BackendServer server;
     private Application app;
 
@@ -58,9 +52,9 @@ public class LoginTest {
 
     @Test
     public void goodLoginReachesQcHome() throws Exception {
-        Login login = openLogin();
-        type(login, "qc.user", "Qc#2024");
-        Intent next = runLoginService(login);
+        Login login = LoginSteps.openLogin(app);
+        LoginSteps.type(login, "qc.user", "Qc#2024");
+        Intent next = LoginSteps.runLoginService(app, login);
         assertEquals(FGCoolerSNOnlineQC.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertEquals("qc.user", SPreferences.getUserName(app));
@@ -69,16 +63,16 @@ public class LoginTest {
 
     @Test
     public void wrongPasswordShowsTheServersRefusal() throws Exception {
-        Login login = openLogin();
-        type(login, "qc.user", "wrong");
-        assertNull(runLoginService(login));
+        Login login = LoginSteps.openLogin(app);
+        LoginSteps.type(login, "qc.user", "wrong");
+        assertNull(LoginSteps.runLoginService(app, login));
         assertEquals("Username and password does not exist", latestMessage());
     }
 
     @Test
     public void emptyFieldShowsTheAlertAndStartsNothing() {
-        Login login = openLogin();
-        type(login, "qc.user", "");
+        Login login = LoginSteps.openLogin(app);
+        LoginSteps.type(login, "qc.user", "");
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals("Please Enter Username or Password", latestMessage());
     }
@@ -102,8 +96,8 @@ public class LoginTest {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         View button = login.findViewById(R.id.btnLogin);
         assertTrue(button.getVisibility() != View.VISIBLE);
-        shadowOf(app).grantPermissions(PERMISSIONS);
-        login.onRequestPermissionsResult(com.torneren.permissionutil.CheckPermission.PERMISSION_REQUEST_CODE, PERMISSIONS, new int[PERMISSIONS.length]);
+        shadowOf(app).grantPermissions(LoginSteps.PERMISSIONS);
+        login.onRequestPermissionsResult(com.torneren.permissionutil.CheckPermission.PERMISSION_REQUEST_CODE, LoginSteps.PERMISSIONS, new int[LoginSteps.PERMISSIONS.length]);
         assertEquals(View.VISIBLE, button.getVisibility());
     }
 
@@ -115,48 +109,13 @@ public class LoginTest {
         SPreferences.setIsLogout(app, true);
         app.getSharedPreferences("zendeto_preferences", Context.MODE_PRIVATE).edit().putLong("LastLogin", lastLogin).commit();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        shadowOf(app).grantPermissions(PERMISSIONS);
+        shadowOf(app).grantPermissions(LoginSteps.PERMISSIONS);
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((EditText) login.findViewById(R.id.txtUserName)).setText("qc.user");
         ((EditText) login.findViewById(R.id.txtPassword)).setText("Qc#2024");
         login.findViewById(R.id.btnLogin).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return login;
-    }
-
-    /** Launches Login with the permissions granted and picks the stand-in's QA server from the list. */
-    private Login openLogin() {
-        shadowOf(app).grantPermissions(PERMISSIONS);
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        // the list fetched from the server lands first, then the user picks
-        TextView server = login.findViewById(R.id.txtServerSelect);
-        for (long end = System.currentTimeMillis() + 5000; server.getText().length() == 0 && System.currentTimeMillis() < end; )
-            shadowOf(Looper.getMainLooper()).idle();
-        server.performClick();
-        AlertDialog servers = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(servers).clickOnItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        return login;
-    }
-
-    private void type(Login login, String user, String password) {
-        ((EditText) login.findViewById(R.id.txtUserName)).setText(user);
-        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the service Intent that the login tap sent; returns the Activity Login then started, if any. */
-    private Intent runLoginService(Login login) throws InterruptedException {
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertEquals(BackgroundService.class.getName(), intent.getComponent().getClassName());
-        ServiceController<BackgroundService> controller = Robolectric.buildService(BackgroundService.class, intent).create();
-        controller.get().onStartCommand(intent, 0, 1);
-        long end = System.currentTimeMillis() + 20000;
-        while (!shadowOf(controller.get()).isStoppedBySelf() && System.currentTimeMillis() < end)
-            Thread.sleep(20);
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(login).getNextStartedActivity();
     }
 
     private static String latestMessage() {
