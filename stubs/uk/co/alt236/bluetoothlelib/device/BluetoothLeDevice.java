@@ -101,10 +101,6 @@ public class BluetoothLeDevice implements Parcelable {
         return mCurrentRssi;
     }
 
-    public int getFirstRssi() {
-        return mFirstRssi;
-    }
-
     public long getTimestamp() {
         return mCurrentTimestamp;
     }

@@ -52,19 +52,6 @@ public class CredentialsController extends BasicController {
         return sync;
     }
 
-    public int requestAuthenticate(final String email, final String password) {
-        final Requests.AuthenticateRequest request = RequestManager.getInstance().createRequest(Requests.AuthenticateRequest.class);
-        RequestManager.getInstance().getRequestExecutor().execute(() -> {
-            commitRequestLoading(request);
-            try {
-                commitRequestSuccess(request, sync.authenticate(email, password));
-            } catch (RequestError e) {
-                commitRequestError(request, e);
-            }
-        });
-        return request.getRequestId();
-    }
-
     /**
      * Answers TRUE in value1 (and the user in value2) while a token is held.
      */
@@ -72,43 +59,6 @@ public class CredentialsController extends BasicController {
         final Requests.IsAuthenticatedRequest request = RequestManager.getInstance().createRequest(Requests.IsAuthenticatedRequest.class);
         RequestManager.getInstance().getRequestExecutor().execute(
                 () -> commitRequestSuccess(request, sync.isAuthenticated(), sync.getAuthenticatedUser()));
-        return request.getRequestId();
-    }
-
-    public int requestLogout() {
-        final Requests.LogoutRequest request = RequestManager.getInstance().createRequest(Requests.LogoutRequest.class);
-        RequestManager.getInstance().getRequestExecutor().execute(() -> {
-            commitRequestLoading(request);
-            commitRequestSuccess(request, sync.logout());
-        });
-        return request.getRequestId();
-    }
-
-    public int requestResetPassword(final String email) {
-        final Requests.ResetPasswordRequest request = RequestManager.getInstance().createRequest(Requests.ResetPasswordRequest.class);
-        RequestManager.getInstance().getRequestExecutor().execute(() -> {
-            commitRequestLoading(request);
-            try {
-                CloudApiManager.getInstance(getContext()).resetPassword(email);
-                commitRequestSuccess(request, Boolean.TRUE);
-            } catch (RequestError e) {
-                commitRequestError(request, e);
-            }
-        });
-        return request.getRequestId();
-    }
-
-    public int requestUserDetails() {
-        final Requests.GetUserDetailsRequest request = RequestManager.getInstance().createRequest(Requests.GetUserDetailsRequest.class);
-        RequestManager.getInstance().getRequestExecutor().execute(() -> {
-            commitRequestLoading(request);
-            try {
-                sync.getUserDetails();
-                commitRequestSuccess(request, sync.getAuthenticatedUser());
-            } catch (RequestError e) {
-                commitRequestError(request, e);
-            }
-        });
         return request.getRequestId();
     }
 

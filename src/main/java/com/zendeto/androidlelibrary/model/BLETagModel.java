@@ -435,10 +435,6 @@ public class BLETagModel implements Parcelable {
         this.stmMinor = stmMinor;
     }
 
-    public boolean isDoorStatus() {
-        return doorStatus;
-    }
-
     public String getDoorStatusText() {
         return doorStatus ? "Open" : "Closed";
     }

@@ -38,10 +38,6 @@ public class SqLiteCoolerModel extends SQLiteModel<SqLiteCoolerModel> {
 		return TechnicalId;
 	}
 
-	public void setTechnicalId(String technicalId) {
-		TechnicalId = technicalId;
-	}
-
 	public String getControllerId() {
 		return ControllerId;
 	}
@@ -60,10 +56,6 @@ public class SqLiteCoolerModel extends SQLiteModel<SqLiteCoolerModel> {
 
 	public String getCoolerType() {
 		return CoolerType;
-	}
-
-	public void setCoolerType(String coolerType) {
-		CoolerType = coolerType;
 	}
 
 	public String getSmartDeviceMac() {

@@ -29,10 +29,6 @@ public class SqLiteDataUploadDownloadLog extends SQLiteModel<SqLiteDataUploadDow
 		MacAddress = macAddress;
 	}
 
-	public int getDataType() {
-		return DataType;
-	}
-
 	public void setDataType(int dataType) {
 		DataType = dataType;
 	}

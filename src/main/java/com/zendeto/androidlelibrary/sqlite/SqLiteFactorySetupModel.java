@@ -24,48 +24,24 @@ public class SqLiteFactorySetupModel extends SQLiteModel<SqLiteFactorySetupModel
 		SerialNumber = serialNumber;
 	}
 
-	public float getRoomTemperature() {
-		return RoomTemperature;
-	}
-
 	public void setRoomTemperature(float roomTemperature) {
 		RoomTemperature = roomTemperature;
-	}
-
-	public float getRoomHumidity() {
-		return RoomHumidity;
 	}
 
 	public void setRoomHumidity(float roomHumidity) {
 		RoomHumidity = roomHumidity;
 	}
 
-	public float getRoomLight() {
-		return RoomLight;
-	}
-
 	public void setRoomLight(float roomLight) {
 		RoomLight = roomLight;
-	}
-
-	public float getRetrievedTemperature() {
-		return RetrievedTemperature;
 	}
 
 	public void setRetrievedTemperature(float retrievedTemperature) {
 		RetrievedTemperature = retrievedTemperature;
 	}
 
-	public float getRetrievedHumidity() {
-		return RetrievedHumidity;
-	}
-
 	public void setRetrievedHumidity(float retrievedHumidity) {
 		RetrievedHumidity = retrievedHumidity;
-	}
-
-	public float getRetrievedLight() {
-		return RetrievedLight;
 	}
 
 	public void setRetrievedLight(float retrievedLight) {

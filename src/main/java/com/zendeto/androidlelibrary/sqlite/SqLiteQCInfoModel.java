@@ -52,10 +52,6 @@ public class SqLiteQCInfoModel extends SQLiteModel<SqLiteQCInfoModel> {
 		MacAddress = macAddress;
 	}
 
-	public String getAssociatedClient() {
-		return AssociatedClient;
-	}
-
 	public void setAssociatedClient(String associatedClient) {
 		AssociatedClient = associatedClient;
 	}
@@ -74,10 +70,6 @@ public class SqLiteQCInfoModel extends SQLiteModel<SqLiteQCInfoModel> {
 
 	public void setAssociatedSmartDeviceSN(String associatedSmartDeviceSN) {
 		AssociatedSmartDeviceSN = associatedSmartDeviceSN;
-	}
-
-	public String getSelectedClient() {
-		return SelectedClient;
 	}
 
 	public void setSelectedClient(String selectedClient) {
@@ -124,10 +116,6 @@ public class SqLiteQCInfoModel extends SQLiteModel<SqLiteQCInfoModel> {
 		DateTime = dateTime;
 	}
 
-	public boolean getBrivotecCheck() {
-		return BrivotecCheck;
-	}
-
 	public void setBrivotecCheck(boolean brivotecCheck) {
 		BrivotecCheck = brivotecCheck;
 	}
@@ -138,10 +126,6 @@ public class SqLiteQCInfoModel extends SQLiteModel<SqLiteQCInfoModel> {
 
 	public void setCoolerCheck(boolean coolerCheck) {
 		CoolerCheck = coolerCheck;
-	}
-
-	public boolean getGMC5Check() {
-		return GMC5Check;
 	}
 
 	public void setGMC5Check(boolean gMC5Check) {

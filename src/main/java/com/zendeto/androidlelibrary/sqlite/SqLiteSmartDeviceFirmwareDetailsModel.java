@@ -28,10 +28,6 @@ public class SqLiteSmartDeviceFirmwareDetailsModel extends SQLiteModel<SqLiteSma
 		FirmwareVersion = firmwareVersion;
 	}
 
-	public String getStmFirmwareVersion() {
-		return StmFirmwareVersion;
-	}
-
 	public void setStmFirmwareVersion(String stmFirmwareVersion) {
 		StmFirmwareVersion = stmFirmwareVersion;
 	}

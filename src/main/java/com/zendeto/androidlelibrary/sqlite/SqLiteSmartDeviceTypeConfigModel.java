@@ -35,16 +35,8 @@ public class SqLiteSmartDeviceTypeConfigModel extends SQLiteModel<SqLiteSmartDev
 		SmartDeviceType = smartDeviceType;
 	}
 
-	public String getClient() {
-		return Client;
-	}
-
 	public void setClient(String client) {
 		Client = client;
-	}
-
-	public int getClientId() {
-		return ClientId;
 	}
 
 	public void setClientId(int clientId) {

@@ -128,10 +128,6 @@ public class SqLiteWhiteListDeviceModel extends SQLiteModel<SqLiteWhiteListDevic
 		SecondarySASToken = secondarySASToken;
 	}
 
-	public int getPasswordFlag() {
-		return PasswordFlag;
-	}
-
 	public void setPasswordFlag(int passwordFlag) {
 		PasswordFlag = passwordFlag;
 	}
@@ -190,10 +186,6 @@ public class SqLiteWhiteListDeviceModel extends SQLiteModel<SqLiteWhiteListDevic
 
 	public void setCoolerId(String coolerId) {
 		CoolerId = coolerId;
-	}
-
-	public String getLastRecordEventTime() {
-		return LastRecordEventTime;
 	}
 
 	public void setLastRecordEventTime(String lastRecordEventTime) {

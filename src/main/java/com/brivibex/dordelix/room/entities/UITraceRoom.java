@@ -67,14 +67,6 @@ public class UITraceRoom {
         this.id = id;
     }
 
-    public void setMetaData(String metaData) {
-        this.metaData = metaData;
-    }
-
-    public void setMethodName(String methodName) {
-        this.methodName = methodName;
-    }
-
     public void setTimestamp(Long timestamp) {
         this.timestamp = timestamp;
     }

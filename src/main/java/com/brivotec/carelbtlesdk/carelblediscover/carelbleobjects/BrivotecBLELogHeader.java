@@ -45,10 +45,6 @@ public class BrivotecBLELogHeader {
         this.version = version;
     }
 
-    public int getHeader_size() {
-        return header_size;
-    }
-
     public void setHeader_size(int header_size) {
         this.header_size = header_size;
     }
@@ -117,16 +113,8 @@ public class BrivotecBLELogHeader {
         this.utc_last_log_timestamp = utc_last_log_timestamp;
     }
 
-    public int getSpare_bytes() {
-        return spare_bytes;
-    }
-
     public void setSpare_bytes(int spare_bytes) {
         this.spare_bytes = spare_bytes;
-    }
-
-    public int getCrc() {
-        return crc;
     }
 
     public void setCrc(int crc) {
