@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
 
+import com.melreTia.main.ActionBarMenu;
 import com.melreTia.main.R;
 import com.melretia.frigoglass.FGAssociationCoolerSN;
+import com.melretia.frigoglass.FGSuccessAssociationInfo;
 import com.melretia.frigoglass.FGUploadAssociationData;
 import com.melretia.main.LoginSteps;
 import com.zendeto.androidlelibrary.config.SPreferences;
@@ -83,6 +85,8 @@ public class FrigoglassAssociationTest {
 
         ShadowAlertDialog.reset();
         Activity association = Robolectric.buildActivity(screen, toAssociation).setup().get();
+        ActionBarMenu.tap(association, "Success Association Info");
+        assertEquals(FGSuccessAssociationInfo.class.getName(), shadowOf(association).getNextStartedActivity().getComponent().getClassName());
         SmartDeviceStandInShadows.advertise(app, device);
         SmartDeviceStandInShadows.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(coolerSn, device.getCoolerSn());
