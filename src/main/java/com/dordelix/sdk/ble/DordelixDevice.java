@@ -14,8 +14,8 @@ import com.dordelix.sdk.model.device.DordelixIdentifier;
 /**
  * One EMS100/EMS3000 controller session of the Dordelix SDK, run on the Nexo engine through
  * NexoSync: connecting syncs the controller (find, connect, download) and reports the download,
- * then the disconnection. isLogEnabled turns the SDK's log on; with downloadData off a connection
- * only reports that the controller was reached.
+ * then the disconnection, or else one error. isLogEnabled turns the SDK's log on; with
+ * downloadData off a connection only reports that the controller was reached.
  */
 public class DordelixDevice {
 
@@ -42,7 +42,6 @@ public class DordelixDevice {
     public void connectDevice() {
         if (identifier == null || identifier.getName() == null) {
             callback.onError(identifier, new DordelixBleError(DordelixBleError.DordelixBleErrorType.NOT_FOUND));
-            callback.onDeviceDisconnected(identifier);
             return;
         }
         disconnected = false;
@@ -64,8 +63,9 @@ public class DordelixDevice {
 
             @Override
             public void onError(String id, NexoError error) {
+                // the error is the session's one outcome: no disconnection report follows it
+                disconnected = true;
                 callback.onError(identifier, new DordelixBleError(toBleErrorType(error)));
-                disconnectDevice();
             }
         });
     }

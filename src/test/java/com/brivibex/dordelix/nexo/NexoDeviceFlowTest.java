@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicReference;
 
 import server.BackendServer;
 import server.NexoCloudEndpoints;
@@ -81,14 +82,18 @@ public class NexoDeviceFlowTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = BackendServer.start();
         NexoCloudEndpoints.pointAppAt(server);
         context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e1d2b4a68");
         System.setProperty("melretia.nexoUser", "tech@nexo.test");
         System.setProperty("melretia.nexoPassword", "nexo123");
-        assertTrue(NexoSync.getInstance().authorize(context).isSuccess());
+        // off the main thread, as the README says (the sign-in stores the trusted customers)
+        AtomicReference<Boolean> authorized = new AtomicReference<>();
+        new Thread(() -> authorized.set(NexoSync.getInstance().authorize(context).isSuccess())).start();
+        NexoControllerStandInShadows.runUntil(() -> authorized.get() != null, 30);
+        assertTrue(authorized.get());
         RequestManager.getInstance().register(new Results());
         // Location is out of this test's scope (the fused provider needs Play services).
         LocationControllerProvider.setDisabled(true);

@@ -77,6 +77,8 @@ public class Gen2ProceduresManager {
         }
         try {
             CredentialsController.getInstance(context).getSync().authenticate(user, password);
+            // verifyBeacon's ownership check reads the trusted customers from the local store
+            CredentialsController.getInstance(context).getSync().downloadTrustedCustomers(false);
             return new NexoAuthorizationResult(true, null);
         } catch (RequestError e) {
             MyBugfender.Log.e(TAG, e);
@@ -227,6 +229,9 @@ public class Gen2ProceduresManager {
                 mainHandler.post(() -> listener.onSuccess(nexoId, json));
             } catch (NexoSyncException e) {
                 mainHandler.post(() -> listener.onError(nexoId, e.error));
+            } catch (RuntimeException e) {
+                MyBugfender.Log.e(TAG, e);
+                mainHandler.post(() -> listener.onError(nexoId, new NexoError(NexoError.NexoErrorType.GENERIC_ERROR)));
             } finally {
                 syncRunning.set(false);
             }
@@ -238,8 +243,9 @@ public class Gen2ProceduresManager {
             throw new NexoSyncException(NexoError.NexoErrorType.INVALID_CREDENTIALS_ERROR);
         }
         NexoIdentifier identifier = null;
+        // the scan loop registers on the Otto bus, which accepts the main thread only
+        mainHandler.post(() -> DeviceDiscoveryController.getInstance(context).startDiscoveringDevices());
         try {
-            DeviceDiscoveryController.getInstance(context).startDiscoveringDevices();
             identifier = findController(context, nexoId, timeOutSeconds);
 
             DeviceConnectionController.getInstance(context).getSync().connectDevice(identifier, null, null, false, false);
@@ -266,6 +272,7 @@ public class Gen2ProceduresManager {
         } catch (java.io.IOException e) {
             throw new NexoSyncException(NexoError.NexoErrorType.GENERIC_ERROR);
         } finally {
+            mainHandler.post(() -> DeviceDiscoveryController.getInstance(context).stopDiscoveringDevices());
             if (identifier != null) {
                 DeviceConnectionController.getInstance(context).requestDisconnectDevice(identifier, RoomLogController.OperationCause.ALL_DEVICES_DISCONNECTION);
             }
@@ -273,12 +280,16 @@ public class Gen2ProceduresManager {
     }
 
     /**
-     * The Nexo id is the serial number; a shorter id is matched as the serial's end.
+     * The Nexo id is the serial number; a shorter id is matched as the serial's end. A controller
+     * not in sight now is waited for (timeOutSeconds); one in sight is not searched again, since
+     * the scanner reports an address at most every 3.5 s and a search meanwhile finds nothing.
      */
     private NexoIdentifier findController(Context context, String nexoId, int timeOutSeconds) throws NexoBleError {
         NexoIdentifier partial = new NexoIdentifier(nexoId);
         NexoIdentifier identifier = NexoBleDeviceScanner.getInstance(context).findCompleteNexoIdentifier(partial);
-        NexoBleDeviceScanner.getInstance(context).findDevice(identifier, timeOutSeconds);
+        if (!DeviceInfoController.getInstance(context).getSync().isDiscovered(identifier)) {
+            NexoBleDeviceScanner.getInstance(context).findDevice(identifier, timeOutSeconds);
+        }
         return identifier;
     }
 
