@@ -2018,6 +2018,7 @@ public class StoreDetailsActivity extends Activity implements View.OnClickListen
     @Override
     public void onCommandData(ArrayList<CommandDataModel> listData, ByteArrayOutputStream rawData) {
         if (isConfigurationRunning) {
+            mHandlerSetCommand.removeCallbacks(cancelCommand);
             boolean success = listData.get(0).StatusId == 1;
             updateExecuetionCommandStatus(currentStepSetCommandDetail, success);
             mHandlerSetCommand.post(nextStepSetCommands);

@@ -1,6 +1,7 @@
 package com.melreTia.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -101,6 +104,9 @@ public class StoreDetailsActivityTest {
         // the installation commands went to the device, ending with the clock and deep sleep off
         List<Integer> commands = device.getCommandsReceived();
         assertEquals(Arrays.asList(0x03, 0x11), commands.subList(commands.size() - 2, commands.size()));
+        // each reply ended its command's 1 s timeout: no stale one fires later to fail a step or drop the link
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(shadowOf(shadowOf(SmartDeviceStandInShadows.adapter(app).getRemoteDevice(MAC)).getBluetoothGatts().get(0)).isConnected());
     }
 
     /** What the sync leaves in the local tables: the outlet, its cooler, the free device, its type and configuration. */
