@@ -8,9 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melreTia.sdksample.SDKImageActivity;
 import com.zendeto.androidlelibrary.ble.BluetoothLeDeviceStore;
 import com.zendeto.androidlelibrary.ble.BluetoothLeScanner;
 import com.zendeto.androidlelibrary.ble.ScanType;
@@ -31,10 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Collections;
+
 import standin.smartdevice.SmartDeviceStandIn;
 import standin.smartdevice.SmartDeviceStandInShadows;
 
-/** D1: the dashboard connects to a smart device, reads its details and writes a setting. */
+/** D1: the dashboard connects to a smart device, reads its details and writes a setting; a camera tag's picture downloads to the image screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DashBoardActivityTest {
@@ -80,6 +87,26 @@ public class DashBoardActivityTest {
         SmartDeviceStandInShadows.runUntil(() -> device.getCommandsReceived().contains(0x93));
         // EVENT_COUNT answers the current event index, then the last-read index.
         assertEquals(2, device.onCommand(new byte[]{(byte) 0x86}).get(0)[3]);
+    }
+
+    @Test
+    public void cameraTagPictureDownloadsAndShows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        SPreferences.setDeviceConnectionTimeout(app, 30);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+        SmartDeviceStandIn device = new SmartDeviceStandIn("1C:CA:E3:10:20:84", DefaultPassword.PWD_DEFAULT.getPassword(), jpeg.toByteArray());
+        Utils.smartDeviceForDashboardActivity = scan(app, device);
+
+        DashBoardActivity screen = Robolectric.buildActivity(DashBoardActivity.class, new Intent(app, DashBoardActivity.class)).setup().get();
+        // the detail read ends with the nine Eddystone reads and closes its wait dialog
+        SmartDeviceStandInShadows.runUntil(() -> Collections.frequency(device.getCommandsReceived(), 0x9D) == 9 && !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(screen).clickMenuItem(R.id.action_download_image);
+        SmartDeviceStandInShadows.runUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        SDKImageActivity image = Robolectric.buildActivity(SDKImageActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) image.findViewById(R.id.main_img)).getDrawable()).getBitmap();
+        assertEquals(40, shown.getWidth());
     }
 
     private static SmartDevice scan(Application app, SmartDeviceStandIn device) throws Exception {

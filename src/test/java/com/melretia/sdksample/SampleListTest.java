@@ -9,8 +9,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,11 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+
 import server.BackendServer;
 import standin.smartdevice.SmartDeviceStandIn;
 import standin.smartdevice.SmartDeviceStandInShadows;
 
-/** D3: the SDK sample downloads the white list, scans, and connects to the picked device. */
+/** D3: the SDK sample downloads the white list, scans, connects to the picked camera tag and shows its downloaded picture. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SampleListTest {
@@ -48,10 +53,12 @@ public class SampleListTest {
     }
 
     @Test
-    public void whiteListThenScanAndConnect() throws Exception {
+    public void whiteListThenScanConnectAndDownloadPicture() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        SmartDeviceStandIn device = new SmartDeviceStandIn("48:E6:95:40:00:06", SmartDeviceStandIn.TYPE_SMART_TAG_AON, "PD1234");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+        SmartDeviceStandIn device = new SmartDeviceStandIn("48:E6:95:40:00:06", "PD1234", jpeg.toByteArray());
         SmartDeviceStandInShadows.install(app, device);
         String token = server.getState().issueToken(server.getState().user("qc.user"));
 
@@ -83,5 +90,19 @@ public class SampleListTest {
         TextView status = connect.findViewById(R.id.txt_devicestatus);
         SmartDeviceStandInShadows.runUntil(() -> status.getText().toString().endsWith("CONNECTED") && !status.getText().toString().endsWith("DISCONNECTED"));
         assertTrue(device.getCommandsReceived().contains(0x8A));
+
+        // Download image data for sequence: a number the device does not hold fails, its picture's shows
+        shadowOf(connect).clickMenuItem(R.id.menuitem_downloadimagedataforsequence);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_ImageSequenceNumber)).setText("7");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
+        SmartDeviceStandInShadows.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("Image Fail To Download", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        shadowOf(connect).clickMenuItem(R.id.menuitem_downloadimagedataforsequence);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_ImageSequenceNumber)).setText("1");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
+        SmartDeviceStandInShadows.runUntil(() -> shadowOf(connect).peekNextStartedActivity() != null);
+        SDKImageActivity image = Robolectric.buildActivity(SDKImageActivity.class, shadowOf(connect).getNextStartedActivity()).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) image.findViewById(R.id.main_img)).getDrawable()).getBitmap();
+        assertEquals(32, shown.getWidth());
     }
 }

@@ -344,12 +344,17 @@ public final class SPreferences {
         prefs(context).edit().putBoolean("IsVersionShowInTitle", value).apply();
     }
 
-    /** The folder images are saved to; SettingsActivity sets it through setImageFolder. */
+    /**
+     * The folder images are saved to; SettingsActivity sets it through setImageFolder. The default,
+     * the base folder, is made on first use, as the callers write into it at once.
+     */
     public static String getStoragePath(Context context) {
         String path = prefs(context).getString("ImageFolder", "");
         if (path.isEmpty()) {
             Context ctx = context != null ? context : SDKInsigma.getContext();
-            path = Constants.getBaseFolder(ctx).getAbsolutePath() + File.separator;
+            File folder = Constants.getBaseFolder(ctx);
+            folder.mkdirs();
+            path = folder.getAbsolutePath() + File.separator;
         }
         return path;
     }
