@@ -9,9 +9,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.melreTia.sdksample.SDKImageActivity;
 import com.zendeto.androidlelibrary.ble.BluetoothLeDeviceStore;
 import com.zendeto.androidlelibrary.ble.BluetoothLeScanner;
 import com.zendeto.androidlelibrary.ble.ScanType;
@@ -36,11 +42,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.io.ByteArrayOutputStream;
+import java.util.Collections;
 
 import standin.smartdevice.SmartDeviceStandIn;
 import standin.smartdevice.SmartDeviceStandInShadows;
 
-/** D1: the dashboard connects to a smart device, shows its details and settings, and writes two settings. */
+/** D1: the dashboard connects to a smart device, shows its details and settings, and writes two settings; a camera tag's picture downloads to the image screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DashBoardActivityTest {
@@ -108,6 +116,31 @@ public class DashBoardActivityTest {
         ((EditText) picker.findViewById(R.id.input_value)).setText(value);
         picker.findViewById(R.id.button2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void cameraTagPictureDownloadsAndShows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        SPreferences.setDeviceConnectionTimeout(app, 30);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+        SmartDeviceStandIn device = new SmartDeviceStandIn("1C:CA:E3:10:20:84", DefaultPassword.PWD_DEFAULT.getPassword(), jpeg.toByteArray());
+        Utils.smartDeviceForDashboardActivity = scan(app, device);
+
+        DashBoardActivity screen = Robolectric.buildActivity(DashBoardActivity.class, new Intent(app, DashBoardActivity.class)).setup().get();
+        // Robolectric's TabHost keeps the three capture tabs without their indicator views, which the gyroscope read enables
+        TabWidget tabs = ((TabHost) screen.findViewById(R.id.tabHost)).getTabWidget();
+        for (int i = 0; i < 3; i++) {
+            tabs.addView(new TextView(app));
+        }
+        // the detail read ends with the nine Eddystone reads and closes its wait dialog
+        SmartDeviceStandInShadows.runUntil(() -> Collections.frequency(device.getCommandsReceived(), 0x9D) == 9 && !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(screen).clickMenuItem(R.id.action_download_image);
+        SmartDeviceStandInShadows.runUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        SDKImageActivity image = Robolectric.buildActivity(SDKImageActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) image.findViewById(R.id.main_img)).getDrawable()).getBitmap();
+        assertEquals(40, shown.getWidth());
     }
 
     private static SmartDevice scan(Application app, SmartDeviceStandIn device) throws Exception {
