@@ -1049,8 +1049,8 @@ public final class InsigmaSmartDevice implements SmartDeviceCallback, ScannerCal
     }
 
     /**
-     * Drives the paging loop. For EVENT_COUNT the "current_event_index" entry must come before
-     * "range_of_event_id" in the list, because the latter starts the page using the stored current
+     * Drives the paging loop. For EVENT_COUNT the "Current Event Index" entry must come before
+     * "RangeOf Event Id" in the list, because the latter starts the page using the stored current
      * index. A successful MODIFY_LAST_READ_EVENT_INDEX reply asks for a fresh EVENT_COUNT with the
      * same page size. So count, read page, write last-read index repeats until the indices meet.
      */
@@ -1058,10 +1058,10 @@ public final class InsigmaSmartDevice implements SmartDeviceCallback, ScannerCal
         for (int count = 0; count < datalist.size(); count++) {
             CommandDataModel data = datalist.get(count);
             if (data.Command == Commands.EVENT_COUNT) {
-                if (data.Title.equalsIgnoreCase("current_event_index")) {
+                if (data.Title.equalsIgnoreCase("Current Event Index")) {
                     currentEventIndex = Integer.parseInt(data.Data);
                 }
-                if (data.Title.equalsIgnoreCase("range_of_event_id")) {
+                if (data.Title.equalsIgnoreCase("RangeOf Event Id")) {
                     int lastEventIndex = Integer.parseInt(data.Data);
                     if (SDKInsigma.isDebug()) {
                         MyBugfender.Log.d(TAG, "onCommandData: currentEventIndex => " + currentEventIndex + " " +

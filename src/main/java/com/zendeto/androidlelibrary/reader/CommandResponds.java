@@ -140,9 +140,20 @@ public final class CommandResponds {
                     add(rows, command, status, "Battery Mode Timeout", String.valueOf(reader.readWord()));
                     break;
                 case GET_SH_APN:
-                    // The interval reads answer the fields SET_SH_APN writes after the sub command.
+                    // Each read answers the fields SET_SH_APN writes after the sub command.
                     int apnSubCommand = reader.readUnsignedByte();
-                    if (apnSubCommand == 3) {
+                    if ((apnSubCommand == 1 || apnSubCommand == 2) && (commandData == null || commandData.getCount() == 0)) {
+                        // An APN (1) or URL (2) read starts with the header SET_SH_APN writes: the
+                        // packet count, then the text length (the manager hands it on when no
+                        // packet follows).
+                        Utils.apnResponseCount = reader.readUnsignedByte();
+                        add(rows, command, status, apnSubCommand == 1 ? "Smarthub APN Count" : "Smarthub URL Count",
+                                String.valueOf(Utils.apnResponseCount));
+                    } else if (apnSubCommand == 1 || apnSubCommand == 2) {
+                        // The last text packet: the manager has joined the text of all packets.
+                        add(rows, command, status, apnSubCommand == 1 ? "Smarthub APN" : "Smarthub URL", Utils.shApnResponseString);
+                        Utils.shApnResponseString = "";
+                    } else if (apnSubCommand == 3) {
                         add(rows, command, status, "GPRS Interval", String.valueOf(reader.readWord()));
                         add(rows, command, status, "GPS Interval", String.valueOf(reader.readWord()));
                         add(rows, command, status, "Health Interval", String.valueOf(reader.readWord()));
@@ -157,6 +168,22 @@ public final class CommandResponds {
                     if (packetType == 1 || packetType == 2) {
                         add(rows, command, status, packetType == 1 ? "SET SH APN" : "SET SH URL", String.valueOf(reader.readUnsignedByte()));
                     }
+                    break;
+                case READ_ALL_PROGRAMMING_PARAMETERS:
+                    // Sub command 0; 1 (the instant temperature) has no field a caller reads.
+                    if (requestedSubCommand(commandData) == 0) {
+                        addProgrammingParameters(rows, command, status, reader);
+                    }
+                    break;
+                case SET_ENERGY_METER_CALIBRATION:
+                    // Whether calibration still runs (1; 0 ended), then whether the device must be
+                    // restarted to start again. The dashboard compares both values by reference.
+                    add(rows, command, status, "Completion status", String.valueOf(reader.readUnsignedByte()).intern());
+                    add(rows, command, status, "Restart Required", String.valueOf(reader.readUnsignedByte()).intern());
+                    break;
+                case READ_ENERGY_METER_ALL_PARAMETER:
+                    // The active power measured (watts), a float as the calibration writes its values.
+                    add(rows, command, status, "KW(Active power)", String.valueOf(Float.intBitsToFloat((int) reader.readUInt())));
                     break;
                 case READ_ASSOCIATION_PARAMETER:
                     int subCommandId = reader.read();
@@ -199,6 +226,44 @@ public final class CommandResponds {
         if (smartDevice != null && SmartDeviceType.isSmartVision(smartDevice.getName())) {
             add(rows, command, status, "Vision Firmware", Utils.getDeviceFirmware(stmMajor, stmMinor));
         }
+    }
+
+    /**
+     * The 15 fields of SET_PROGRAMMING_PARAMETERS after its leading 0, in its order (the dashboard
+     * reads them back by position): temperatures and the control differential in tenths, the three
+     * modes as the text of the option whose position was written; then the compressor state and
+     * the system error.
+     */
+    private static void addProgrammingParameters(ArrayList<CommandDataModel> rows, Commands command, int status,
+                                                 BinaryReader reader) throws Exception {
+        add(rows, command, status, "Start Up Temp", String.valueOf(reader.readShort() / 10f));
+        add(rows, command, status, "Shut Down Temp", String.valueOf(reader.readShort() / 10f));
+        add(rows, command, status, "Compressor Delay", String.valueOf(reader.readUnsignedByte()));
+        add(rows, command, status, "High Temp Alarm", String.valueOf(reader.readUnsignedByte()));
+        add(rows, command, status, "Low Temp Alarm", String.valueOf(reader.readUnsignedByte()));
+        add(rows, command, status, "Control Differential", String.valueOf((byte) reader.readUnsignedByte() / 10f));
+        add(rows, command, status, "Defrosting Cycle Time", String.valueOf(reader.readUnsignedByte()));
+        add(rows, command, status, "Defrost Lasting Time", String.valueOf(reader.readUnsignedByte()));
+        add(rows, command, status, "Dripping Time Before Recooling", String.valueOf(reader.readUnsignedByte()));
+        add(rows, command, status, "Defrost Mode", option(reader.readUnsignedByte(), "Electrical heating", "Thermal-air"));
+        add(rows, command, status, "Temp On Display", option(reader.readUnsignedByte(), "Real-Time temp", "Temp before defrosting"));
+        add(rows, command, status, "Forcible Refrigeration Temp", String.valueOf((byte) reader.readUnsignedByte()));
+        add(rows, command, status, "Temp Evaporator To Stop Defrosting", String.valueOf(reader.readUnsignedByte()));
+        add(rows, command, status, "Fan Mode", option(reader.readUnsignedByte(),
+                "Working with compressor and fan stop temp", "Working fan stop temp"));
+        add(rows, command, status, "Fan Stop Temp", String.valueOf((byte) reader.readUnsignedByte()));
+        add(rows, command, status, "Compressor State", String.valueOf(reader.readUnsignedByte()));
+        add(rows, command, status, "System Error", String.valueOf(reader.readUnsignedByte()));
+    }
+
+    private static String option(int position, String... options) {
+        return position < options.length ? options[position] : String.valueOf(position);
+    }
+
+    /** The sub command the request asked for (the byte after the opcode); 0 when it has none. */
+    private static int requestedSubCommand(CommandData commandData) {
+        byte[] request = commandData != null ? commandData.getRequestData() : null;
+        return request != null && request.length > 1 ? request[1] : 0;
     }
 
     /**

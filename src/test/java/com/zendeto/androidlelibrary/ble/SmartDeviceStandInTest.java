@@ -139,6 +139,15 @@ public class SmartDeviceStandInTest {
         SmartDeviceStandInShadows.runUntil(() -> !recorder.rows.isEmpty());
         assertEquals("3", row(recorder.rows, "Sub Command ID").Data);
         assertEquals("CSN-000123", row(recorder.rows, "Cooler SN").Data);
+
+        // A hub APN longer than a packet comes back in packets; the manager joins them.
+        device.onCommand(new byte[]{0x17, 1, 2, 25});
+        device.onCommand("\u0017\u0001\u0001internet.provider".getBytes());
+        device.onCommand("\u0017\u0001\u0002.example".getBytes());
+        recorder.rows.clear();
+        manager.sendCommand(Commands.GET_SH_APN, new byte[]{1});
+        SmartDeviceStandInShadows.runUntil(() -> !recorder.rows.isEmpty());
+        assertEquals("internet.provider.example", row(recorder.rows, "Smarthub APN").Data);
         manager.onDestroy();
     }
 
