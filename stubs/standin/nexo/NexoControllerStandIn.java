@@ -6,9 +6,12 @@
  * request [procedure, sequence, length (big-endian, +2 trailer), arguments, 0xFF 0xFF]; answer
  * [procedure, sequence, size (little-endian, +2 trailer), data..., 0xFF 0xFF], cut into 16-byte
  * chunks with [0xFF or 0xFE (last), procedure, sequence, packet number] continuation headers.
+ * Each request packet but the last is acknowledged with an empty answer (the protocol manager waits
+ * for a notification after every packet it writes).
  * It keeps its state: parameters (value, default, min, max, configuration, visibility, code),
- * asset memory (commissioning), firmware version, period counters, markers, relays and a 2-minute
- * temperature log.
+ * asset and beacon memory (commissioning), firmware version, the firmware pages uploaded and the
+ * image they made once applied, period counters, markers, relays and a 2-minute temperature log.
+ * Procedures it doesn't keep are answered with the failure status 0xFF.
  * A test puts it on air through Robolectric's Bluetooth shadows (NexoControllerStandInShadows in
  * the test tree).
  */
@@ -33,6 +36,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 public class NexoControllerStandIn {
@@ -55,6 +59,11 @@ public class NexoControllerStandIn {
     private final List<Byte> temperatures = new ArrayList<>();
     /** Asset memory, two 16-byte pages: asset id (20 bytes), 0xFF, owner id (6 ASCII digits); erased = 0xFF. */
     private final byte[] asset = new byte[32];
+    /** Beacon memory, two 16-byte pages (the iBeacon advertisement); erased = 0xFF. */
+    private final byte[] beacon = new byte[32];
+    /** Firmware upgrade pages (4096 bytes each) by index, until applied. */
+    private final TreeMap<Integer, byte[]> firmwarePages = new TreeMap<>();
+    private byte[] appliedFirmware;
     private String firmwareVersion = "1.0";
     private int rssi = -55;
 
@@ -80,6 +89,7 @@ public class NexoControllerStandIn {
         service.addCharacteristic(write);
         service.addCharacteristic(notifyCharacteristic);
         Arrays.fill(asset, (byte) 0xFF);
+        Arrays.fill(beacon, (byte) 0xFF);
     }
 
     public String getMacAddress() {
@@ -119,6 +129,15 @@ public class NexoControllerStandIn {
 
     public synchronized void setFirmwareVersion(String firmwareVersion) {
         this.firmwareVersion = firmwareVersion;
+    }
+
+    public synchronized byte[] getAssetMemory() {
+        return asset.clone();
+    }
+
+    /** The image made of the uploaded pages by the last firmware apply, or null. */
+    public synchronized byte[] getAppliedFirmware() {
+        return appliedFirmware;
     }
 
     /** Logs one 2-minute temperature record (in tenths of a degree). */
@@ -190,7 +209,7 @@ public class NexoControllerStandIn {
         };
     }
 
-    /** One written packet; the answer's packets once the request is complete, else none. */
+    /** One written packet; the answer's packets once the request is complete, else an empty acknowledgement. */
     public synchronized List<byte[]> onPacket(byte[] packet) {
         List<byte[]> none = new ArrayList<>();
         if (packet == null || packet.length < 4) {
@@ -212,7 +231,7 @@ public class NexoControllerStandIn {
         }
         pendingArguments.write(packet, 4, packet.length - 4);
         if (!last) {
-            return none;
+            return frame(pendingProcedure, sequence, new byte[0]);
         }
         byte[] arguments = Arrays.copyOf(pendingArguments.toByteArray(), Math.max(0, pendingLength - 2));
         pendingArguments = null;
@@ -220,23 +239,35 @@ public class NexoControllerStandIn {
         return frame(pendingProcedure, sequence, answer(pendingProcedure, arguments));
     }
 
-    /** The controller's procedures; unknown ones are accepted with a plain 1. */
+    /** The controller's procedures; others are answered with the failure status 0xFF. */
     private byte[] answer(int procedure, byte[] arguments) {
+        if (procedure >= 100) { // firmware page (procedure - 100), 4096 bytes
+            if (arguments.length != 4096) {
+                return new byte[]{0};
+            }
+            firmwarePages.put(procedure - 100, arguments);
+            return new byte[]{1};
+        }
         switch (procedure) {
             case 0x02: // firmware version, ASCII
                 return firmwareVersion.getBytes(StandardCharsets.US_ASCII);
+            case 0x12: // events: none logged
+                return new byte[0];
             case 0x04: // period counters: current 2-minute record, current hourly record
                 return new byte[]{(byte) temperatures.size(), (byte) (temperatures.size() >> 8),
                         (byte) (temperatures.size() / 30), (byte) (temperatures.size() / 30 >> 8)};
-            case 0x23: // asset memory: [page, 0] reads it all; [page, 1, 16 bytes] writes one page
+            case 0x23: // asset and beacon memory: [page, 0] reads it all; [page, 1, 16 bytes] writes one page
+            case 0x2C: {
+                byte[] memory = procedure == 0x23 ? asset : beacon;
                 if (arguments.length >= 2 && arguments[1] == 1) {
                     int page = arguments[0] & 0xFF;
                     if (page < 2) {
-                        System.arraycopy(arguments, 2, asset, page * 16, Math.min(16, arguments.length - 2));
+                        System.arraycopy(arguments, 2, memory, page * 16, Math.min(16, arguments.length - 2));
                     }
                     return new byte[]{1};
                 }
-                return asset.clone();
+                return memory.clone();
+            }
             case 0x1A: { // one parameter: value, default, min, max, configuration, visible, code
                 int[] p = parameters.get(arguments.length > 0 ? arguments[0] & 0xFF : -1);
                 if (p == null) {
@@ -246,12 +277,14 @@ public class NexoControllerStandIn {
                 return new byte[]{(byte) p[0], (byte) p[1], (byte) p[2], (byte) p[3], (byte) p[4], (byte) p[5],
                         code[0], code[1], code[2]};
             }
-            case 0x1B: { // set parameter: id, value
+            case 0x1B: { // set parameter: id, value within min..max; the id echoed, else the error status 0xF0
                 int[] p = arguments.length >= 2 ? parameters.get(arguments[0] & 0xFF) : null;
-                if (p != null) {
-                    p[0] = arguments[1] & 0xFF;
+                int value = arguments.length >= 2 ? arguments[1] & 0xFF : -1;
+                if (p == null || value < p[2] || value > p[3]) {
+                    return new byte[]{(byte) 0xF0};
                 }
-                return new byte[]{(byte) (p != null ? 1 : 0)};
+                p[0] = value;
+                return new byte[]{arguments[0]};
             }
             case 0x28: { // marker: id -> 16-bit value
                 int value = markers.containsKey(arguments.length > 0 ? arguments[0] & 0xFF : -1) ? markers.get(arguments[0] & 0xFF) : 0;
@@ -281,8 +314,28 @@ public class NexoControllerStandIn {
                 }
                 return out.toByteArray();
             }
-            default:
+            case 0x61: { // firmware page status: one bit a page held
+                int size = firmwarePages.isEmpty() ? 1 : firmwarePages.lastKey() / 8 + 1;
+                byte[] bits = new byte[size];
+                for (int page : firmwarePages.keySet()) {
+                    bits[page / 8] |= 1 << (page % 8);
+                }
+                return bits;
+            }
+            case 0x62: { // firmware apply: the pages held become the running image
+                if (firmwarePages.isEmpty()) {
+                    return new byte[]{0};
+                }
+                ByteArrayOutputStream image = new ByteArrayOutputStream();
+                for (byte[] page : firmwarePages.values()) {
+                    image.write(page, 0, page.length);
+                }
+                appliedFirmware = image.toByteArray();
+                firmwarePages.clear();
                 return new byte[]{1};
+            }
+            default:
+                return new byte[]{(byte) 0xFF};
         }
     }
 

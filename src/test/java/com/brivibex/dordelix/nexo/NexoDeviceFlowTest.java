@@ -1,5 +1,6 @@
 package com.brivibex.dordelix.nexo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +9,17 @@ import android.app.Application;
 import android.provider.Settings;
 
 import com.brivibex.dordelix.cloud.CredentialsController;
+import com.brivibex.dordelix.commissioning.CommissioningController;
+import com.brivibex.dordelix.firmware.FirmwareHelper;
+import com.brivibex.dordelix.firmware.Gen1FirmwareAutoUpdateController;
 import com.brivibex.dordelix.location.LocationControllerProvider;
 import com.brivibex.dordelix.model.NexoParameter;
+import com.brivibex.dordelix.model.cloud.NexoController;
 import com.brivibex.dordelix.model.cloud.PayLoad;
 import com.brivibex.dordelix.model.cloud.SyncStats;
+import com.brivibex.dordelix.model.commissioning.CommissioningConfig;
+import com.brivibex.dordelix.model.commissioning.CommissioningType;
+import com.brivibex.dordelix.model.commissioning.CoolerConfig;
 import com.brivibex.dordelix.model.device.NexoDeviceInfo;
 import com.brivibex.dordelix.model.device.NexoIdentifier;
 import com.brivibex.dordelix.nexo.device.DeviceConnectionController;
@@ -25,6 +33,8 @@ import com.brivibex.dordelix.sdk.api.NexoSync;
 import com.brivibex.dordelix.sync.SyncRangeMode;
 import com.squareup.otto.Subscribe;
 
+import org.apache.commons.io.IOUtils;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +45,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -47,7 +60,8 @@ import standin.smartdevice.SmartDeviceStandInShadows;
 
 /**
  * The engine against a Gen1 controller stand-in: discovery, connection, the parameter list and a
- * data download, each started the way an integrator starts it (the controllers' request calls).
+ * parameter write, a data download, decommissioning and commissioning, and a firmware upgrade, each
+ * started the way an integrator starts it (the controllers' request calls).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -55,27 +69,17 @@ public class NexoDeviceFlowTest {
     private BackendServer server;
     private Application context;
     private final Map<Integer, BasicRequest<?, ?, ?>> finished = new ConcurrentHashMap<>();
+    private volatile BasicRequest<?, ?, ?> upgradeStep;
 
     public class Results {
         @Subscribe
-        public void onConnect(Requests.ConnectDeviceRequest request) {
-            record(request);
-        }
-
-        @Subscribe
-        public void onParameters(Requests.NexoParameterListRequest request) {
-            record(request);
-        }
-
-        @Subscribe
-        public void onDownload(Requests.DataDownloadRequest request) {
-            record(request);
-        }
-
-        private void record(BasicRequest<?, ?, ?> request) {
+        public void onRequest(BasicRequest<?, ?, ?> request) {
             if (request.getRequestState() == BasicRequest.RequestState.SUCCESS
                     || request.getRequestState() == BasicRequest.RequestState.ERROR) {
                 finished.put(request.getRequestId(), request);
+                if (request instanceof Requests.BackgroundUpgradeFirmwareStepRequest) {
+                    upgradeStep = request;
+                }
             }
         }
     }
@@ -117,9 +121,9 @@ public class NexoDeviceFlowTest {
         return request;
     }
 
-    @Test
-    public void discoverConnectReadParametersAndDownload() throws Exception {
-        NexoControllerStandIn controller = new NexoControllerStandIn("C4:4F:33:10:20:30", "NEXO042NA00000001");
+    /** A commissioned controller (asset COOLER-001 of customer 42) on air, with its parameters and log. */
+    private NexoControllerStandIn controller(String macAddress, String serialNumber) {
+        NexoControllerStandIn controller = new NexoControllerStandIn(macAddress, "NEXO042" + serialNumber);
         controller.putParameter(1, "sp", 40, 40, 0, 255, true);
         controller.putParameter(2, "dif", 25, 20, 0, 100, true);
         controller.putParameter(12, "tun", 0, 0, 0, 1, true);
@@ -135,8 +139,11 @@ public class NexoDeviceFlowTest {
             controller.logTemperature(35 + i % 5);
         }
         NexoControllerStandInShadows.install(context, controller);
+        return controller;
+    }
 
-        // discovery: the scan finds the controller by its advertised name
+    /** Discovery: the scan finds the controller by its advertised name. */
+    private NexoIdentifier discover(NexoControllerStandIn controller) throws Exception {
         DeviceDiscoveryController.getInstance(context).startDiscoveringDevices();
         NexoControllerStandInShadows.runUntil(() -> !Shadow.<ShadowBluetoothLeScanner>extract(
                 SmartDeviceStandInShadows.adapter(context).getBluetoothLeScanner()).getScanCallbacks().isEmpty(), 10);
@@ -144,13 +151,19 @@ public class NexoDeviceFlowTest {
         NexoControllerStandInShadows.runUntil(() -> {
             NexoControllerStandInShadows.advertise(context, controller);
             for (NexoDeviceInfo info : DeviceInfoController.getInstance(context).getSync().retrieveDiscoveredDevices()) {
-                if ("NA00000001".equals(info.getNexoIdentifier().getSerialNumber())) {
+                if (controller.getName().endsWith(info.getNexoIdentifier().getSerialNumber())) {
                     found[0] = info.getNexoIdentifier();
                 }
             }
             return found[0] != null;
         }, 10);
-        NexoIdentifier id = found[0];
+        return found[0];
+    }
+
+    @Test
+    public void discoverConnectReadWriteParametersAndDownload() throws Exception {
+        NexoControllerStandIn controller = controller("C4:4F:33:10:20:30", "NA00000001");
+        NexoIdentifier id = discover(controller);
         assertEquals(NexoDeviceInfo.NexoType.CMS100, id.getNexoType());
 
         // connect
@@ -165,6 +178,11 @@ public class NexoDeviceFlowTest {
         assertEquals("dif", parameters.get(1).getCode());
         assertEquals(25, parameters.get(1).getValue());
         assertEquals(20, parameters.get(1).getDefault());
+        // a parameter write: ssp (id 14) reaches the controller
+        NexoParameter ssp = parameters.get(3);
+        ssp.setValue(52);
+        await(DeviceDataController.getInstance(context).requestUpdateNexoParameterList(id, Collections.singletonList(ssp)), 30);
+        assertEquals(52, controller.getParameterValue(14));
 
         // a data download
         BasicRequest<?, ?, ?> download = await(DeviceDataController.getInstance(context).requestDataDownload(
@@ -181,5 +199,57 @@ public class NexoDeviceFlowTest {
         NexoCloudEndpoints cloud = NexoCloudEndpoints.of(server);
         NexoControllerStandInShadows.runUntil(() -> !cloud.getUploads().isEmpty(), 15);
         assertTrue(cloud.getUploads().get(0).body.contains("NA00000001"));
+    }
+
+    @Test
+    public void decommissionAndCommission() throws Exception {
+        NexoControllerStandIn controller = controller("C4:4F:33:10:20:31", "NA00000002");
+        NexoIdentifier id = discover(controller);
+        await(DeviceConnectionController.getInstance(context).requestConnectDevice(id), 40);
+
+        // decommissioning erases the controller's asset memory (two 16-byte pages)
+        await(CommissioningController.getInstance(context).requestDecommissioning(id, "COOLER-001"), 120);
+        for (byte erased : controller.getAssetMemory()) {
+            assertEquals((byte) 0xFF, erased);
+        }
+
+        // commissioning writes the new asset and owner
+        CommissioningConfig config = new CommissioningConfig();
+        config.setNexoController(new NexoController());
+        config.getNexoController().setNexoIdentifier(id);
+        config.setCooler(new CoolerConfig());
+        config.getCooler().setCustomerAssetId("COOLER-002");
+        config.setCustomerId(42);
+        await(CommissioningController.getInstance(context).requestCommissioning(config, CommissioningType.IN_STORE_COMMISSIONED, true), 120);
+        assertEquals("COOLER-002\0", new String(controller.getAssetMemory(), 0, 11, StandardCharsets.US_ASCII));
+        assertEquals("000042", new String(controller.getAssetMemory(), 21, 6, StandardCharsets.US_ASCII));
+        // both reach the Nexo cloud
+        NexoCloudEndpoints cloud = NexoCloudEndpoints.of(server);
+        NexoControllerStandInShadows.runUntil(() -> cloud.getUploads().stream().anyMatch(u -> u.call.equals("decommission"))
+                && cloud.getUploads().stream().anyMatch(u -> u.call.equals("commission2") && u.body.contains("COOLER-002")), 15);
+    }
+
+    @Test
+    public void firmwareUpgrade() throws Exception {
+        NexoControllerStandIn controller = controller("C4:4F:33:10:20:32", "NA00000003");
+        controller.setFirmwareVersion("0.9");
+        NexoIdentifier id = discover(controller);
+        assertTrue(Gen1FirmwareAutoUpdateController.getInstance(context).isEnablingAutoUpgrade());
+        assertTrue(FirmwareHelper.getInstance(context).isFirmwareUpdateNeeded("0.9", id.getNexoType()));
+
+        // each step uploads the next page the controller lacks, the last one applies the image
+        int steps = 0;
+        for (Object applied = null; !Boolean.TRUE.equals(applied); steps++) {
+            upgradeStep = null;
+            Gen1FirmwareAutoUpdateController.getInstance(context).upgradeFirmware(id, 0);
+            NexoControllerStandInShadows.runUntil(() -> upgradeStep != null, 60);
+            applied = await(upgradeStep.getRequestId(), 1).getValue2();
+        }
+        byte[] image;
+        try (InputStream in = context.getAssets().open("nexo_firmware/CMS100_1.0.bin")) {
+            image = IOUtils.toByteArray(in);
+        }
+        assertEquals(image.length / 4096 + 1, steps);
+        assertArrayEquals(image, controller.getAppliedFirmware());
     }
 }
