@@ -2,6 +2,7 @@ package com.brivibex.dordelix.nexo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -236,6 +237,8 @@ public class NexoDeviceFlowTest {
         NexoIdentifier id = discover(controller);
         assertTrue(Gen1FirmwareAutoUpdateController.getInstance(context).isEnablingAutoUpgrade());
         assertTrue(FirmwareHelper.getInstance(context).isFirmwareUpdateNeeded("0.9", id.getNexoType()));
+        // the placeholder image (1.0) is no upgrade for the controllers of the other flows
+        assertFalse(FirmwareHelper.getInstance(context).isFirmwareUpdateNeeded("1.0", id.getNexoType()));
 
         // each step uploads the next page the controller lacks, the last one applies the image
         int steps = 0;
