@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.provider.Settings;
 
+import com.brivibex.dordelix.cloud.CloudController;
 import com.brivibex.dordelix.cloud.CredentialsController;
 import com.brivibex.dordelix.commissioning.CommissioningController;
 import com.brivibex.dordelix.firmware.FirmwareHelper;
@@ -224,7 +225,8 @@ public class NexoDeviceFlowTest {
         await(CommissioningController.getInstance(context).requestCommissioning(config, CommissioningType.IN_STORE_COMMISSIONED, true), 120);
         assertEquals("COOLER-002\0", new String(controller.getAssetMemory(), 0, 11, StandardCharsets.US_ASCII));
         assertEquals("000042", new String(controller.getAssetMemory(), 21, 6, StandardCharsets.US_ASCII));
-        // both reach the Nexo cloud
+        // both reach the Nexo cloud (the decommissioning through the cached calls, flushed)
+        await(CloudController.getInstance(context).requestForceCloudUpload(), 30);
         NexoCloudEndpoints cloud = NexoCloudEndpoints.of(server);
         NexoControllerStandInShadows.runUntil(() -> cloud.getUploads().stream().anyMatch(u -> u.call.equals("decommission"))
                 && cloud.getUploads().stream().anyMatch(u -> u.call.equals("commission2") && u.body.contains("COOLER-002")), 15);
