@@ -253,9 +253,11 @@ public class NexoControllerStandIn {
                 return firmwareVersion.getBytes(StandardCharsets.US_ASCII);
             case 0x12: // events: none logged
                 return new byte[0];
-            case 0x04: // period counters: current 2-minute record, current hourly record
-                return new byte[]{(byte) temperatures.size(), (byte) (temperatures.size() >> 8),
-                        (byte) (temperatures.size() / 30), (byte) (temperatures.size() / 30 >> 8)};
+            case 0x04: { // period counters: the 2-minute and hourly records being filled, after the logged ones
+                int current = temperatures.size() + 1;
+                int hourly = temperatures.size() / 30 + 1;
+                return new byte[]{(byte) current, (byte) (current >> 8), (byte) hourly, (byte) (hourly >> 8)};
+            }
             case 0x23: // asset and beacon memory: [page, 0] reads it all; [page, 1, 16 bytes] writes one page
             case 0x2C: {
                 byte[] memory = procedure == 0x23 ? asset : beacon;
