@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.melreTia.sdksample.SDKImageActivity;
@@ -136,11 +138,18 @@ public class DashBoardActivityTest {
         }
         // the detail read ends with the nine Eddystone reads and closes its wait dialog
         SmartDeviceStandInShadows.runUntil(() -> Collections.frequency(device.getCommandsReceived(), 0x9D) == 9 && !ShadowDialog.getLatestDialog().isShowing());
+        // the image file table lists the held picture: its size and sequence number
+        TableRow row = (TableRow) ((TableLayout) screen.findViewById(R.id.imageTableLayout)).getChildAt(1);
+        assertEquals(jpeg.size() + " 1", ((TextView) row.getChildAt(1)).getText() + " " + ((TextView) row.getChildAt(2)).getText());
         shadowOf(screen).clickMenuItem(R.id.action_download_image);
         SmartDeviceStandInShadows.runUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         SDKImageActivity image = Robolectric.buildActivity(SDKImageActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         Bitmap shown = ((BitmapDrawable) ((ImageView) image.findViewById(R.id.main_img)).getDrawable()).getBitmap();
         assertEquals(40, shown.getWidth());
+        // the row's delete button deletes it: the device's table is empty
+        row.getChildAt(4).performClick();
+        SmartDeviceStandInShadows.runUntil(() -> device.getCommandsReceived().contains(0x13));
+        assertEquals(1, device.onCommand(new byte[]{(byte) 0x98}).size());
     }
 
     private static SmartDevice scan(Application app, SmartDeviceStandIn device) throws Exception {

@@ -39,7 +39,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -139,9 +138,9 @@ public final class Utils {
         return Integer.bitCount(value & 0xFF);
     }
 
-    /** A number as 4 bytes, least significant first. */
+    /** A number as 4 bytes, most significant first, as the image commands take a sequence number. */
     public static byte[] getIntBytes(int value) {
-        return ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(value).array();
+        return ByteBuffer.allocate(4).putInt(value).array();
     }
 
     /** CRC-16/CCITT (polynomial 0x1021, start 0xFFFF) of the data. */

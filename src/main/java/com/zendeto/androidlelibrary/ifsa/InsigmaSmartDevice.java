@@ -1291,8 +1291,8 @@ public final class InsigmaSmartDevice implements SmartDeviceCallback, ScannerCal
     }
 
     /**
-     * Builds one JSON object per image. "image_number" starts a new object and
-     * "image_sequence_number" appends it, so an entry lacking a sequence number is dropped. A
+     * Builds one JSON object per image. "ImageNumber" starts a new object and
+     * "Image Sequence Number" appends it, so an entry lacking a sequence number is dropped. A
      * parse error stops the loop and returns the images collected so far.
      */
     private JSONArray getImageSequenceTableJsonArray(ArrayList<CommandDataModel> dataList) {
@@ -1302,17 +1302,17 @@ public final class InsigmaSmartDevice implements SmartDeviceCallback, ScannerCal
             if (dataList != null) {
                 for (CommandDataModel data : dataList) {
                     switch (data.Title) {
-                        case "image_number":
+                        case "ImageNumber":
                             item = new JSONObject();
                             item.put("ImageNumber", Integer.parseInt(data.Data));
                             break;
-                        case "image_status":
+                        case "Image Status":
                             item.put("ImageStatus", data.Data);
                             break;
-                        case "image_file_size":
+                        case "Image File Size":
                             item.put("ImageFileSize", Integer.parseInt(data.Data));
                             break;
-                        case "image_sequence_number":
+                        case "Image Sequence Number":
                             item.put("ImageSequenceNumber", Integer.parseInt(data.Data));
                             jsonArray.put(item);
                             break;

@@ -185,6 +185,19 @@ public final class CommandResponds {
                     // The active power measured (watts), a float as the calibration writes its values.
                     add(rows, command, status, "KW(Active power)", String.valueOf(Float.intBitsToFloat((int) reader.readUInt())));
                     break;
+                case READ_IMAGE_FILE_TABLE:
+                    // The image count (high byte first, as the manager reads it), then one record a
+                    // packet: image number, status, file size and the sequence number that
+                    // READ_IMAGE_SPECIFIC_SEQUENCE and DELETE_IMAGE take, all high byte first.
+                    int imageCount = reader.readWordReverse();
+                    add(rows, command, status, "Image Count", String.valueOf(imageCount));
+                    for (int image = 0; image < imageCount; image++) {
+                        add(rows, command, status, "ImageNumber", String.valueOf(reader.readWordReverse()));
+                        add(rows, command, status, "Image Status", String.valueOf(reader.readUnsignedByte()));
+                        add(rows, command, status, "Image File Size", String.valueOf(reader.readInt32BE()));
+                        add(rows, command, status, "Image Sequence Number", String.valueOf(reader.readInt32BE()));
+                    }
+                    break;
                 case READ_ASSOCIATION_PARAMETER:
                     int subCommandId = reader.read();
                     add(rows, command, status, "Sub Command ID", String.valueOf(subCommandId));

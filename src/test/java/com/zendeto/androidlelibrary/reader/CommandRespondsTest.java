@@ -54,6 +54,10 @@ public class CommandRespondsTest {
         assertEquals("Energy Saving Time=--:--;", rows(Commands.READ_ENERGY_SAVING_VALUE, 1, 1, 0xFF, 0xFF, 0xFF, 0xFF));
         // A hub's mains task intervals: GPRS Interval is the row after the status.
         assertEquals("GPRS Interval=10;GPS Interval=20;Health Interval=30;", rows(Commands.GET_SH_APN, 1, 3, 10, 0, 20, 0, 30, 0));
+        // The image file table: the count, then a record an image, all high byte first.
+        assertEquals("Image Count=2;ImageNumber=1;Image Status=1;Image File Size=70000;Image Sequence Number=258;"
+                        + "ImageNumber=2;Image Status=0;Image File Size=5;Image Sequence Number=7;",
+                rows(Commands.READ_IMAGE_FILE_TABLE, 1, 0, 2, 0, 1, 1, 0, 1, 0x11, 0x70, 0, 0, 1, 2, 0, 2, 0, 0, 0, 0, 5, 0, 0, 0, 7));
         // A reply shorter than its layout keeps the rows read up to there.
         assertEquals("Periodic Interval (In Minutes)=15;", rows(Commands.READ_CONFIGURATION_PARAMETER, 1, 15));
     }
