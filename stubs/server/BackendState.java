@@ -424,10 +424,6 @@ public final class BackendState {
         return Collections.unmodifiableList(new ArrayList<>(qcChecks));
     }
 
-    public synchronized void putFirmware(String fileName, byte[] content) {
-        firmware.put(fileName, content);
-    }
-
     // ---- helpers
 
     static JsonArray array(JsonObject object, String key) {

@@ -77,7 +77,6 @@ public final class NexoCloudEndpoints {
     private final Map<String, JsonObject> metadataBySerial = new LinkedHashMap<>();
     private final Map<String, JsonArray> parameterUpdates = new HashMap<>();
     private final List<Upload> uploads = new ArrayList<>();
-    private final List<String> passwordResets = new ArrayList<>();
     private long tokenLifetimeMillis;
     private int unavailableCalls;
 
@@ -143,10 +142,6 @@ public final class NexoCloudEndpoints {
 
     public synchronized List<Upload> getUploads() {
         return new ArrayList<>(uploads);
-    }
-
-    public synchronized List<String> getPasswordResets() {
-        return new ArrayList<>(passwordResets);
     }
 
     /** The next n calls of the gateway answer 503, as an overloaded cloud does. */
@@ -225,9 +220,7 @@ public final class NexoCloudEndpoints {
         String email = body.has("Email") ? body.get("Email").getAsString() : "";
         if (!users.containsKey(email.toLowerCase())) {
             rs.status(400).json(error("account_unknown", "No account for " + email));
-            return;
         }
-        passwordResets.add(email);
     }
 
     // ---- gateway host
