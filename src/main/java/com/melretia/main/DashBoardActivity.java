@@ -3295,7 +3295,7 @@ public class DashBoardActivity extends Activity implements View.OnClickListener,
 						case 3:
 							Common.apnList.add(txt.substring(0, 17));
 							Common.apnList.add(txt.substring(17, 34));
-							Common.apnList.add(txt.substring(34, 50));
+							Common.apnList.add(txt.substring(34, txt.length()));
 							break;
 						}
 

@@ -1,6 +1,7 @@
 package com.melreTia.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,7 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
@@ -45,7 +49,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import standin.smartdevice.SmartDeviceStandIn;
 import standin.smartdevice.SmartDeviceStandInShadows;
@@ -106,10 +112,39 @@ public class DashBoardActivityTest {
         assertEquals(2, device.onCommand(new byte[]{(byte) 0x86}).get(0)[3]);
         // A command chosen from the action bar's menu reaches the device.
         ActionBarMenu.tap(screen, "Read available event");
+        // A tag's menu offers no hub or energy-meter entry.
+        List<String> entries = ActionBarMenu.titles(screen);
+        assertTrue(entries.toString(), Collections.disjoint(entries, Arrays.asList("Device smart hub", "Get sh apn", "Device energy meter", "Set relay status on")));
         SmartDeviceStandInShadows.runUntil(() -> device.getCommandsReceived().contains(0x92));
         ArrayList<CommandDataModel> configuration = CommandResponds.getCommandResponds(null,
                 device.onCommand(new byte[]{(byte) 0x8B}).get(0), Commands.READ_CONFIGURATION_PARAMETER, null, 0);
         assertEquals("30", configuration.get(1).Data);
+    }
+
+    @Test
+    public void hubWritesAndReadsBackAUrlOfThreePackets() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        SPreferences.setDeviceConnectionTimeout(app, 30);
+        SmartDeviceStandIn hub = new SmartDeviceStandIn("48:E6:95:4B:72:1E", 46, DefaultPassword.PWD_DEFAULT.getPassword());
+        Utils.smartDeviceForDashboardActivity = scan(app, hub);
+        DashBoardActivity screen = Robolectric.buildActivity(DashBoardActivity.class, new Intent(app, DashBoardActivity.class)).setup().get();
+        SmartDeviceStandInShadows.runUntil(() -> hub.getCommandsReceived().contains(0x82));
+
+        String url = "http://iot.hub6.verify-server.test/api/v2";
+        ActionBarMenu.tap(screen, "Device smart hub", "Set sh url");
+        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.input_value_sh_apn)).setText(url);
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the header, then three packets of 17, 17 and 7 characters
+        SmartDeviceStandInShadows.runUntil(() -> Collections.frequency(hub.getCommandsReceived(), 0x17) == 4);
+        ActionBarMenu.tap(screen, "Device smart hub", "Get sh url");
+        ArrayList<View> shown = new ArrayList<>();
+        SmartDeviceStandInShadows.runUntil(() -> {
+            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(shown, url, View.FIND_VIEWS_WITH_TEXT);
+            return !shown.isEmpty();
+        });
+        assertEquals(": " + url, ((TextView) shown.get(0)).getText().toString());
     }
 
     private static void pick(DashBoardActivity screen, int row, String value) {
