@@ -13,14 +13,22 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
 import standin.smartdevice.SmartDeviceStandInShadows;
 
 /**
  * Puts a NexoControllerStandIn on air under Robolectric's Bluetooth shadows, the way
  * SmartDeviceStandInShadows does for the zendeto device (same adapter, permissions and looper
  * driving); the controller also carries its name on the remote device, which the engine reads.
+ * As a Gen1 controller, it does not advertise while a link to it is open (the engine takes an
+ * advertisement for a device with no live connection).
  */
 public final class NexoControllerStandInShadows {
+    private static final Map<NexoControllerStandIn, ShadowBluetoothGatt> links = Collections.synchronizedMap(new HashMap<>());
+
     private NexoControllerStandInShadows() {
     }
 
@@ -33,6 +41,7 @@ public final class NexoControllerStandInShadows {
         shadowOf(adapter.getRemoteDevice(device.getMacAddress())).setName(device.getName());
         shadowOf(adapter.getRemoteDevice(device.getMacAddress())).setGattConnectionInterceptor(gatt -> {
             final ShadowBluetoothGatt shadowGatt = Shadow.extract(gatt);
+            links.put(device, shadowGatt);
             shadowGatt.setGattCallback(device.answering(shadowGatt.getGattCallback()));
             shadowGatt.addDiscoverableService(device.getGattService());
             shadowGatt.allowCharacteristicNotification(device.getNotifyCharacteristic());
@@ -42,6 +51,10 @@ public final class NexoControllerStandInShadows {
     }
 
     public static void advertise(Application application, NexoControllerStandIn device) {
+        ShadowBluetoothGatt link = links.get(device);
+        if (link != null && link.isConnected()) {
+            return;
+        }
         BluetoothAdapter adapter = SmartDeviceStandInShadows.adapter(application);
         ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
         for (ScanCallback callback : scanner.getScanCallbacks()) {

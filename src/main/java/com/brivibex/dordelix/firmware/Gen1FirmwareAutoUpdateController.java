@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.brivibex.dordelix.core.BasicController;
 import com.brivibex.dordelix.engine.R;
+import com.brivibex.dordelix.log.RoomLogController;
+import com.brivibex.dordelix.model.device.NexoDeviceInfo;
 import com.brivibex.dordelix.model.device.NexoIdentifier;
 import com.brivibex.dordelix.nexo.ble.NexoBleDeviceOperationsExecutor;
 import com.brivibex.dordelix.nexo.device.DeviceConnectionController;
@@ -135,6 +137,10 @@ public class Gen1FirmwareAutoUpdateController extends BasicController {
         } catch (IOException e) {
             commitRequestError(request, new RequestError(RequestError.RequestErrorType.FILE_NOT_FOUND, nexoIdentifier));
         }
+        // As a background data download, a step ends with a disconnect; auto-sync connects the
+        // device again for the next step.
+        DeviceConnectionController.getInstance(getContext()).requestDisconnectDevice(nexoIdentifier,
+                NexoDeviceInfo.NexoDeviceState.DISCONNECTED, RoomLogController.OperationCause.BACKGROUND_SYNC_FINISHED);
     }
 
     private long assetLength(String assetPath) throws IOException {

@@ -133,14 +133,14 @@ public class AutoSyncMonitor extends BasicController {
     }
 
     public void register() {
+        // Timings first: the observer below can fire at once with the latest update.
+        initTimings();
         RequestManager.getInstance().register(this);
         if (autoSyncProcess != null) {
             autoSyncProcess.register();
         }
         // observeForever is not tied to a lifecycle, so unregister() must remove this observer.
         DeviceDiscoveryController.getInstance(getContext()).getDiscoveredDeviceUpdate().observeForever(deviceUpdateObserver);
-
-        initTimings();
     }
 
     private AutoSyncMonitor(Context context) {

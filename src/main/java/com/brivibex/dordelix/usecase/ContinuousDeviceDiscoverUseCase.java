@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.brivibex.dordelix.engine.R;
 import com.brivibex.dordelix.nexo.discovery.DeviceDiscoveryController;
 import com.brivibex.dordelix.sync.AutoSyncMonitor;
+import com.brivibex.dordelix.sync.AutoSyncProcessDefault;
 
 import java.util.concurrent.TimeUnit;
 
@@ -44,6 +45,7 @@ public class ContinuousDeviceDiscoverUseCase {
     private void startDiscovery() {
         if (!discovering) {
             discovering = true;
+            AutoSyncMonitor.getInstance(context).setAutoSyncProcess(new AutoSyncProcessDefault(context));
             AutoSyncMonitor.getInstance(context).register();
             DeviceDiscoveryController.getInstance(context).startDiscoveringDevices();
 

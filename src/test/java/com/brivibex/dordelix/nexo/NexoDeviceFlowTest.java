@@ -27,6 +27,7 @@ import com.brivibex.dordelix.model.device.NexoIdentifier;
 import com.brivibex.dordelix.nexo.device.DeviceConnectionController;
 import com.brivibex.dordelix.nexo.device.DeviceDataController;
 import com.brivibex.dordelix.nexo.device.DeviceInfoController;
+import com.brivibex.dordelix.nexo.device.NexoDeviceBackgroundService;
 import com.brivibex.dordelix.nexo.discovery.DeviceDiscoveryController;
 import com.brivibex.dordelix.request.BasicRequest;
 import com.brivibex.dordelix.request.RequestManager;
@@ -41,8 +42,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
@@ -64,7 +67,8 @@ import standin.smartdevice.SmartDeviceStandInShadows;
 /**
  * The engine against a Gen1 controller stand-in: discovery, connection, the parameter list and a
  * parameter write, a data download, decommissioning and commissioning, and a firmware upgrade, each
- * started the way an integrator starts it (the controllers' request calls).
+ * started the way an integrator starts it (the controllers' request calls); auto-sync through the
+ * facade and the background service.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -73,6 +77,7 @@ public class NexoDeviceFlowTest {
     private Application context;
     private final Map<Integer, BasicRequest<?, ?, ?>> finished = new ConcurrentHashMap<>();
     private volatile BasicRequest<?, ?, ?> upgradeStep;
+    private ServiceController<NexoDeviceBackgroundService> service;
 
     public class Results {
         @Subscribe
@@ -109,7 +114,11 @@ public class NexoDeviceFlowTest {
     public void tearDown() throws Exception {
         // Nothing of this test may run on into the next one: the scan loop ends with its period,
         // the connection (keep-alive, RSSI chain) is closed.
-        DeviceDiscoveryController.getInstance(context).stopDiscoveringDevices();
+        if (service != null) {
+            service.destroy(); // it stops the discovery it started
+        } else {
+            DeviceDiscoveryController.getInstance(context).stopDiscoveringDevices();
+        }
         DeviceConnectionController.getInstance(context).requestDisconnectAllDevices();
         long end = System.currentTimeMillis() + 6000;
         NexoControllerStandInShadows.runUntil(() -> System.currentTimeMillis() > end, 10);
@@ -209,6 +218,21 @@ public class NexoDeviceFlowTest {
     }
 
     @Test
+    public void autoSyncDownloadsAndUploads() throws Exception {
+        // auto-sync on, then the background service, as an integrator starts them
+        NexoSync.getInstance().setConnectingBluetoothAutomatically(context, true);
+        service = Robolectric.buildService(NexoDeviceBackgroundService.class).create();
+        NexoControllerStandIn controller = controller("C4:4F:33:10:20:33", "NA00000004");
+        // the engine connects the controller on its own and uploads its 2-minute log to the Nexo cloud
+        NexoCloudEndpoints cloud = NexoCloudEndpoints.of(server);
+        NexoControllerStandInShadows.runUntil(() -> {
+            NexoControllerStandInShadows.advertise(context, controller);
+            return cloud.getUploads().stream().anyMatch(u -> u.call.equals("dataupload") && u.body.contains("NA00000004")
+                    && u.body.contains("\"Data\":\"23002400250026002700"));
+        }, 60);
+    }
+
+    @Test
     public void decommissionAndCommission() throws Exception {
         NexoControllerStandIn controller = controller("C4:4F:33:10:20:31", "NA00000002");
         NexoIdentifier id = discover(controller);
@@ -252,7 +276,11 @@ public class NexoDeviceFlowTest {
         for (Object applied = null; !Boolean.TRUE.equals(applied); steps++) {
             upgradeStep = null;
             Gen1FirmwareAutoUpdateController.getInstance(context).upgradeFirmware(id, 0);
-            NexoControllerStandInShadows.runUntil(() -> upgradeStep != null, 60);
+            // each step ends with a disconnect, and the next one finds the controller on air again
+            NexoControllerStandInShadows.runUntil(() -> {
+                NexoControllerStandInShadows.advertise(context, controller);
+                return upgradeStep != null;
+            }, 60);
             applied = await(upgradeStep.getRequestId(), 1).getValue2();
         }
         byte[] image;

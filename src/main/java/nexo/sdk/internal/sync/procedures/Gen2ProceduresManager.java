@@ -39,7 +39,6 @@ import com.brivibex.dordelix.sdk.api.UpdateNexoCoolerMetadataResult;
 import com.brivibex.dordelix.sdk.api.model.NexoCoolerMetadata;
 import com.brivibex.dordelix.sdk.implementation.model.PayloadEntryReadable;
 import com.brivibex.dordelix.sdk.implementation.model.SyncData;
-import com.brivibex.dordelix.sync.AutoSyncMonitor;
 import com.brivibex.dordelix.sync.SyncRangeMode;
 import com.brivibex.dordelix.utils.EncodingUtils;
 
@@ -203,15 +202,12 @@ public class Gen2ProceduresManager {
     }
 
     /**
-     * Auto-sync: the engine connects and syncs the controllers it sees on its own.
+     * Auto-sync: the engine connects and syncs the controllers it sees on its own. The saved flag
+     * is read by AutoSyncMonitor, which the discovery use case (started by the background service)
+     * registers.
      */
     public void setConnectingBluetoothAutomatically(Context context, boolean connectAutomatically) {
         MainPreferences.setAutoSync(context, connectAutomatically);
-        if (connectAutomatically) {
-            AutoSyncMonitor.getInstance(context).register();
-        } else {
-            AutoSyncMonitor.getInstance(context).unregister();
-        }
     }
 
     /**
