@@ -3,6 +3,7 @@ package com.brivibex.dordelix.firmware;
 import android.content.Context;
 
 import com.brivibex.dordelix.core.BasicController;
+import com.brivibex.dordelix.core.MainPreferences;
 import com.brivibex.dordelix.engine.R;
 import com.brivibex.dordelix.log.RoomLogController;
 import com.brivibex.dordelix.model.device.NexoDeviceInfo;
@@ -137,10 +138,12 @@ public class Gen1FirmwareAutoUpdateController extends BasicController {
         } catch (IOException e) {
             commitRequestError(request, new RequestError(RequestError.RequestErrorType.FILE_NOT_FOUND, nexoIdentifier));
         }
-        // As a background data download, a step ends with a disconnect; auto-sync connects the
-        // device again for the next step.
-        DeviceConnectionController.getInstance(getContext()).requestDisconnectDevice(nexoIdentifier,
-                NexoDeviceInfo.NexoDeviceState.DISCONNECTED, RoomLogController.OperationCause.BACKGROUND_SYNC_FINISHED);
+        // Under auto-sync a step ends with a disconnect, as a background data download does, and
+        // the monitor connects the device again for the next step.
+        if (MainPreferences.isAutoSync(getContext())) {
+            DeviceConnectionController.getInstance(getContext()).requestDisconnectDevice(nexoIdentifier,
+                    NexoDeviceInfo.NexoDeviceState.DISCONNECTED, RoomLogController.OperationCause.BACKGROUND_SYNC_FINISHED);
+        }
     }
 
     private long assetLength(String assetPath) throws IOException {

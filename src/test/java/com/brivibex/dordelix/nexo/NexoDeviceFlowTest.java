@@ -276,11 +276,7 @@ public class NexoDeviceFlowTest {
         for (Object applied = null; !Boolean.TRUE.equals(applied); steps++) {
             upgradeStep = null;
             Gen1FirmwareAutoUpdateController.getInstance(context).upgradeFirmware(id, 0);
-            // each step ends with a disconnect, and the next one finds the controller on air again
-            NexoControllerStandInShadows.runUntil(() -> {
-                NexoControllerStandInShadows.advertise(context, controller);
-                return upgradeStep != null;
-            }, 60);
+            NexoControllerStandInShadows.runUntil(() -> upgradeStep != null, 60);
             applied = await(upgradeStep.getRequestId(), 1).getValue2();
         }
         byte[] image;
