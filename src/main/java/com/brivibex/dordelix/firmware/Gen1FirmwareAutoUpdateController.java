@@ -3,7 +3,10 @@ package com.brivibex.dordelix.firmware;
 import android.content.Context;
 
 import com.brivibex.dordelix.core.BasicController;
+import com.brivibex.dordelix.core.MainPreferences;
 import com.brivibex.dordelix.engine.R;
+import com.brivibex.dordelix.log.RoomLogController;
+import com.brivibex.dordelix.model.device.NexoDeviceInfo;
 import com.brivibex.dordelix.model.device.NexoIdentifier;
 import com.brivibex.dordelix.nexo.ble.NexoBleDeviceOperationsExecutor;
 import com.brivibex.dordelix.nexo.device.DeviceConnectionController;
@@ -134,6 +137,12 @@ public class Gen1FirmwareAutoUpdateController extends BasicController {
             commitRequestError(request, e);
         } catch (IOException e) {
             commitRequestError(request, new RequestError(RequestError.RequestErrorType.FILE_NOT_FOUND, nexoIdentifier));
+        }
+        // Under auto-sync a step ends with a disconnect, as a background data download does, and
+        // the monitor connects the device again for the next step.
+        if (MainPreferences.isAutoSync(getContext())) {
+            DeviceConnectionController.getInstance(getContext()).requestDisconnectDevice(nexoIdentifier,
+                    NexoDeviceInfo.NexoDeviceState.DISCONNECTED, RoomLogController.OperationCause.BACKGROUND_SYNC_FINISHED);
         }
     }
 
