@@ -17,6 +17,7 @@ import com.brivibex.dordelix.model.cloud.PayLoadEntry;
 import com.brivibex.dordelix.model.cloud.SyncStats;
 import com.brivibex.dordelix.model.commissioning.MetadataInfo;
 import com.brivibex.dordelix.model.device.NexoIdentifier;
+import com.brivibex.dordelix.nexo.ble.NexoBleDeviceOperationsExecutor;
 import com.brivibex.dordelix.nexo.device.DeviceConnectionController;
 import com.brivibex.dordelix.nexo.device.DeviceDataController;
 import com.brivibex.dordelix.nexo.device.DeviceInfoController;
@@ -47,6 +48,7 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -243,21 +245,18 @@ public class Gen2ProceduresManager {
         mainHandler.post(() -> DeviceDiscoveryController.getInstance(context).startDiscoveringDevices());
         try {
             identifier = findController(context, nexoId, timeOutSeconds);
-
-            DeviceConnectionController.getInstance(context).getSync().connectDevice(identifier, null, null, false, false);
-            final String assetId = DeviceInfoController.getInstance(context).getSync().generateNexoControllerData(identifier).getCustomerAssetId();
-            PayLoad payLoad = DeviceDataController.getInstance(context).getSync().syncData(identifier,
-                    progressInfo -> mainHandler.post(() -> listener.onCoolerProgress(assetId, (float) progressInfo.getProgressNormalized())),
-                    SyncStats.SyncType.FOREGROUND, SyncRangeMode.REGULAR, false);
-
-            SyncData syncData = new SyncData(DeviceInfoController.getInstance(context).getSync().generateNexoControllerData(identifier));
-            syncData.getPayload().setAppTemp(readable(payLoad.getAppTemp(), 2));
-            syncData.getPayload().setDoorCount(readable(payLoad.getDoorCount(), 1));
-            syncData.getPayload().setEvapTemp(readable(payLoad.getEvap(), 1));
-            syncData.getPayload().setHtMaxTemp(readable(payLoad.getHTMaxTemp(), 1));
-            syncData.getPayload().setMatrix(readable(payLoad.getMatrix(), 1));
-            syncData.getPayload().setMotionCount(readable(payLoad.getMotionCount(), 2));
-            return JsonMapperProvider.getJsonMapper().writeValueAsString(syncData);
+            final NexoIdentifier found = identifier;
+            // On the controller's own executor, as the engine runs a device's procedures: the
+            // keep-alive that the connection starts (a period read) queues behind the sync there.
+            // From this worker it went out meanwhile, and the two requests shared the link's one
+            // current command: answers fell to the other request or to none, and a command could be
+            // cleared while its answer was being read.
+            try {
+                return NexoBleDeviceOperationsExecutor.getInstance(context).getDeviceExecutor(found.getTag())
+                        .submit(() -> syncConnected(context, found, listener)).get();
+            } catch (ExecutionException e) {
+                throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+            }
         } catch (NexoBleError e) {
             throw new NexoSyncException(e.getErrorType() == NexoBleError.NexoBleErrorType.NOT_FOUND
                     ? NexoError.NexoErrorType.NOT_FOUND_ERROR
@@ -265,7 +264,9 @@ public class Gen2ProceduresManager {
                     ? NexoError.NexoErrorType.DEVICE_NOT_AUTHORIZED : NexoError.NexoErrorType.BLUETOOTH_CONNECTION_ERROR);
         } catch (RequestError e) {
             throw new NexoSyncException(toNexoError(e).getErrorType());
-        } catch (java.io.IOException e) {
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) { // the JSON, or an interrupted wait
             throw new NexoSyncException(NexoError.NexoErrorType.GENERIC_ERROR);
         } finally {
             mainHandler.post(() -> DeviceDiscoveryController.getInstance(context).stopDiscoveringDevices());
@@ -273,6 +274,23 @@ public class Gen2ProceduresManager {
                 DeviceConnectionController.getInstance(context).requestDisconnectDevice(identifier, RoomLogController.OperationCause.ALL_DEVICES_DISCONNECTION);
             }
         }
+    }
+
+    private String syncConnected(Context context, NexoIdentifier identifier, NexoSyncListener listener) throws NexoBleError, RequestError, java.io.IOException {
+        DeviceConnectionController.getInstance(context).getSync().connectDevice(identifier, null, null, false, false);
+        final String assetId = DeviceInfoController.getInstance(context).getSync().generateNexoControllerData(identifier).getCustomerAssetId();
+        PayLoad payLoad = DeviceDataController.getInstance(context).getSync().syncData(identifier,
+                progressInfo -> mainHandler.post(() -> listener.onCoolerProgress(assetId, (float) progressInfo.getProgressNormalized())),
+                SyncStats.SyncType.FOREGROUND, SyncRangeMode.REGULAR, false);
+
+        SyncData syncData = new SyncData(DeviceInfoController.getInstance(context).getSync().generateNexoControllerData(identifier));
+        syncData.getPayload().setAppTemp(readable(payLoad.getAppTemp(), 2));
+        syncData.getPayload().setDoorCount(readable(payLoad.getDoorCount(), 1));
+        syncData.getPayload().setEvapTemp(readable(payLoad.getEvap(), 1));
+        syncData.getPayload().setHtMaxTemp(readable(payLoad.getHTMaxTemp(), 1));
+        syncData.getPayload().setMatrix(readable(payLoad.getMatrix(), 1));
+        syncData.getPayload().setMotionCount(readable(payLoad.getMotionCount(), 2));
+        return JsonMapperProvider.getJsonMapper().writeValueAsString(syncData);
     }
 
     /**
