@@ -116,6 +116,7 @@ public class NexoDeviceFlowTest {
         // the connection (keep-alive, RSSI chain) is closed.
         if (service != null) {
             service.destroy(); // it stops the discovery it started
+            NexoSync.getInstance().setConnectingBluetoothAutomatically(context, false); // a cached flag
         } else {
             DeviceDiscoveryController.getInstance(context).stopDiscoveringDevices();
         }
