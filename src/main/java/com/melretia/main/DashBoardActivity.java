@@ -2133,6 +2133,10 @@ public class DashBoardActivity extends Activity implements View.OnClickListener,
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.commands, menu);
+        // The energy-meter and hub commands open from their headers, which onPrepareOptionsMenu
+        // shows by device type.
+        getMenuInflater().inflate(R.menu.energy_meter_commands, menu.addSubMenu(Menu.NONE, R.id.action_device_energy_meter, Menu.NONE, "Device energy meter"));
+        getMenuInflater().inflate(R.menu.smart_hub_commands, menu.addSubMenu(Menu.NONE, R.id.action_device_smart_hub, Menu.NONE, "Device smart hub"));
 
         MenuItem action_view_last_image = menu.findItem(R.id.action_view_last_image);
         MenuItem action_set_device_in_dfu = menu.findItem(R.id.action_set_device_in_dfu);
