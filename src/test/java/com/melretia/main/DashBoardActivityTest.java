@@ -17,12 +17,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.melreTia.main.dialog.CommandResultDialog;
 import com.melreTia.sdksample.SDKImageActivity;
 import com.zendeto.androidlelibrary.ble.BluetoothLeDeviceStore;
 import com.zendeto.androidlelibrary.ble.BluetoothLeScanner;
@@ -139,12 +141,52 @@ public class DashBoardActivityTest {
         // the header, then three packets of 17, 17 and 7 characters
         SmartDeviceStandInShadows.runUntil(() -> Collections.frequency(hub.getCommandsReceived(), 0x17) == 4);
         ActionBarMenu.tap(screen, "Device smart hub", "Get sh url");
+        assertEquals(": " + url, shown(url).getText().toString());
+    }
+
+    @Test
+    public void hubReadsItsBatteryAndListsTheDevicesItHasSeen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        SPreferences.setDeviceConnectionTimeout(app, 30);
+        SmartDeviceStandIn hub = new SmartDeviceStandIn("48:E6:95:4B:72:2F", 46, DefaultPassword.PWD_DEFAULT.getPassword());
+        hub.setBatteryLevel(64);
+        SmartDeviceStandIn tag = new SmartDeviceStandIn("1C:CA:E3:10:20:47", SmartDeviceStandIn.TYPE_SMART_TAG_AON, "tg0001");
+        tag.setFirmware(3, 9);
+        hub.setSeenDevices(tag);
+        Utils.smartDeviceForDashboardActivity = scan(app, hub);
+        DashBoardActivity screen = Robolectric.buildActivity(DashBoardActivity.class, new Intent(app, DashBoardActivity.class)).setup().get();
+        SmartDeviceStandInShadows.runUntil(() -> hub.getCommandsReceived().contains(0x82));
+
+        ActionBarMenu.tap(screen, "Device smart hub", "Get power status of sh");
+        assertEquals(": 64", shown(": 64").getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        // SD version info: the count first, then a packet a seen device, listed in the result dialog
+        ActionBarMenu.tap(screen, "Device smart hub", "Get sd ver info data");
+        SmartDeviceStandInShadows.runUntil(() -> ShadowDialog.getLatestDialog() instanceof CommandResultDialog);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.main_activity_devicelist);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("1C:CA:E3:10:20:47", ((TextView) row.findViewById(R.id.macaddressvalue)).getText().toString());
+        assertEquals("3", ((TextView) row.findViewById(R.id.txtnordicmajorvalue)).getText().toString());
+        // ping: the same list, with the RSSI and the times the hub saw the device
+        Dialog versions = ShadowDialog.getLatestDialog();
+        versions.dismiss();
+        ActionBarMenu.tap(screen, "Device smart hub", "Get ping data");
+        SmartDeviceStandInShadows.runUntil(() -> ShadowDialog.getLatestDialog() != versions && ShadowDialog.getLatestDialog() instanceof CommandResultDialog);
+        list = ShadowDialog.getLatestDialog().findViewById(R.id.main_activity_devicelist);
+        row = list.getAdapter().getView(0, null, list);
+        assertEquals("60", ((TextView) row.findViewById(R.id.txtrssivalue)).getText().toString());
+    }
+
+    /** The view of the latest dialog that shows the text, once it shows. */
+    private static TextView shown(String text) throws Exception {
         ArrayList<View> shown = new ArrayList<>();
         SmartDeviceStandInShadows.runUntil(() -> {
-            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(shown, url, View.FIND_VIEWS_WITH_TEXT);
+            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(shown, text, View.FIND_VIEWS_WITH_TEXT);
             return !shown.isEmpty();
         });
-        assertEquals(": " + url, ((TextView) shown.get(0)).getText().toString());
+        return (TextView) shown.get(0);
     }
 
     private static void pick(DashBoardActivity screen, int row, String value) {

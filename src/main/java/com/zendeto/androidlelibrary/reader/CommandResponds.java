@@ -160,6 +160,13 @@ public final class CommandResponds {
                     } else if (apnSubCommand == 4) {
                         add(rows, command, status, "GPS without motion Interval", String.valueOf(reader.readWord()));
                         add(rows, command, status, "GPS with motion Interval", String.valueOf(reader.readWord()));
+                    } else if (apnSubCommand == 5 || apnSubCommand == 6 || apnSubCommand == 7) {
+                        // A flag (the manager reads 1 as done), then the hub's event index, image index
+                        // or battery level.
+                        add(rows, command, status, apnSubCommand == 5 ? "Event Index Status" : apnSubCommand == 6 ? "Image Index Status" : "Power Status",
+                                String.valueOf(reader.readUnsignedByte()));
+                        add(rows, command, status, apnSubCommand == 5 ? "Different Event Index" : apnSubCommand == 6 ? "Image Index" : "Battery Level",
+                                String.valueOf(reader.readWord()));
                     }
                     break;
                 case SET_SH_APN:
