@@ -125,13 +125,8 @@ public class DashBoardActivityTest {
 
     @Test
     public void hubWritesAndReadsBackAUrlOfThreePackets() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        SPreferences.setDeviceConnectionTimeout(app, 30);
         SmartDeviceStandIn hub = new SmartDeviceStandIn("48:E6:95:4B:72:1E", 46, DefaultPassword.PWD_DEFAULT.getPassword());
-        Utils.smartDeviceForDashboardActivity = scan(app, hub);
-        DashBoardActivity screen = Robolectric.buildActivity(DashBoardActivity.class, new Intent(app, DashBoardActivity.class)).setup().get();
-        SmartDeviceStandInShadows.runUntil(() -> hub.getCommandsReceived().contains(0x82));
+        DashBoardActivity screen = dashboardOf(hub);
 
         String url = "http://iot.hub6.verify-server.test/api/v2";
         ActionBarMenu.tap(screen, "Device smart hub", "Set sh url");
@@ -146,17 +141,12 @@ public class DashBoardActivityTest {
 
     @Test
     public void hubReadsItsBatteryAndListsTheDevicesItHasSeen() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        SPreferences.setDeviceConnectionTimeout(app, 30);
         SmartDeviceStandIn hub = new SmartDeviceStandIn("48:E6:95:4B:72:2F", 46, DefaultPassword.PWD_DEFAULT.getPassword());
         hub.setBatteryLevel(64);
         SmartDeviceStandIn tag = new SmartDeviceStandIn("1C:CA:E3:10:20:47", SmartDeviceStandIn.TYPE_SMART_TAG_AON, "tg0001");
         tag.setFirmware(3, 9);
         hub.setSeenDevices(tag);
-        Utils.smartDeviceForDashboardActivity = scan(app, hub);
-        DashBoardActivity screen = Robolectric.buildActivity(DashBoardActivity.class, new Intent(app, DashBoardActivity.class)).setup().get();
-        SmartDeviceStandInShadows.runUntil(() -> hub.getCommandsReceived().contains(0x82));
+        DashBoardActivity screen = dashboardOf(hub);
 
         ActionBarMenu.tap(screen, "Device smart hub", "Get power status of sh");
         assertEquals(": 64", shown(": 64").getText().toString());
@@ -177,6 +167,17 @@ public class DashBoardActivityTest {
         list = ShadowDialog.getLatestDialog().findViewById(R.id.main_activity_devicelist);
         row = list.getAdapter().getView(0, null, list);
         assertEquals("60", ((TextView) row.findViewById(R.id.txtrssivalue)).getText().toString());
+    }
+
+    /** The dashboard of the hub, found by a scan, once it has connected and read the hub's clock. */
+    private static DashBoardActivity dashboardOf(SmartDeviceStandIn hub) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        SPreferences.setDeviceConnectionTimeout(app, 30);
+        Utils.smartDeviceForDashboardActivity = scan(app, hub);
+        DashBoardActivity screen = Robolectric.buildActivity(DashBoardActivity.class, new Intent(app, DashBoardActivity.class)).setup().get();
+        SmartDeviceStandInShadows.runUntil(() -> hub.getCommandsReceived().contains(0x82));
+        return screen;
     }
 
     /** The view of the latest dialog that shows the text, once it shows. */
