@@ -164,8 +164,8 @@ public class BasicCache<T> {
       // The flag is cleared before saving, so a scheduleSave() call made during the save queues
       // another one.
       scheduled = false;
-      save();
     }
+    save();
   }
 
 
@@ -188,7 +188,8 @@ public class BasicCache<T> {
     try {
       semaphore.acquire();
     } catch (InterruptedException e) {
-      unlock();
+      semaphore.acquireUninterruptibly();
+      Thread.currentThread().interrupt();
     }
   }
 
