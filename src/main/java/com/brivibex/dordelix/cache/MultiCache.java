@@ -26,7 +26,7 @@ public abstract class MultiCache<CACHE extends BasicCache<T>, T> {
 
   public abstract CACHE createCache(Context context, String cacheName, String userId);
 
-  private CACHE getCache(String id) {
+  private synchronized CACHE getCache(String id) {
     if (!caches.containsKey(id)) {
       // The file name is cachePrefix, an underscore, then the id; for example prefix "devices" and
       // id "7" give "devices_7".
