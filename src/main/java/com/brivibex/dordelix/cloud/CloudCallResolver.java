@@ -18,6 +18,8 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -420,10 +422,11 @@ public class CloudCallResolver<T> {
         scheduleRetry(isPost, attemptNumber + 1);
         throw new RequestError(RequestError.RequestErrorType.PREVIOUS_CALLS_UNSENT);
       } else {
+        HttpURLConnection conn = null;
         try {
           // Establishing a connection
           RoomLogController.getInstance(context).requestLogCloudCall(uri.toString(), this.callGroup);
-          final HttpURLConnection conn = (HttpURLConnection) new URL(uri.toString()).openConnection();
+          conn = (HttpURLConnection) new URL(uri.toString()).openConnection();
           conn.setUseCaches(false);
           // Default type. It is replaced below for JSON and byte bodies and kept for plain-text
           // and form bodies.
@@ -443,10 +446,14 @@ public class CloudCallResolver<T> {
               conn.setRequestProperty("Content-Type", resources.getString(R.string.API_JSON_MEDIA_TYPE));
               objectMapper.writeValue(conn.getOutputStream(), output);
             } else if (outputPlainText != null) {
-              conn.getOutputStream().write(outputPlainText.getBytes());
+              try (OutputStream os = conn.getOutputStream()) {
+                os.write(outputPlainText.getBytes());
+              }
             } else if (outputBytes != null) {
               conn.setRequestProperty("Content-Type", resources.getString(R.string.API_BYTES_MEDIA_TYPE));
-              conn.getOutputStream().write(outputBytes);
+              try (OutputStream os = conn.getOutputStream()) {
+                os.write(outputBytes);
+              }
             } else if (this.params != null && this.params.size() > 0) {
               Uri.Builder builderParams = new Uri.Builder();
               for (Map.Entry<String, String> param : this.params.entrySet()) {
@@ -457,6 +464,7 @@ public class CloudCallResolver<T> {
               final OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
               writer.write(query);
               writer.flush();
+              writer.close();
             }
           }
 
@@ -477,7 +485,8 @@ public class CloudCallResolver<T> {
           }
           // Jackson parse errors are IOExceptions, so an unreadable error body ends in the
           // IOException branch as INTERNET_CONNECTION, with a retry scheduled.
-          final ErrorResponse errorResponse = objectMapper.readValue(conn.getErrorStream(), ErrorResponse.class);
+          final InputStream errorStream = conn.getErrorStream();
+          final ErrorResponse errorResponse = errorStream != null ? objectMapper.readValue(errorStream, ErrorResponse.class) : objectMapper.readValue("{}", ErrorResponse.class);
           final RequestError requestError = new RequestError(toErrorType(errorResponse, responseCode));
           requestError.setMessage(errorResponse.getErrorDescription());
 
@@ -504,6 +513,10 @@ public class CloudCallResolver<T> {
           scheduleRetry(isPost, attemptNumber + 1);
           throw new RequestError(RequestError.RequestErrorType.INTERNET_CONNECTION);
         } catch (RequestError requestError) {
+          // The auth retry leaves postponing to the outer call.
+          if (isCacheRetry) {
+            throw requestError;
+          }
           // Only INVALID_AUTH_KEY and SERVER are postponed. DATA_CONFLICT, ACCOUNT_UNKNOWN and
           // OLD_APP_VERSION are rethrown unchanged. The new error carries no server message.
           if (requestError.getErrorType() == RequestError.RequestErrorType.INVALID_AUTH_KEY) {
@@ -514,6 +527,10 @@ public class CloudCallResolver<T> {
             throw new RequestError(RequestError.RequestErrorType.SERVER);
           } else {
             throw requestError;
+          }
+        } finally {
+          if (conn != null) {
+            conn.disconnect();
           }
         }
       }
