@@ -103,7 +103,8 @@ public class CommissioningController extends BasicController {
             NexoController nexoController = config.getNexoController();
             // A beacon is commissioned in the cloud only: no BLE connection, no progress reports,
             // no device state changes. The finally block below does not run for it.
-            if (nexoController.getNexoIdentifier().getNexoType() == NexoDeviceInfo.NexoType.NEXO_BEACON) {
+            if (nexoController.getNexoIdentifier() != null
+                    && nexoController.getNexoIdentifier().getNexoType() == NexoDeviceInfo.NexoType.NEXO_BEACON) {
                 CloudController.getInstance(getContext()).commission(config);
                 return;
             }
@@ -470,7 +471,7 @@ public class CommissioningController extends BasicController {
                     try {
                         CommissioningPackageBundle packageBundle = CommissioningPackageCache.getInstance(getContext(),
                                 getAuthenticatedUserEmail()).getAndLock();
-                        if (packageBundle.getCommissioningPackages() != null) {
+                        if (packageBundle != null && packageBundle.getCommissioningPackages() != null) {
                             return packageBundle.getCommissioningPackages().get(getAuthenticatedCustomerId());
                         } else {
                             return null;
