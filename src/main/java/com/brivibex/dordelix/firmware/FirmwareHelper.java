@@ -57,7 +57,7 @@ public class FirmwareHelper {
     }
 
     public boolean canReadEvap(NexoType nexoType, String firmwareVersion) {
-        return isGen1AtLeast(nexoType, firmwareVersion, MIN_EVAP);
+        return nexoType == NexoType.EMS3000 || isGen1AtLeast(nexoType, firmwareVersion, MIN_EVAP);
     }
 
     public boolean canReadMatrix(NexoType nexoType, String firmwareVersion) {
@@ -73,7 +73,7 @@ public class FirmwareHelper {
     }
 
     public boolean canUseRelayBuzzer(NexoType nexoType, String firmwareVersion) {
-        return isGen1AtLeast(nexoType, firmwareVersion, MIN_RELAY_BUZZER);
+        return nexoType == NexoType.EMS3000 || isGen1AtLeast(nexoType, firmwareVersion, MIN_RELAY_BUZZER);
     }
 
     public boolean canUseRelayHeater(NexoType nexoType, String firmwareVersion) {
