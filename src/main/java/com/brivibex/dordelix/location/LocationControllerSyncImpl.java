@@ -150,12 +150,15 @@ public class LocationControllerSyncImpl implements LocationControllerSync {
 	private void stopAndFlush() {
 		// An interrupt from scheduleStop means a newer start replaced this stop; stop*Updates then
 		// skip unregistering. The flush and clear still run.
-		synchronized (stopExecutor) {
-			stopLocationUpdates();
-			// Forced, so scores already sent for this device before are sent again.
-			flushPendingEvents(true);
-			// Only raw events are cleared; scores and first-seen dates stay.
-			clearEvents();
+		// eventsLock is taken before stopExecutor, the same order as addRssiEvent.
+		synchronized (eventsLock) {
+			synchronized (stopExecutor) {
+				stopLocationUpdates();
+				// Forced, so scores already sent for this device before are sent again.
+				flushPendingEvents(true);
+				// Only raw events are cleared; scores and first-seen dates stay.
+				clearEvents();
+			}
 		}
 	}
 
