@@ -23,7 +23,7 @@ public class LocationEventCache extends BasicCache<LocationEvents> {
 	/**
 	 * The context given on the first call is the one used.
 	 */
-	public static LocationEventCache getInstance(final Context context) {
+	public static synchronized LocationEventCache getInstance(final Context context) {
 		if (instance == null) {
 			instance = new LocationEventCache(context);
 		}
