@@ -723,7 +723,7 @@ public class RoomLogController extends BasicController {
     /**
      * Zips the database into the app's Downloads directory and registers it with the media
      * scanner. The result carries a file Uri and the user's email. An authenticated user is
-     * required: getEmail() is called on it directly.
+     * required: without one the request fails with INVALID_AUTH_KEY.
      */
     private void emailLog(Requests.BleLogForEmailRequest request) {
         // The LOADING state is committed before any work. Every failure inside the try is reported
@@ -747,6 +747,10 @@ public class RoomLogController extends BasicController {
 
             AuthenticatedUser user =
                     CredentialsController.getInstance(getContext()).getSync().getAuthenticatedUser();
+            if (user == null) {
+                commitRequestError(request, new RequestError(RequestError.RequestErrorType.INVALID_AUTH_KEY));
+                return;
+            }
             String email = user.getEmail();
             commitRequestSuccess(request, archive, email);
         } catch (RequestError requestError) {
