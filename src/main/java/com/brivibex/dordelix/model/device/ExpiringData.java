@@ -42,7 +42,7 @@ public class ExpiringData<T> implements Parcelable {
      */
     public static <T> long getExpirationTimestampSafely(ExpiringData<T> data) {
         if (data != null) {
-            return data.getTimestamp();
+            return data.getTimestamp() + data.getExpirationDuration();
         } else {
             return 0;
         }
