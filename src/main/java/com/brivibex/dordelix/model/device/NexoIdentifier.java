@@ -133,6 +133,7 @@ public class NexoIdentifier {
             NexoIdentifier nexoId = new NexoIdentifier(partialSerial, partialSerial);
             nexoId.setBranded(mBranded);
             nexoId.setBricked(mBricked);
+            nexoId.setPartial(true);
             return nexoId;
         } else {
             return this;
