@@ -55,12 +55,14 @@ public class NexoBleDeviceOperationsExecutor {
     }
 
     private Semaphore getActiveWaitSemaphore(TargetTag target) {
-        if (!this.activeWaitSemaphores.containsKey(target)) {
-            // A new semaphore starts with both permits so the first wait on a target does not
-            // block.
-            activeWaitSemaphores.put(target, new Semaphore(2));
+        synchronized (this.activeWaitSemaphores) {
+            if (!this.activeWaitSemaphores.containsKey(target)) {
+                // A new semaphore starts with both permits so the first wait on a target does not
+                // block.
+                activeWaitSemaphores.put(target, new Semaphore(2));
+            }
+            return this.activeWaitSemaphores.get(target);
         }
-        return this.activeWaitSemaphores.get(target);
     }
 
     public static NexoBleDeviceOperationsExecutor getInstance(Context context) {
@@ -157,10 +159,12 @@ public class NexoBleDeviceOperationsExecutor {
      * created on first use and kept.
      */
     public ScheduledExecutorService getDeviceExecutor(TargetTag target) {
-        if (!this.deviceExecutors.containsKey(target)) {
-            deviceExecutors.put(target, Executors.newSingleThreadScheduledExecutor());
+        synchronized (this.deviceExecutors) {
+            if (!this.deviceExecutors.containsKey(target)) {
+                deviceExecutors.put(target, Executors.newSingleThreadScheduledExecutor());
+            }
+            return deviceExecutors.get(target);
         }
-        return deviceExecutors.get(target);
     }
 
     /**
