@@ -613,6 +613,11 @@ public class DeviceConnectionController extends BasicController {
                             throw NexoBleErrorHandler.handleBleError(getContext(), nexoIdentifier, nexoBleError);
                         }
                     }
+
+                    if ((deviceInfo.getDeviceState() != NexoDeviceState.CONNECTED)
+                        && (attemptsCounter > getResources().getInteger(R.integer.BLE_CONNECTION_MAX_RETRIES))) {
+                        throw new RequestError(RequestErrorType.BLE_DISCONNECTED, nexoIdentifier);
+                    }
                 }
             }
         }
