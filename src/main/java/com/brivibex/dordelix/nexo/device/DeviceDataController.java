@@ -245,6 +245,7 @@ public class DeviceDataController extends BasicController {
                                  final boolean aggregatedEventsDownload) {
         final CommissioningType commissioningType = DeviceInfoController.getInstance(getContext()).getSync().getCommissioningType(deviceIdentifier);
         final NexoDeviceInfo.NexoSyncState syncStateBeforeSync = DeviceInfoController.getInstance(getContext()).getSync().getSyncState(deviceIdentifier);
+        boolean successCommitted = false;
 
         // Devices with no commissioning type, or that are decommissioned or partially OEM
         // commissioned, are reported finished and marked UNSYNCED. Their device state is not
@@ -252,6 +253,7 @@ public class DeviceDataController extends BasicController {
         if (commissioningType == null || commissioningType == CommissioningType.DECOMMISSIONED ||
                 commissioningType == CommissioningType.PARTIAL_OEM_COMMISSIONED) {
             commitRequestSuccess(dataDownloadRequest, DeviceTransferProgressInfo.createFinishedProgress());
+            successCommitted = true;
             DeviceInfoController.getInstance(getContext()).getSync().updateSyncState(deviceIdentifier, NexoDeviceInfo.NexoSyncState.UNSYNCED);
         } else {
             // An already synced device is skipped when auto sync is on, unless a FULL range is
@@ -259,6 +261,7 @@ public class DeviceDataController extends BasicController {
             if (syncStateBeforeSync == NexoDeviceInfo.NexoSyncState.SYNCED && MainPreferences.isAutoSync(getContext()) &&
                     syncRangeMode.getType() != SyncRangeMode.Type.FULL) {
                 commitRequestSuccess(dataDownloadRequest, DeviceTransferProgressInfo.createFinishedProgress());
+                successCommitted = true;
             } else {
                 DeviceInfoController.getInstance(getContext()).getSync().updateDeviceState(deviceIdentifier, NexoDeviceInfo.NexoDeviceState.SYNCING);
             }
@@ -306,7 +309,7 @@ public class DeviceDataController extends BasicController {
 
             // The device returns to CONNECTED after both success and NexoBleError.
             DeviceInfoController.getInstance(getContext()).getSync().updateDeviceState(deviceIdentifier, NexoDeviceInfo.NexoDeviceState.CONNECTED);
-        } else {
+        } else if (!successCommitted) {
             commitRequestSuccess(dataDownloadRequest, DeviceTransferProgressInfo.createFinishedProgress());
         }
 
