@@ -256,12 +256,11 @@ public class DeviceInfoController extends BasicController {
         if (showNexoDeviceInfoList.size() > 0 && hasChanges) {
           // Without a handler, background alerts fall back to posting an event.
           if (background && notificationsHandler != null) {
-            long expirationDate = System.currentTimeMillis();
+            long expirationDate = Long.MAX_VALUE;
 
             for (NexoDeviceInfo deviceInfo : showNexoDeviceInfoList) {
-              // expirationDate starts at the current time and only moves earlier. It changes only
-              // when a field's expiration is already in the past, so the value passed to the
-              // handler is never later than now.
+              // expirationDate starts at the latest possible time and moves to the earliest
+              // expiration among the relevant fields, so the notification expires with the data.
               if (deviceInfo.isUncommissioned() && (expirationDate > ExpiringData.getExpirationTimestampSafely(deviceInfo.getCommissioningType()))) {
                 expirationDate = ExpiringData.getExpirationTimestampSafely(deviceInfo.getCommissioningType());
               } else if (deviceInfo.needsCommissioningUpdate() && (expirationDate > ExpiringData.getExpirationTimestampSafely(deviceInfo.getAssetId()))) {
