@@ -84,6 +84,7 @@ public class NexoDeviceBackgroundService extends Service implements LifecycleObs
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
         // Discovery is stopped before the wake lock is released, so scanning never continues
         // without it.
         ContinuousDeviceDiscoverUseCase.getInstance(getApplicationContext()).stop();
