@@ -253,8 +253,11 @@ public class NexoBleDeviceConnectionManager {
                                                                           NexoBleManager.getInstance(appContext).assertBluetoothAdapter(),
                                                                           new GattCallbackSelector().selectCallback(nexoIdentifier));
         nexoConnectDeviceCommand.setBluetoothConnection(connect);
-        // The map entry replaces any earlier connection for this identifier without closing it.
-        connectionsByIdentifier.put(nexoIdentifier, connect);
+        // The map entry replaces any earlier connection for this identifier, which is closed.
+        NexoBleDeviceConnection previousConnection = connectionsByIdentifier.put(nexoIdentifier, connect);
+        if (previousConnection != null && previousConnection != connect) {
+            previousConnection.close();
+        }
     }
 
     private void performServiceDiscovery(NexoIdentifier nexoIdentifier, TargetTag targetTag, boolean z) throws NexoBleError {
@@ -426,6 +429,12 @@ public class NexoBleDeviceConnectionManager {
             if (currentCommand instanceof NexoConnectDeviceCommand) {
                 NexoIdentifier nexoIdentifier = ((NexoConnectDeviceCommand) currentCommand).getNexoIdentifier();
                 if (matchesGattDevice(nexoIdentifier, bluetoothGatt)) {
+                    if (i != 0) {
+                        currentCommand.setState(NexoCommand.NexoCommandState.ERROR);
+                        currentCommand.setError(new NexoBleError(NexoBleError.NexoBleErrorType.DEVICE_DISCONNECTED));
+                        operationsExecutor.releaseActiveWaitFully(nexoIdentifier.getTag());
+                        return;
+                    }
                     // Services are found, but notifications are not yet enabled, so the state
                     // stays CONNECTING.
                     DeviceInfoController.getInstance(appContext).getSync().updateDeviceState(nexoIdentifier, NexoDeviceInfo.NexoDeviceState.CONNECTING);
