@@ -227,7 +227,7 @@ public class NexoBleGen1DeviceProtocolManager implements ProtocolManager {
                     outputStream.write(255);
                 }
             } else {
-                if (ended < 14) {
+                if (ended < 16) {
                     outputStream.writeByte(255);
                 }
             }
@@ -277,11 +277,11 @@ public class NexoBleGen1DeviceProtocolManager implements ProtocolManager {
             packetNumber = longPacketNumber;
         }
 
-        NexoIdentifier nexoIdentifier = ((NexoProcedureCommand) operationsExecutor.getCurrentCommand(tag)).getNexoIdentifier();
-
         if (!(operationsExecutor.getCurrentCommand(tag) instanceof NexoProcedureCommand) || ((NexoProcedureCommand) operationsExecutor.getCurrentCommand(tag)).getProcedureCode() != operationCode) {
             return;
         }
+
+        NexoIdentifier nexoIdentifier = ((NexoProcedureCommand) operationsExecutor.getCurrentCommand(tag)).getNexoIdentifier();
         DeviceInfoController.getInstance(
                 context).getSync().notifyOfDeviceActivity(((NexoProcedureCommand) operationsExecutor.getCurrentCommand(tag)).getNexoIdentifier());
         if (((NexoProcedureCommand) operationsExecutor.getCurrentCommand(tag)).isMultipacketResponse()) {
