@@ -147,6 +147,7 @@ public class NexoBleGen2DeviceProtocolManager implements ProtocolManager {
             currentCommand.setState(NexoCommand.NexoCommandState.ERROR);
             currentCommand.setError(new NexoBleError(NexoBleError.NexoBleErrorType.PROCEDURE_ERROR));
             this.operationsExecutor.releaseActiveWaitPartially(targetTag);
+            return;
         }
 
         int currentIndex = currentCommand.getHighestMultipacketIndex();
@@ -404,9 +405,10 @@ public class NexoBleGen2DeviceProtocolManager implements ProtocolManager {
                 dos.write(array);
             }
 
+            uploadProgress[0] += array.length;
             if (command.getMultipacketProgressCallback() != null) {
-                command.getMultipacketProgressCallback().onUploadProgress(array.length == 0 ? 0f :
-                        (float) uploadProgress[0] / array.length);
+                command.getMultipacketProgressCallback().onUploadProgress(allArgs.length == 0 ? 0f :
+                        (float) uploadProgress[0] / allArgs.length);
             }
 
             byte[] writeRawData = bos.toByteArray();
