@@ -48,7 +48,7 @@ public class NotificationController extends BasicController {
         // With the same request code 0 and an equal intent, this returns the same PendingIntent
         // identity on every call.
         PendingIntent pendingIntent =
-                PendingIntent.getActivity(this.getContext(), 0, notificationIntent, 0);
+                PendingIntent.getActivity(this.getContext(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         // setOnlyAlertOnce means sound, vibration and lights play only on the first post of a
         // notification id, not on updates.
         return new NotificationCompat.Builder(getContext(), NotificationUtils.getNotificationChannel(this.getContext()))
