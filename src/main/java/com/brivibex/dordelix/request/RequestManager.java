@@ -94,7 +94,7 @@ public class RequestManager {
      * Stores the modified copy in place of the current request and posts it. Nothing happens once
      * the id has been recycled, so a copy made before the request was removed is dropped.
      */
-    public <V1, V2, V3> void commitChange(BasicRequest<V1, V2, V3> request) {
+    public synchronized <V1, V2, V3> void commitChange(BasicRequest<V1, V2, V3> request) {
         if (isAlive(request.getRequestId())) {
             this.recycleRequest(request.getRequestId());
             requestsById.put(request.getRequestId(), request);
@@ -206,7 +206,7 @@ public class RequestManager {
     /**
      * After removal, lookups return null and commitChange for this id is ignored.
      */
-    public void recycleRequest(int requestId) {
+    public synchronized void recycleRequest(int requestId) {
         requestsById.remove(requestId);
     }
 
