@@ -95,6 +95,7 @@ public abstract class NexoDatabaseBackpressuredRepository<DB extends RoomDatabas
                 c.moveToNext();
             }
         }
+        c.close();
         for (String table : tables) {
             try {
                 database.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM " + table + " WHERE JULIANDAY() - JULIANDAY(date) > " + days);
@@ -120,6 +121,7 @@ public abstract class NexoDatabaseBackpressuredRepository<DB extends RoomDatabas
      */
     private void flushPendingRecords() {
         synchronized (pendingRecords) {
+            flushTask = null;
             if (!pendingRecords.isEmpty()) {
                 saveRecords(pendingRecords);
                 pendingRecords.clear();
