@@ -15,9 +15,9 @@ public class RepairAlarmsCache extends BasicCache<RepairAlarms> {
         super(context, workingDirectory, context.getString(R.string.STORAGE_REPAIR_ALARMS_DATA_FILENAME), CacheEncoding.NONE);
     }
 
-    public static RepairAlarmsCache getInstance(Context context, String workingDirectory) {
+    public static synchronized RepairAlarmsCache getInstance(Context context, String workingDirectory) {
         // The cached instance is rebuilt whenever isValidUser rejects the given working directory.
-        // This is not synchronized.
+        // This is synchronized on the class.
         if (instance == null || !instance.isValidUser(workingDirectory)) {
             instance = new RepairAlarmsCache(context, workingDirectory);
         }
