@@ -41,6 +41,7 @@ public class AutoSyncMonitor extends BasicController {
     private long reconnectPeriodMillis;
     private long disconnectPeriodMillis;
     private final Object syncLock = new Object();
+    private final Object lastConnectTimesLock = new Object();
     private AutoSyncProcess autoSyncProcess;
     private HashMap<NexoIdentifier, Date> lastConnectTimes;
     /**
@@ -54,7 +55,9 @@ public class AutoSyncMonitor extends BasicController {
      * are seconds, so 30 becomes 30000 ms.
      */
     private void initTimings() {
-        lastConnectTimes = new HashMap<>();
+        synchronized (lastConnectTimesLock) {
+            lastConnectTimes = new HashMap<>();
+        }
         disconnectPeriodMillis = getResources().getInteger(R.integer.BLE_MANAGER_SERVICE_DISCONNECT_PERIOD_SECONDS) * 1000;
         reconnectPeriodMillis = getResources().getInteger(R.integer.BLE_MANAGER_SERVICE_RECONNECT_PERIOD_SECONDS) * 1000;
     }
@@ -101,7 +104,9 @@ public class AutoSyncMonitor extends BasicController {
                     NexoDeviceInfo deviceInfo = req.getValue2();
                     // Both the idle-disconnect and the reconnect checks measure their periods from
                     // this time.
-                    lastConnectTimes.put(deviceInfo.getNexoIdentifier(), new Date());
+                    synchronized (lastConnectTimesLock) {
+                        lastConnectTimes.put(deviceInfo.getNexoIdentifier(), new Date());
+                    }
 
                     if (autoSyncProcess != null) {
                         autoSyncProcess.processConnectedController(deviceInfo);
@@ -185,7 +190,10 @@ public class AutoSyncMonitor extends BasicController {
         for (NexoDeviceInfo deviceInfo : discoveredDevices) {
             boolean isInUse = autoSyncProcess != null && autoSyncProcess.isDeviceInUse(deviceInfo);
             boolean connectedLongAgo = true;
-            Date lastConnect = lastConnectTimes.get(deviceInfo.getNexoIdentifier());
+            Date lastConnect;
+            synchronized (lastConnectTimesLock) {
+                lastConnect = lastConnectTimes.get(deviceInfo.getNexoIdentifier());
+            }
             if (lastConnect != null) {
                 long lastConnectTimeMillisAgo = new Date().getTime() - lastConnect.getTime();
                 connectedLongAgo = lastConnectTimeMillisAgo > disconnectPeriodMillis;
@@ -202,7 +210,9 @@ public class AutoSyncMonitor extends BasicController {
                         .requestDisconnectDevice(deviceInfo.getNexoIdentifier(), RoomLogController.OperationCause.AUTOSYNC_BG_SERVICE_INITIATED);
                 // Refreshing the time stops the same device from being asked to disconnect again
                 // on every update until another period passes.
-                lastConnectTimes.put(deviceInfo.getNexoIdentifier(), new Date());
+                synchronized (lastConnectTimesLock) {
+                    lastConnectTimes.put(deviceInfo.getNexoIdentifier(), new Date());
+                }
             }
         }
     }
@@ -251,7 +261,10 @@ public class AutoSyncMonitor extends BasicController {
         // laps.
         for (int i = 0; i < nearbyDeviceList.size() * 2; i++) {
             final NexoDeviceInfo deviceInfo = nearbyDeviceList.get(i % nearbyDeviceList.size());
-            Date lastConnect = lastConnectTimes.get(deviceInfo.getNexoIdentifier());
+            Date lastConnect;
+            synchronized (lastConnectTimesLock) {
+                lastConnect = lastConnectTimes.get(deviceInfo.getNexoIdentifier());
+            }
             boolean isConnecting = DeviceConnectionController.getInstance(getContext()).isConnectingNexoRequest(deviceInfo.getNexoIdentifier());
             boolean connectionFailedRecently = i < nearbyDeviceList.size() && (DeviceInfoController.getInstance(getContext()).getSync().hasConnectionFailedRecently(deviceInfo));
             boolean connectedLongAgo = true;
