@@ -183,7 +183,7 @@ public class Gen2ControllerDataSynchronization extends ControllerDataSynchroniza
         for (int i = 0; i < applianceTemperatureList.size(); ++i) {
             int temperatureValue = applianceTemperatureList.get(i);
             if (temperatureValue < minTemperatureValue) {
-                applianceTemperatureList.set(i, temperatureValue);
+                applianceTemperatureList.set(i, minTemperatureValue);
             }
         }
         // Encodes two bytes per value, little-endian.
