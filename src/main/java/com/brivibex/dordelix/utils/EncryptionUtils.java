@@ -2,6 +2,8 @@ package com.brivibex.dordelix.utils;
 
 import android.util.Base64;
 
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -98,8 +100,12 @@ public class EncryptionUtils {
         try {
             byte[] salt = new byte[32], iv = new byte[16];
 
-            in.read(salt);
-            in.read(iv);
+            try {
+                new DataInputStream(in).readFully(salt);
+                new DataInputStream(in).readFully(iv);
+            } catch (EOFException e) {
+                // A stream shorter than the header is left to fail when read.
+            }
 
             final SecretKey key = deriveKey(salt, keyString);
             final IvParameterSpec spec = new IvParameterSpec(iv);
