@@ -70,10 +70,10 @@ public class FileUtils {
                 destFolder.mkdirs();
             }
             File dest = new File(destFolder, zipName);
-            ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(dest));
+            try (ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(dest))) {
             for (String filePath : fileNames) {
                 File file = new File(filePath);
-                FileInputStream fileInputStream = new FileInputStream(file);
+                try (FileInputStream fileInputStream = new FileInputStream(file)) {
                 ZipEntry zipEntry = new ZipEntry(file.getName());
                 zipOutputStream.putNextEntry(zipEntry);
 
@@ -83,9 +83,11 @@ public class FileUtils {
                     zipOutputStream.write(data, 0, len);
                 }
                 fileInputStream.close();
+                }
             }
             zipOutputStream.closeEntry();
             zipOutputStream.close();
+            }
             return dest;
         } catch (IOException exception) {
             throw new RequestError(RequestError.RequestErrorType.FILE_NOT_FOUND);
@@ -93,12 +95,11 @@ public class FileUtils {
     }
 
     /**
-     * Closes input only on success. Errors are printed, not thrown, so callers cannot detect
+     * Closes input even on failure. Errors are printed, not thrown, so callers cannot detect
      * failure.
      */
     public static void copy(InputStream input, File dest) {
-        try {
-            OutputStream output = new FileOutputStream(dest);
+        try (input; OutputStream output = new FileOutputStream(dest)) {
             byte[] buffer = new byte[1024];
             int length;
             while ((length = input.read(buffer)) > 0) {
