@@ -103,8 +103,10 @@ public class BrivotecBLEManager{
 	}
 	
 	public boolean connect(BrivotecBLEDevice aDevice){
-		// Each call builds a new service and overwrites the reference to the previous one, so
-		// disconnect and closeConnection act only on the latest connection.
+		// Each call closes the previous connection, then builds a new service and overwrites the
+		// reference to the previous one, so disconnect and closeConnection act only on the latest connection.
+		if(mBrivotecBluetoothLeService!=null)
+			mBrivotecBluetoothLeService.closeConnection();
 		mBrivotecBluetoothLeService =new BrivotecBluetoothLeService();
 		mBrivotecBluetoothLeService.initialize(mBluetoothAdapter, mListener, brivotecBLEStatusListener);
 		return mBrivotecBluetoothLeService.connect(aDevice);
