@@ -34,6 +34,7 @@ public class BrivotecBluetoothLeService extends Service
 	private IBinder mBinder = new LocalBinder();
 	private BrivotecBLEListener mListener = null;
 	private int index=0;
+	private volatile boolean connectMtuRequested = false; // true while the MTU request made on connect is outstanding
 	private byte[] buffer = new byte[600];
 	private BrivotecBLEStatusListener brivotecBLEStatusListener;
 
@@ -94,6 +95,7 @@ public class BrivotecBluetoothLeService extends Service
 							mHandler.postDelayed(() -> { // Run in main thread
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 									if (mBluetoothGatt != null) {
+										connectMtuRequested = true;
 										mBluetoothGatt.requestMtu(300);
 										mBluetoothGatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
 									}
@@ -138,12 +140,12 @@ public class BrivotecBluetoothLeService extends Service
 						if(brivotecBLEStatusListener != null)
 							brivotecBLEStatusListener.debugLog("BRIVOTEC_BLE_DEMO", 1 , "onMtuChanged", null);
 
-						if(status == BluetoothGatt.GATT_SUCCESS)
+						if(connectMtuRequested) // Only the MTU request made while connecting leads on to discovery
 						{
-							// Discovery goes ahead only if the granted MTU is exactly 300. Any
-							// other value on success closes the link and reports it as
-							// disconnected.
-							if (mtu == 300 ) {
+							connectMtuRequested = false;
+							// Discovery goes ahead with whatever MTU the peripheral granted. A failed
+							// request closes the link and reports it as disconnected.
+							if (status == BluetoothGatt.GATT_SUCCESS) {
 								if(brivotecBLEStatusListener != null)
 									brivotecBLEStatusListener.debugLog("BRIVOTEC_BLE_DEMO", 1 , "Changed MTU to "+mtu, null);
 								if (mBluetoothGatt != null) {
@@ -187,7 +189,7 @@ public class BrivotecBluetoothLeService extends Service
 							// and all other types against BRIVOTEC_STD_CHARACTERISTIC_LIST.
 							// Characteristics are checked only for services that were found, and a
 							// missing service already fails standardsComplyFlag.
-							if(_bluetoothGattService != null &&
+							if(_bluetoothGattService != null && brivotecBLEStatusListener != null &&
 								 (brivotecBLEStatusListener.getBrivotecDeviceAccess().getDeviceType() == 1 ||
 									brivotecBLEStatusListener.getBrivotecDeviceAccess().getDeviceType() == 3)) { // If service list exist,
 								for (UUID charUUID : BrivotecBLEConstants.BRIVOTEC_CHARACTERISTIC_LIST.get(uuid)) {
@@ -224,7 +226,8 @@ public class BrivotecBluetoothLeService extends Service
 							if(mHandler!=null)
 								mHandler.removeCallbacks(connectionTimeout);
 
-							mListener.onSupportedDeviceConnected(mBrivotecBLEDevice);
+							if(mListener!=null)
+								mListener.onSupportedDeviceConnected(mBrivotecBLEDevice);
 
 						}
 						else // Device Does not comply with Brivotec Standards
@@ -290,11 +293,12 @@ public class BrivotecBluetoothLeService extends Service
 						try {
 							// The whole 600-byte buffer is handed over, not only the first index
 							// bytes, so bytes past the frame may still hold data from earlier
-							// frames. index is reset only if the listener returns without an
+							// frames. index is reset whether or not the listener throws an
 							// InterruptedException.
 							mBrivotecBLEDevice.getmRWListener().onRXChanged(buffer);
 							index=0;
 						} catch (InterruptedException e) {
+							index=0;
 							e.printStackTrace();
 						}
 					} else if((int)parseResult.first == 3)
@@ -431,11 +435,11 @@ public class BrivotecBluetoothLeService extends Service
 		// closed after CONNECTION_TIMEOUT * 1000 = 30000 ms.
 		if (mHandler != null)
 			mHandler.postDelayed(connectionTimeout, CONNECTION_TIMEOUT * 1000); //Connection Timeout
-		mBluetoothGatt = bDevice.connectGatt(this, false, mGattCallback);// Connect to Device and Register callback
 
 		// The Gatt callbacks read mBrivotecBLEDevice, so it must point at the new device before they
 		// run.
 		mBrivotecBLEDevice = device; // Assign the connected device object as the Brivotec BLE Device
+		mBluetoothGatt = bDevice.connectGatt(this, false, mGattCallback);// Connect to Device and Register callback
 
 		return true;
 	}
