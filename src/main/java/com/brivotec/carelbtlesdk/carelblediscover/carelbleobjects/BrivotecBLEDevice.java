@@ -141,8 +141,10 @@ public class BrivotecBLEDevice  {
     
     public void disconnect(){
     	
-    	disableRemoteRXNotif();
-    	disableLocalRXNotif();
+    	if (this.getServiceList().get(BrivotecBLEConstants.BRIVOTEC_SERVICE_UUID_1) != null){
+    		disableRemoteRXNotif();
+    		disableLocalRXNotif();
+    	}
     	 if (mManager != null){
     		mManager.disconnect();
     	 }
@@ -388,7 +390,8 @@ public class BrivotecBLEDevice  {
 	    			if (ts >= my_time + timeout) break;
     		}while (true);
     	}catch (InterruptedException e){
-    		// do nothing
+    		// keep the interrupt status for the caller
+    		Thread.currentThread().interrupt();
     	}
     	
     	return answer;
@@ -886,9 +889,21 @@ public class BrivotecBLEDevice  {
 			Log.i("BRIVOTEC_BLE_DEMO","Write failed for device "+device.getAddress());
 			return null;
 		}
-		/* wait for timeout */
+		/* wait for the answer or the timeout */
 		synchronized(lock){
-			lock.wait(timeout);
+			try {
+				while (true) {
+					acquireMutex();
+					boolean received = (this.my_answer != null);
+					releaseMutex();
+					if (received) break;
+					long remaining = timeout - (System.currentTimeMillis() - startTime);
+					if (timeout != 0 && remaining <= 0) break;
+					lock.wait(timeout != 0 ? remaining : 0);
+				}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		
 		Log.i("BRIVOTEC_BLE_DEMO:wakelock","Message took "+(System.currentTimeMillis() - startTime)+" ms");
@@ -1108,7 +1123,7 @@ public class BrivotecBLEDevice  {
     		BrivotecBLELogHeader header = new BrivotecBLELogHeader();
     		/* CUID */
     		long cuid = 0;
-    		for(int i=7;i>0;i--){
+    		for(int i=7;i>=0;i--){
     			cuid = cuid << 8;
     			cuid = cuid + (result.second.getLog()[i] & 0xFF);
     		}
@@ -1144,7 +1159,7 @@ public class BrivotecBLEDevice  {
     		BrivotecBLELogHeader header = new BrivotecBLELogHeader();
     		/* CUID */
     		long cuid = 0;
-    		for(int i=7;i>0;i--){
+    		for(int i=7;i>=0;i--){
     			cuid = cuid << 8;
     			cuid = cuid + (result.second.getLog()[i] & 0xFF);
     		}
@@ -1468,6 +1483,7 @@ public class BrivotecBLEDevice  {
 					  while (ready_time != 0) {
 						  Thread.sleep(ready_time);
 						  result = write71((byte)1,(byte)7,timeout);
+						  if (result.first != 711) return 1011; // control check failed
 						  ready_time = ((result.second[0] & 0xFF)<< 24) + ((result.second[1] & 0xFF)<< 16) + ((result.second[2] & 0xFF)<< 8) + (result.second[3] & 0xFF);
 						  mStatusListener.updateStatus("Control Check - Ready in " + ready_time + " milliseconds");
 					  }
@@ -1582,6 +1598,12 @@ public class BrivotecBLEDevice  {
 	    						if (timeout_reached == 4) break;
 	    						if (ready_time > 0) Thread.sleep(ready_time);
 	    					}
+	    					else {
+	    						/* error reply */
+	    						timeout_reached++;
+	    						if (timeout_reached == 4) break;
+	    						if (ready_time > 0) Thread.sleep(ready_time);
+	    					}
 	    				}
 	    				/* Data Length */
 	    				mStatusListener.updateStatus("Skipping Data Length");
@@ -1599,7 +1621,7 @@ public class BrivotecBLEDevice  {
 	    						System.arraycopy(payload, i,send,0, (data_size > (payload.length-i)) ? (payload.length-i) : data_size);
 	    						Log.i("BRIVOTEC_BLE_DEMO","Send Data");
 	    						
-				    			result = write71((byte)1,(byte)6,ByteBuffer.allocate(4).putInt(offset).array(),(byte)100,send,timeout);
+				    			result = write71((byte)1,(byte)6,ByteBuffer.allocate(4).putInt(offset).array(),(byte)send.length,send,timeout);
 	    						if (result.first != 711) break;
 	    						offset += data_size;
 	    						ready_time = ((result.second[5] & 0xFF)<< 24) + ((result.second[6] & 0xFF)<< 16) + ((result.second[7] & 0xFF)<< 8) + (result.second[8] & 0xFF);
@@ -1623,6 +1645,12 @@ public class BrivotecBLEDevice  {
 		    	    					}
 		    	    					else if(result.first == 9){
 		    	    						/* timeout reached */
+		    	    						timeout_reached++;
+		    	    						if (timeout_reached == 4) break;
+		    	    						if (ready_time > 0) Thread.sleep(ready_time);
+		    	    					}
+		    	    					else {
+		    	    						/* error reply */
 		    	    						timeout_reached++;
 		    	    						if (timeout_reached == 4) break;
 		    	    						if (ready_time > 0) Thread.sleep(ready_time);
