@@ -131,7 +131,7 @@ public class BrivotecIJM extends BrivotecPJEZSmall
                 }
                 case 3:
                 {
-                    int log_Blackouts       = (LogUtils.decodeShort(sampleByteArray, offset) & 0x000000FF);
+                    int log_Blackouts       = (LogUtils.decodeShort(sampleByteArray, offset) & 0x0000FFFF);
                     json.put("LOG_BlackOut", String.format(Locale.ENGLISH,"%d", log_Blackouts));
                     break;
                 }
@@ -259,7 +259,7 @@ public class BrivotecIJM extends BrivotecPJEZSmall
     @Override
     public Pair<Integer, String> getTimezone(BrivotecBLEDevice brivotecBLEDevice, int timeout) throws InterruptedException
     {
-        Pair<Integer, byte[]> timezoneString = brivotecBLEDevice.read03(0x02, 40, timeout);
+        Pair<Integer, byte[]> timezoneString = brivotecBLEDevice.read03(0x02, 20, timeout);
 
         if(timezoneString.first==31)
         {
