@@ -42,6 +42,10 @@ public class FlashFirmwareTask extends AsyncTask<Void, Void, Void> {
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 brivotecBLEStatusListener.setFWFlashStatus(false);
+            } finally {
+                if (wakeLock != null && wakeLock.isHeld()) {
+                    wakeLock.release();
+                }
             }
         }
         return null;
