@@ -105,7 +105,7 @@ public class PeriodicLogTable {
                         size_to_read -= bytes_to_read;
                         s_offset += bytes_to_read;
 
-                        if (s_offset > 20000) {
+                        if (s_offset >= 20000) {
                             s_file += 1;
                             s_offset = s_offset % 20000;
                         }
@@ -115,7 +115,7 @@ public class PeriodicLogTable {
 
                 } else {
                     Log.e("BRIVOTEC_BLE_DEMO", "Device Not Connected!");
-                    break;
+                    throw new InterruptedException("Device Not Connected!");
                 }
 
             } catch (Exception e) {
@@ -123,7 +123,9 @@ public class PeriodicLogTable {
                         bytes_to_read, size_to_read, memory.length, mem_offset));
                 System.out.println(String.format("current samples: %d, samples count:%d, sample_size:%d",
                         this.header.getCurrent_samples(), this.header.getSamples_count(), this.header.getSample_length()));
-                break;
+                InterruptedException ie = new InterruptedException(String.valueOf(e.getMessage()));
+                ie.initCause(e);
+                throw ie;
             }
         }
         return mem_offset;
