@@ -188,7 +188,7 @@ public class ReadLogTask extends AsyncTask<Void, Void, Void> {
 
                             // The offset only advances inside the success branches below. If the
                             // header type is neither 0 nor 1, or the specific header read fails,
-                            // the next iteration reads the same position again.
+                            // reading stops, since the size of the structure is unknown.
                             int brivotecLogHeaderSize = 0;
                             if(headerCommonResponse.second != null && headerCommonResponse.second.getType() == 0){
                                 JSONArray brivotecJSONArrayData = new JSONArray();
@@ -303,6 +303,8 @@ public class ReadLogTask extends AsyncTask<Void, Void, Void> {
                                 }
                             }
 
+                            if (brivotecLogHeaderSize == 0)
+                                break;
                             brivotecJSONArray.put(brivotecJSONLogHeaderInfo);
                         }
 
@@ -319,8 +321,7 @@ public class ReadLogTask extends AsyncTask<Void, Void, Void> {
                                     // directory, so repeated reads do not overwrite each other.
                                     String filename = brivotecBLEStatusListener.getContext().getExternalFilesDir(null) + File.separator + "Brivotec" + "_" + System.currentTimeMillis() + ".json";
                                     if(Utils.WriteString(filename, new AdvancedEncryptionStandard().encrypt(brivotecBLEStatusListener.getContext(), brivotecJSONObject.toString()))) {
-                                        if(LastPeriodicLogInfoJson != null)
-                                            brivotecBLEStatusListener.setReadLogTaskResponse(true, start, end, filename, LastPeriodicLogInfoJson.toString());
+                                        brivotecBLEStatusListener.setReadLogTaskResponse(true, start, end, filename, LastPeriodicLogInfoJson != null ? LastPeriodicLogInfoJson.toString() : null);
                                         return null;
                                     }
                                 }
