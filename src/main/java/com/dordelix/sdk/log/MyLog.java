@@ -123,6 +123,15 @@ public class MyLog {
                 logStream.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                try {
+                    if (writer != null) writer.close();
+                } catch (Exception ignored) {
+                }
+                try {
+                    if (logStream != null) logStream.close();
+                } catch (Exception ignored) {
+                }
             }
         }
     }
