@@ -59,7 +59,8 @@ public class CaptureActivity extends AppCompatActivity {
         }
 
         // Map the requested scan mode to a group of barcode formats
-        String scanMode = getIntent().getExtras().getString("SCAN_MODE", "");
+        String scanMode = getIntent().getStringExtra("SCAN_MODE");
+        if (scanMode == null) scanMode = "";
         int format;
         switch (scanMode) {
             case "ONE_D_MODE":
