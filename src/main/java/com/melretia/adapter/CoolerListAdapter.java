@@ -145,7 +145,7 @@ public class CoolerListAdapter extends ArrayAdapter<SqLiteCoolerModel> implement
 				coolerModel.setText(sqLiteCoolerModel.getCoolerType());
 			}
 
-			TextView deviceSerial= (TextView) convertView.findViewById(R.id.device_serial_txt);
+			final TextView deviceSerial= (TextView) convertView.findViewById(R.id.device_serial_txt);
 			// Device and hub fields show "-" when empty, while the cooler fields above show an
 			// empty string.
 			deviceSerial.setText(TextUtils.isEmpty(sqLiteCoolerModel.getSmartDeviceSerial())?"-":sqLiteCoolerModel.getSmartDeviceSerial());
@@ -160,10 +160,10 @@ public class CoolerListAdapter extends ArrayAdapter<SqLiteCoolerModel> implement
 				smartDeviceRemoveAssociationImg.setImageResource(android.R.color.transparent);
 				smartDeviceRemoveAssociationImg.setVisibility(View.INVISIBLE);
 			}
-			TextView deviceMac= (TextView) convertView.findViewById(R.id.device_mac_txt);
+			final TextView deviceMac= (TextView) convertView.findViewById(R.id.device_mac_txt);
 			deviceMac.setText(TextUtils.isEmpty(sqLiteCoolerModel.getSmartDeviceMac())?"-":sqLiteCoolerModel.getSmartDeviceMac());
 
-			TextView deviceModel= (TextView) convertView.findViewById(R.id.device_model_txt);
+			final TextView deviceModel= (TextView) convertView.findViewById(R.id.device_model_txt);
 			deviceModel.setText(TextUtils.isEmpty(sqLiteCoolerModel.getTagType())?"-":sqLiteCoolerModel.getTagType());
 
 			TextView hubMac= (TextView) convertView.findViewById(R.id.hub_mac_txt);
@@ -373,16 +373,9 @@ public class CoolerListAdapter extends ArrayAdapter<SqLiteCoolerModel> implement
 				public void onClick(View v) {
 					try{
 						int position = (Integer) v.getTag();
-						int viewIndex   = 0;
-						if(position == 0) {
-							viewIndex = 3;
-						}
-						else {
-							viewIndex = (position+1)*3;
-						}
-						Utils.SmartDeviceSerialView = Utils.views.get(viewIndex - 2);
-						Utils.SmartDeviceMacView =  Utils.views.get(viewIndex - 1);
-						Utils.SmartDeviceModelView =  Utils.views.get(viewIndex);
+						Utils.SmartDeviceSerialView = deviceSerial;
+						Utils.SmartDeviceMacView =  deviceMac;
+						Utils.SmartDeviceModelView =  deviceModel;
 						// Connectivity is checked before confirming. RemoveAssociation checks it
 						// again when the user confirms.
 						boolean isNetworkAvailable = Utils.isNetworkAvailable(appContext);
@@ -754,8 +747,8 @@ public class CoolerListAdapter extends ArrayAdapter<SqLiteCoolerModel> implement
 			HttpTask taskNew = new HttpTask(Common.harborCredentials, new DeviceDataUploadTask(appContext) {
 				@Override
 				protected void onSuccess(JSONObject jsonObject) {
-					// This success path does not inspect the response body. Any completed request
-					// is treated as an accepted association.
+					// A response whose "success" flag is false is reported and changes nothing
+					// locally. Any other completed request is treated as an accepted association.
 					try {
 						if (Utils.progressDialog != null) {
 							if (Utils.progressDialog.isShowing()) {
@@ -770,6 +763,11 @@ public class CoolerListAdapter extends ArrayAdapter<SqLiteCoolerModel> implement
 						}
 					}
 					try {
+						if (jsonObject != null && jsonObject.has("success") && !jsonObject.getBoolean("success")) {
+							String Message = jsonObject.has("message") ? jsonObject.getString("message") : null;
+							Common.showAlertDialog(parentActivity, TextUtils.isEmpty(Message) ? appContext.getString(R.string.server_down_message) : Message, null, false);
+							return;
+						}
 						SqLiteUnassignedDeviceModel sqLiteUnassignedDeviceModel = new SqLiteUnassignedDeviceModel();
 						// Deletes every unassigned-device row with this MAC, not just the first,
 						// so the device no longer appears as unassigned.
