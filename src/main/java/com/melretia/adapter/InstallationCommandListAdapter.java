@@ -38,7 +38,6 @@ public class InstallationCommandListAdapter extends ArrayAdapter<InstallationCom
         TextView cmdStatus= (TextView) convertView.findViewById(R.id.device_command_status);
         cmdStatus.setText(installationCommandDataModel.getCommandStatus());
         
-        notifyDataSetChanged();
         
         
         return convertView;
