@@ -54,9 +54,9 @@ public class ItemHealthDataAdapter extends ArrayAdapter<ItemHealthDataModel> {
         
         // Temperature below 35.6 is low and above 39.2 is high. Both bounds are in range, so 35.6
         // and 39.2 show the in-range icon.
-        if (itemHealthDataModel.Temperature < 35.6)
+        if (itemHealthDataModel.Temperature < 35.6F)
         	health_temprature_img.setImageResource(R.drawable.lowtemp);
-        else if (itemHealthDataModel.Temperature > 39.2)
+        else if (itemHealthDataModel.Temperature > 39.2F)
         	health_temprature_img.setImageResource(R.drawable.hightemp);
         else
         	health_temprature_img.setImageResource(R.drawable.inrangetemp);
