@@ -62,10 +62,12 @@ public class ItemMatrixAdapter extends ArrayAdapter<SummaryItemMatrixModel> {
 		holder.positionTxt.setText(item.Position);
 		holder.productTxt.setText(item.Product);
 		holder.capaciyTxt.setText(Integer.toString(item.Capacity));
-		// Refill is written only when nonzero. Otherwise the field keeps its existing text,
-		// including text from the row this view last showed.
+		// Refill is written only when nonzero. Otherwise the field is cleared, so no text
+		// remains from the row this view last showed.
 		if (item.Refill != 0) {
 			holder.refillNumber.setText(Integer.toString(item.Refill)); 
+		} else {
+			holder.refillNumber.setText("");
 		}
 
 		return row;
