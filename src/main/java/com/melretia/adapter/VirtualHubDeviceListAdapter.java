@@ -1,6 +1,7 @@
 package com.melreTia.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,10 +70,15 @@ public class VirtualHubDeviceListAdapter extends ArrayAdapter<VirtualHubMessage>
 
             viewHolder.deviceDataImageStatus.setText(strDeviceDataImageStatus);
             viewHolder.deviceStatus.setText(hubMessage.getDeviceStatus());
+            if (viewHolder.deviceStatus.getTag(R.id.device_status) == null) {
+                viewHolder.deviceStatus.setTag(R.id.device_status, viewHolder.deviceStatus.getTextColors());
+            }
             if (hubMessage.getColor() != null) {
                 // Color.parseColor throws IllegalArgumentException on a bad color string. The
                 // catch below then leaves the background unset for this bind.
                 viewHolder.deviceStatus.setTextColor(Color.parseColor(hubMessage.getColor()));
+            } else {
+                viewHolder.deviceStatus.setTextColor((ColorStateList) viewHolder.deviceStatus.getTag(R.id.device_status));
             }
             // Both branches set the background, so a recycled row never keeps the previous row's
             // look.
