@@ -900,7 +900,7 @@ public class AutoDFU extends Activity implements SmartDeviceCallback, ScannerCal
                 // Nothing happens if no stage is set.
                 if (error) {
                     if (dfuMode != DFUMode.NONE) {
-                        sendUpdate("DFU firmware update process failed. Error : " + error, false);
+                        sendUpdate("DFU firmware update process failed. Error : " + progress, false);
                         broadcastUnRegister();
                         if (dfuMode == DFUMode.BOOTLOADER) {
                             img_nordicbootloader_dfu_status.setColorFilter(getResources().getColor(R.color.coke_red));
@@ -1194,7 +1194,9 @@ public class AutoDFU extends Activity implements SmartDeviceCallback, ScannerCal
         if (mHandler != null) {
             mHandler.removeCallbacks(cancelCommand);
             mHandler.removeCallbacks(dfuWaitAndCancel);
+            mHandler.removeCallbacksAndMessages(null);
         }
+        broadcastUnRegister();
         try {
             if (connectionManager != null) {
                 connectionManager.onDestroy();
