@@ -774,7 +774,7 @@ public class AutoDFUTAG extends Activity implements SmartDeviceCallback, Scanner
                     if (IsDFUStart) {
                         IsDFUStart = false;
 
-                        sendUpdate("DFU firmware update process failed. Error : " + error, false);
+                        sendUpdate("DFU firmware update process failed. Error : " + progress, false);
 
                         broadcastUnRegister();
 
@@ -797,7 +797,7 @@ public class AutoDFUTAG extends Activity implements SmartDeviceCallback, Scanner
                     if (totalParts > 1)
                         sendUpdate(getString(R.string.dfu_status_uploading_part, currentPart, totalParts), false);
                     else
-                        sendUpdate(getString(R.string.dfu_status_uploading) + '\t' + getString(R.string.progress, progress + 1), false);
+                        sendUpdate(getString(R.string.dfu_status_uploading) + '\t' + getString(R.string.progress, progress), false);
                 }
                 break;
         }
@@ -860,10 +860,6 @@ public class AutoDFUTAG extends Activity implements SmartDeviceCallback, Scanner
                         // GET_DFU_MACADDRESS. A normal scan looks for the dashboard device's own
                         // address.
                         if (scanner.getScanType() == ScanType.DfuDevices) {
-                            // Any device reported by a DFU scan cancels the give-up timer, not
-                            // only the one whose address matches.
-                            if (mHandler != null) mHandler.removeCallbacks(dfuWaitAndCancel);
-
                             if (mProcessMode == ProcessMode.APPLICATION_DFU) {
                                 String macAddress = device.getAddress();
 
@@ -880,6 +876,10 @@ public class AutoDFUTAG extends Activity implements SmartDeviceCallback, Scanner
                                 }
 
                                 if (foundDevice) {
+                                    // Only the device whose address matches cancels the give-up
+                                    // timer.
+                                    if (mHandler != null) mHandler.removeCallbacks(dfuWaitAndCancel);
+
                                     if (progressBar != null)
                                         progressBar.setIndeterminate(false);
 
@@ -897,10 +897,10 @@ public class AutoDFUTAG extends Activity implements SmartDeviceCallback, Scanner
                             } else
                                 MyBugfender.Log.w(TAG, "onDeviceFound But DFU Mode NONE");
                         } else if (scanner.getScanType() == TAGDFUConstants.SCAN_DEVICE) {
-                            // While in APPLICATION_DFU only the DFU scan may reconnect. A
-                            // normal-scan result is ignored so it cannot interrupt the DFU
-                            // hand-off.
-                            if (mProcessMode != ProcessMode.APPLICATION_DFU) {
+                            // During the planned APPLICATION_DFU hand-off only the DFU scan may
+                            // reconnect. A normal-scan result is ignored then so it cannot
+                            // interrupt it; after a failure the retry scan may reconnect.
+                            if (mProcessMode != ProcessMode.APPLICATION_DFU || !IsConnectedSingleTime) {
                                 if (Utils.smartDeviceForDashboardActivity != null && Utils.smartDeviceForDashboardActivity.getAddress().equals(device.getAddress())) {
                                     String macAddress = device.getAddress();
 
@@ -941,13 +941,15 @@ public class AutoDFUTAG extends Activity implements SmartDeviceCallback, Scanner
     protected void onDestroy() {
         MyBugfender.Log.w(TAG, "onDestroy");
 
-        // Scanning, both pending timers and the manager are torn down so none of them can call
-        // back into a finished activity. The manager is nulled, so callbacks that arrive later
-        // fail their null checks.
+        // Scanning, both pending timers, the DFU receiver and the manager are torn down so none of
+        // them can call back into a finished activity. The manager is nulled, so callbacks that
+        // arrive later fail their null checks.
         if (mScanner != null) {
             mScanner.stopScanDevice();
             mScanner.onDestroy();
         }
+
+        broadcastUnRegister();
 
         if (mHandler != null) {
             mHandler.removeCallbacks(cancelCommand);
