@@ -358,6 +358,7 @@ public class FFMBParameterSetActivity extends Activity implements SmartDeviceCal
                         IsConnectedSingleTime = false;
                         ConnectionRetry();
                     } else {
+                        IsConnected(true);
                         isConfigurationRunning = true;
                         currentStepSetCommand = ProcessStepCommand.start;
                         mHandler.post(executeCurrentStepSetCommands);
