@@ -69,6 +69,8 @@ public class FGAssociationBTSN extends BaseActivity implements View.OnClickListe
             msgScType = "FFX SN";
         } else if (selectedDevice == 5) {
             msgScType = "FFM2BB SN";
+        } else if (selectedDevice == 6) {
+            msgScType = "SmartTrack AON SN";
         } else if (selectedDevice == 7) {
             msgScType = "JEA SN";
         } else if (selectedDevice == 8) {
