@@ -1212,7 +1212,7 @@ public abstract class FGDeviceAssociation extends BaseActivity implements Scanne
                 SPreferences.setIsLogout(getApplicationContext(), true);
                 SPreferences.setIsSessionExpired(getApplicationContext(), true);
                 FGUtils.showCustomErrorOrAlertMessageDialog(this, 62, "FF0000", true, di -> FGUtils.logout(this, false));
-            } else if (httpModel.getException() != null && !Utils.isNetworkAvailable(this)) {
+            } else if (httpModel.getException() != null && Utils.isNetworkAvailable(this)) {
                 FGUtils.showCustomErrorOrAlertMessageDialog(this, 65, "FF0000", true, di -> gotoNextScreen());
                 updateMessage(language.get("ServerConnectivityIssue", "Cannot connect to server, please try again.") + " : " + httpModel.getResponse());
             } else {
@@ -1220,9 +1220,9 @@ public abstract class FGDeviceAssociation extends BaseActivity implements Scanne
                 updateMessage(language.get("CheckInternet", "Please check your internet connection and try again.") + " : " + httpModel.getResponse());
             }
         } catch (Exception e) {
-            // An answer that can't be read sends the same row again.
+            // An answer that can't be read stops with a dialog; the row stays for a later upload.
             MyBugfender.Log.e(TAG, e);
-            return getUploadOfflineAssociationDataResponse();
+            FGUtils.showCustomErrorOrAlertMessageDialog(this, 65, "FF0000", true, di -> gotoNextScreen());
         }
         return false;
     }
