@@ -1623,13 +1623,13 @@ public class FGFFMBAssociation extends BaseActivity implements ScannerCallback, 
                     updateMessage(language.get("CheckInternet","Please check your internet connection and try again.")+ " : " + httpModel.getResponse());
                 }
             } catch (Exception e) {
-                // A parse error or a null HttpModel re-enters without advancing the index, so the
-                // same row is sent again.
-                status = getUploadOfflineAssociationDataResponse();
+                // A parse error or a null HttpModel stops the chain with a dialog and leaves the
+                // row for a later upload.
                 MyBugfender.Log.e(TAG, e);
+                FGUtils.showCustomErrorOrAlertMessageDialog(FGFFMBAssociation.this, 63, "FF0000", true, di -> gotoNextScreen());
             }
         } else {
-            status = getUploadOfflineAssociationDataResponse();
+            FGUtils.showCustomErrorOrAlertMessageDialog(FGFFMBAssociation.this, 63, "FF0000", true, di -> gotoNextScreen());
         }
         return status;
     }
