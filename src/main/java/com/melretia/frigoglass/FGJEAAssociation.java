@@ -1060,6 +1060,7 @@ public class FGJEAAssociation extends BaseActivity implements ScannerCallback, S
             fetchData(Commands.WRITE_BATTERY_MODE_TIMEOUT, data);
         } catch (Exception e) {
             MyBugfender.Log.e(TAG, e);
+            mHandler.post(cancelCommand);
         }
     }
 
@@ -1375,9 +1376,13 @@ public class FGJEAAssociation extends BaseActivity implements ScannerCallback, S
 
             byte[] domainBytes = url.getBytes();
             int dLen = domainBytes.length;
-            // The host is capped at 16 bytes, so the domain code lands at index 3 + dLen.
+            // The host is capped at 16 bytes, or 15 when a domain code follows, so the domain code
+            // lands at index 3 + dLen inside the command.
             if (dLen > 16) {
                 dLen = 16;
+            }
+            if (rootDomainInt > -1 && dLen > 15) {
+                dLen = 15;
             }
 
             System.arraycopy(domainBytes, 0, command, 3, dLen);
@@ -1764,9 +1769,17 @@ public class FGJEAAssociation extends BaseActivity implements ScannerCallback, S
             }
         } catch (Exception e) {
             MyBugfender.Log.e(TAG, e);
-            return getUploadOfflineAssociationDataResponse();
+            FGUtils.showCustomErrorOrAlertMessageDialog(this,
+                    65,
+                    "FF0000",
+                    true, di -> gotoNextScreen());
+            return false;
         }
-        return getUploadOfflineAssociationDataResponse();
+        FGUtils.showCustomErrorOrAlertMessageDialog(this,
+                63,
+                "FF0000",
+                true, di -> gotoNextScreen());
+        return false;
     }
 
     private void updateMessage(String message) {
