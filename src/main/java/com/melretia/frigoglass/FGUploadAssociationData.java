@@ -338,8 +338,8 @@ public class FGUploadAssociationData extends BaseActivity implements View.OnClic
                         // which here is the AsyncTask worker, so the response is ready on return.
                         HttpModel httpModel=httpTaskSynchronized.doInBackground(urlNew, nameValuePairsNew,"");
                         // The handler calls back into this method for the next record. The chain
-                        // ends when the table is empty, on a non-200 status, on cancel, or when
-                        // there is no network.
+                        // ends when the table is empty, on a non-200 status, on an error or missing
+                        // response, on cancel, or when there is no network.
                         return setUploadOfflineAssociationDataResponse(httpModel,listAssignedDeviceModel);
                     }
                     else
@@ -504,13 +504,15 @@ public class FGUploadAssociationData extends BaseActivity implements View.OnClic
             }
             catch (Exception ex) {MyBugfender.Log.e(TAG, ex);}
 
-            // Reached after an exception above, for example a body that is not JSON. The query
-            // runs again and picks up any record that was not moved.
-            return getUploadOfflineAssociationDataResponse();
+            // Reached after an exception above, for example a body that is not JSON. The chain
+            // stops and any record that was not moved is sent again on the next run.
+            updateMessage(language.get("FAIL","Fail")+ " : "+ httpModel.getResponse());
+            Common.showAlertDialog(FGUploadAssociationData.this,language.get("FAIL","Fail")+ " : "+ httpModel.getResponse(),null,false);
+            return false;
         }
 
-        // A null response moves nothing, so the same query runs again.
-        return getUploadOfflineAssociationDataResponse();
+        // A null response moves nothing, so the chain stops and the record stays for the next run.
+        return false;
     }
 
     /**
