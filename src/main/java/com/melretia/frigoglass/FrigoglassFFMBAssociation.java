@@ -727,6 +727,9 @@ public class FrigoglassFFMBAssociation extends Activity implements ScannerCallba
                     // A retry is offered only when this attempt never connected. After a
                     // successful connect, failure and completion are handled by fail() and
                     // doAssociation().
+                    if (isConfigurationRunning) {
+                        updateExecuetionCommandStatus(currentStepSetCommandDetail, false);
+                    }
                     if (!IsConnectedSingleTime) {
                         ConnectionRetry();
                     }
@@ -1306,9 +1309,9 @@ public class FrigoglassFFMBAssociation extends Activity implements ScannerCallba
             int urlBytesLength = urlBytes.length;
             int dataLength = data.length;
             // The URL text is capped at 16 bytes, which is the 19-byte frame minus its 3 header
-            // bytes.
-            if (urlBytesLength > dataLength - 3) {
-                urlBytesLength = dataLength - 3;
+            // bytes, or at 15 bytes when a domain code byte must follow it.
+            if (urlBytesLength > dataLength - (domainByte > -1 ? 4 : 3)) {
+                urlBytesLength = dataLength - (domainByte > -1 ? 4 : 3);
             }
 
             System.arraycopy(urlBytes, 0, data, 3, urlBytesLength);
