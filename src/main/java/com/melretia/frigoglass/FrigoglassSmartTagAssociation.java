@@ -1331,10 +1331,12 @@ public class FrigoglassSmartTagAssociation extends Activity implements ScannerCa
              */
             byte[] urlBytes = url.getBytes();
             int urlBytesLength = urlBytes.length;
-            // The URL part is capped at 16 bytes, which is 19 minus the 3 header bytes. For
-            // example, a 20-byte remainder is cut to its first 16 bytes.
-            if (urlBytesLength > data.length - 3) {
-                urlBytesLength = data.length - 3;
+            // The URL part is capped at 16 bytes, which is 19 minus the 3 header bytes, or at 15
+            // bytes when a domain-code byte follows it. For example, a 20-byte remainder with no
+            // domain code is cut to its first 16 bytes.
+            int maxUrlBytesLength = domainByte > -1 ? data.length - 4 : data.length - 3;
+            if (urlBytesLength > maxUrlBytesLength) {
+                urlBytesLength = maxUrlBytesLength;
             }
             System.arraycopy(urlBytes, 0, data, 3, urlBytesLength);
 
