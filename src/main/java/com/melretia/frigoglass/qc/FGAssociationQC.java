@@ -576,8 +576,8 @@ public class FGAssociationQC extends BaseActivity implements ScannerCallback, Sm
     /**
      * Disconnects before showing the result. IsConnectedSingleTime is already true from onConnect,
      * so the resulting onDisconnect does not offer a reconnect. An empty SN from the device means
-     * not associated. Otherwise the SNs are compared ignoring case. %S upper-cases BTSN and
-     * CoolerSN in the message.
+     * not associated. Otherwise the SNs are compared ignoring case. %S upper-cases BTSN and the
+     * Cooler SN in the message.
      */
     private void showAssociationDialog(String coolerSN) {
 
@@ -596,7 +596,7 @@ public class FGAssociationQC extends BaseActivity implements ScannerCallback, Sm
             } else {
                 status = false;
                 message = String.format(language.get("FrigoQCOfflineCheckFail",
-                        "Smart Device %S associated to another Cooler SN %S"), BTSN, CoolerSN);
+                        "Smart Device %S associated to another Cooler SN %S"), BTSN, coolerSN);
                 showAssociationAlertDialog(message);
             }
         } else {
