@@ -247,8 +247,9 @@ public class FGCoolerSNQC extends BaseActivity implements View.OnClickListener {
                         FGUtils.showCustomErrorOrAlertMessageDialog(FGCoolerSNQC.this, 55, "FF0000", true, null);
                     } else {
                         goToFactoryBTSNQC();
+                        return true;
                     }
-                    return true;
+                    return false;
                 } catch (Exception e) {
                     MyBugfender.Log.e(TAG, e);
                     // Errors from the association lookup are logged and reported with the same
