@@ -326,6 +326,12 @@ public class FGSmartDeviceCheck extends BaseActivity implements View.OnClickList
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        disposeQCDisposable();
+        super.onDestroy();
+    }
+
     /**
      * Null-checked and skips an already disposed subscription, so both result callbacks can call
      * it.
