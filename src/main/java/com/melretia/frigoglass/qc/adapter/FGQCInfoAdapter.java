@@ -58,10 +58,10 @@ public class FGQCInfoAdapter extends ArrayAdapter<SqLiteQCInfoModel> {
             if (qcInfoModel != null) {
                 holder.txtCoolerSN.setText(qcInfoModel.getCoolerSN());
                 holder.txtBTSN.setText(qcInfoModel.getBTSN());
-                // error type 1 means the QC passed
-                holder.txtStatus.setText(qcInfoModel.getErrorType() == 1 ? "OK" : "NOK");
-                // The colour uses the same errorType == 1 test as the text.
-                holder.txtStatus.setTextColor(qcInfoModel.getErrorType() == 1 ? activity.getResources().getColor(R.color.qc_success_color) : activity.getResources().getColor(R.color.qc_error_color));
+                // error type 0 means the QC passed
+                holder.txtStatus.setText(qcInfoModel.getErrorType() == 0 ? "OK" : "NOK");
+                // The colour uses the same errorType == 0 test as the text.
+                holder.txtStatus.setTextColor(qcInfoModel.getErrorType() == 0 ? activity.getResources().getColor(R.color.qc_success_color) : activity.getResources().getColor(R.color.qc_error_color));
             }
         } catch (Exception e) {
             MyBugfender.Log.e(TAG, e);
