@@ -57,7 +57,7 @@ public class QCOverviewAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosititon) {
-        return this.listChildData.get(this.listHeaderData.get(groupPosition)).get(childPosititon);
+        return this.listChildData.get(this.listHeaderData.get(groupPosition));
     }
 
     @Override
@@ -158,8 +158,20 @@ public class QCOverviewAdapter extends BaseExpandableListAdapter {
         // A header with no map entry gives null here, and the containsKey calls below then throw.
         HashMap<String, String> listData = this.listChildData.get(this.listHeaderData.get(groupPosition));
 
-        // Each value is set only when its key exists. A missing key leaves the TextView unchanged,
-        // which on a recycled row is the value from a previously bound group.
+        // Each value is set only when its key exists. All values are cleared first, so a missing key
+        // leaves the TextView empty rather than showing a previously bound group's value.
+        childViewHolder.txtOK.setText("");
+        childViewHolder.txtError3.setText("");
+        childViewHolder.txtError4.setText("");
+        childViewHolder.txtError5.setText("");
+        childViewHolder.txtError6.setText("");
+        childViewHolder.txtError7.setText("");
+        childViewHolder.txtError8.setText("");
+        childViewHolder.txtError9.setText("");
+        childViewHolder.txtError10.setText("");
+        childViewHolder.txtError11.setText("");
+        childViewHolder.txtTotalErrorCount.setText("");
+
         if (listData.containsKey("OK"))
             childViewHolder.txtOK.setText(listData.get("OK"));
 
