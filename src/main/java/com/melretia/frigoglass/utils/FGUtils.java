@@ -1083,10 +1083,10 @@ public class FGUtils {
      * @return @true if validation success(barcode is UBC)
      */
     public static boolean validateUBC(String decodedValue) {
-        Pattern pattern = Pattern.compile("[A-Za-z0-9]");
-        pattern.matcher(decodedValue);
+        Pattern pattern = Pattern.compile("[A-Za-z0-9]+");
+        Matcher matcher = pattern.matcher(decodedValue);
 
-        return decodedValue.length() >= UBC_MIN_DIGIT_LENGTH && decodedValue.length() <= UBC_MAX_DIGIT_LENGTH;
+        return decodedValue.length() >= UBC_MIN_DIGIT_LENGTH && decodedValue.length() <= UBC_MAX_DIGIT_LENGTH && matcher.matches();
     }
 
     /**
@@ -1275,7 +1275,7 @@ public class FGUtils {
     public static Pair<Boolean, String> isValidV(String decodedValue) {
         Pair<Boolean, String> resultPair = new Pair<>(false, null);
 
-        if (decodedValue.length() != V_MAX_DIGIT_LENGTH) {
+        if (decodedValue == null || decodedValue.length() != V_MAX_DIGIT_LENGTH) {
             return resultPair;
         }
 
