@@ -381,7 +381,7 @@ public class Common {
                         break;
                     case ImageDownload:
                         if (data != null)
-                            msg.setDeviceDataStatus(data.ImageStatus);
+                            msg.setDeviceImageStatus(data.ImageStatus);
                         break;
                 }
                 // New entries go through the adapter when one is attached, so the adapter and its
@@ -579,6 +579,12 @@ public class Common {
                    /* Computed Values */
                    /*Image Processed Values and Values set only if image algo is enable for the cooler*/
         if ((coolerItem.LatestProcessedImageId != 0) && (coolerItem.AssetTypeId != AssetType.WENDING_MACHINE.getType())) {
+            view.summary_purity_img.setVisibility(View.VISIBLE);
+            view.summary_stock_img.setVisibility(View.VISIBLE);
+            view.summary_purity_txt.setVisibility(View.VISIBLE);
+            view.summary_stock_txt.setVisibility(View.VISIBLE);
+            view.summary_purity_txt_row2.setVisibility(View.VISIBLE);
+            view.summary_stock_txt_row2.setVisibility(View.VISIBLE);
             int stock = coolerItem.Stock - coolerItem.ForeignProduct;
             int foreignProduct = coolerItem.ForeignProduct;
 
@@ -1049,13 +1055,14 @@ public class Common {
      * @param zipFileName : Destination of the file compressed
      */
     public static void zip(String[] _files, String zipFileName) {
+        BufferedInputStream origin = null;
+        ZipOutputStream out = null;
         try {
             int BUFFER = 2048;
 
-            BufferedInputStream origin = null;
             // An existing file at zipFileName is overwritten.
             FileOutputStream dest = new FileOutputStream(zipFileName);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+            out = new ZipOutputStream(new BufferedOutputStream(dest));
             byte data[] = new byte[BUFFER];
 
             for (int i = 0; i < _files.length; i++) {
@@ -1077,6 +1084,19 @@ public class Common {
             out.close();
         } catch (Exception e) {
             MyBugfender.Log.e(TAG, e);
+        } finally {
+            try {
+                if (origin != null)
+                    origin.close();
+            } catch (Exception e) {
+                MyBugfender.Log.e(TAG, e);
+            }
+            try {
+                if (out != null)
+                    out.close();
+            } catch (Exception e) {
+                MyBugfender.Log.e(TAG, e);
+            }
         }
     }
 
