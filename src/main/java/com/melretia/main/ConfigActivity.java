@@ -84,7 +84,13 @@ public class ConfigActivity extends Activity {
         if (rssiRangeString.isEmpty())
             rssiRangeString = "-90";
 
-        int rssi = Integer.parseInt(rssiRangeString);
+        int rssi;
+        try {
+            rssi = Integer.parseInt(rssiRangeString);
+        } catch (NumberFormatException e) {
+            // Non-numeric text is treated as out of range below.
+            rssi = Integer.MIN_VALUE;
+        }
         // Accepted range is -120 to -70 inclusive. For example, -60 or -130 shows the toast and
         // restores the saved value. That saved value is written back unchanged, and the screen
         // still closes.
