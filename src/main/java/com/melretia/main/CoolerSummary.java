@@ -153,7 +153,7 @@ public class CoolerSummary extends Activity implements ScannerCallback {
                     if (!BluetoothUtils.isBluetoothOn(getApplicationContext())) {
                         BluetoothUtils
                                 .askUserToEnableBluetoothIfNeeded(CoolerSummary.this);
-                    } else {
+                    } else if (summaryAdapter != null) {
                         summaryAdapter.updateCoolerStatus();
                         summaryAdapter.notifyDataSetChanged();
                         setRefreshActionButtonState(true);
