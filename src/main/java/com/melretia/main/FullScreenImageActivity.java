@@ -43,6 +43,7 @@ public class FullScreenImageActivity extends Activity {
 	private static final String TAG = FullScreenImageActivity.class.getName();
 
 	private ProgressDialog waitDialog;
+	private ImageDownloader downloader;
 	private GraphicalView mChartView;
 
 	private Menu optionsMenu;
@@ -62,10 +63,19 @@ public class FullScreenImageActivity extends Activity {
 		setTitle(imageTime);
 		
 		if (imageId > 0) {
-			ImageDownloader downloader = new ImageDownloader();
+			downloader = new ImageDownloader();
 			downloader.execute(new String[] { Integer.toString(imageId) });
 		}
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (downloader != null)
+			downloader.cancel(false);
+		if (waitDialog != null && waitDialog.isShowing())
+			waitDialog.dismiss();
+		super.onDestroy();
 	}
 
 	@Override
