@@ -68,6 +68,9 @@ public class ItemDetailActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.summary_item_detail);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
 
         ActionBar actionBar = getActionBar();
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM
@@ -106,6 +109,12 @@ public class ItemDetailActivity extends Activity {
         // Only the unprocessed image opens full screen. Its tag is set in processFinish, and only
         // when a separate latest image exists.
         latestImg.setOnClickListener(new ClickListener());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     @Override
