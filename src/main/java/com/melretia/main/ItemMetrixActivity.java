@@ -146,6 +146,8 @@ public class ItemMetrixActivity extends Activity {
 		int id = item.getItemId();
 		switch(id) {
 		case R.id.action_save_matrix_data:
+			if (gridView == null)
+				break;
 			// Rows are rebuilt from the on-screen views rather than from gridArray or the
 			// adapter's list. This way the values typed into the refill fields are what get saved.
 			ArrayList<SummaryItemMatrixModel> list = new ArrayList<SummaryItemMatrixModel>();
