@@ -100,7 +100,7 @@ public class RawLogsActivity extends Activity implements View.OnClickListener {
 							} catch (Exception e) {
 								MyBugfender.Log.e(TAG, e);
 								if (progressDialog != null)
-									progressDialog.hide();
+									progressDialog.dismiss();
 								Toast.makeText(
 										getApplicationContext(),
 										""
@@ -112,7 +112,7 @@ public class RawLogsActivity extends Activity implements View.OnClickListener {
 						@Override
 						protected void onFailure(Exception e) {
 							if (progressDialog != null)
-								progressDialog.hide();
+								progressDialog.dismiss();
 							Common.showAlertDialog(RawLogsActivity.this,
 									getString(R.string.server_down_message),
 									null, false);
@@ -158,11 +158,13 @@ public class RawLogsActivity extends Activity implements View.OnClickListener {
 					// A trailing "Z" is rewritten to "+0000" because the pattern's Z letter
 					// accepts a numeric offset, not the letter Z.
 					String string = data.getString("Time").toString();
+					// Fractional seconds beyond three digits are dropped so the rest reads as milliseconds.
 					Date date = new SimpleDateFormat(
-							"yyyy-MM-dd'T'HH:mm:ss.SSSSSSSZ")
-							.parse(string.replaceAll("Z$", "+0000"));
+							"yyyy-MM-dd'T'HH:mm:ss.SSSZ")
+							.parse(string.replaceAll("Z$", "+0000")
+									.replaceAll("(\\.\\d{3})\\d+", "$1"));
 					SimpleDateFormat finalDateFormat = new SimpleDateFormat(
-							"MM/dd/yyyy HH:mm:ss a");
+							"MM/dd/yyyy hh:mm:ss a");
 
 					actualData
 							.setText(j == 0 ? finalDateFormat.format(date)
