@@ -157,15 +157,22 @@ public class SettingsActivity extends Activity {
 	
 	public void onApply(View view) {
 		Context context = getApplicationContext();
-		// A "/" is appended, so a chosen "/sdcard/Pictures" is stored as "/sdcard/Pictures/".
-		SPreferences.setImageFolder(context, image_path+"/");
 		String interval = serviceFrequency.getText().toString();
-		// An empty field means 5. Non-numeric or too large input makes parseInt throw; the image
-		// folder is already saved, and nothing after it is.
+		// An empty field means 5. Non-numeric or too large input is rejected before anything is
+		// saved, and the screen stays open.
 		if(interval.isEmpty()) {
 			interval="5";
 		}
-		SPreferences.setServiceFrequency(context, Integer.parseInt(interval));
+		int frequency;
+		try {
+			frequency = Integer.parseInt(interval);
+		} catch (NumberFormatException e) {
+			Toast.makeText(this, "Invalid frequency: " + interval, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		// A "/" is appended, so a chosen "/sdcard/Pictures" is stored as "/sdcard/Pictures/".
+		SPreferences.setImageFolder(context, image_path+"/");
+		SPreferences.setServiceFrequency(context, frequency);
 		Boolean runatservice = runAsService.isChecked();
 		SPreferences.setRunAsService(context, runatservice);
 		SPreferences.setQAMode(context, qaMode.isChecked());
