@@ -138,7 +138,10 @@ public class SimpleImageActivity extends FragmentActivity{
 		}
 
 		setTitle(titleRes);
-		getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fr, tag).commit();
+		if (getSupportFragmentManager().isDestroyed()) {
+			return;
+		}
+		getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fr, tag).commitAllowingStateLoss();
 	}
 
 }
