@@ -258,6 +258,9 @@ public class StoreDetailsActivity extends Activity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mHandlerSetCommand != null) {
+            mHandlerSetCommand.removeCallbacksAndMessages(null);
+        }
 
         // Released and nulled so that callbacks arriving after destroy skip them through their
         // null checks.
@@ -1336,7 +1339,7 @@ public class StoreDetailsActivity extends Activity implements View.OnClickListen
         try {
             if (!TextUtils.isEmpty(StoreOutletCode)) {
 
-                if (Utils.CoolerSerial.length() <= 15) {
+                if (Utils.CoolerSerial.length() <= 18) {
                     final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     outputStream.write(2); //Store Outlet Code
                     outputStream.write(StoreOutletCode.getBytes());
@@ -2147,7 +2150,7 @@ public class StoreDetailsActivity extends Activity implements View.OnClickListen
 
                         SqLiteCoolerModel sqLiteCoolerModel = new SqLiteCoolerModel();
                         final String whereClause = " StoreId = ? AND CoolerId = ?";
-                        List<SqLiteCoolerModel> smCoolerList = sqLiteCoolerModel.list(getApplicationContext(), 0, whereClause, new String[]{String.valueOf(storeId), String.valueOf(assetSerial)});
+                        List<SqLiteCoolerModel> smCoolerList = sqLiteCoolerModel.list(getApplicationContext(), 0, whereClause, new String[]{String.valueOf(storeId), assetSerialTxt.getText().toString().trim()});
                         if (smCoolerList.size() > 0) {
                             SqLiteCoolerModel coolerModelForAssociation = smCoolerList.get(0);
                             // A cooler counts as associated when both a controller and a smart
@@ -2460,6 +2463,7 @@ public class StoreDetailsActivity extends Activity implements View.OnClickListen
                     });
                 }
                 // 120000 ms is the 2 min reported by onScanFinished.
+                isDeviceFound = false;
                 mScanner.startScanDevice(120000, true, scanType);
             }
         }catch (Exception e){
