@@ -82,7 +82,7 @@ public class ChangePasswordDialog extends Dialog {
 				public void onClick(View v) {
 					// On a mismatch the dialog stays open, and newPasword keeps its previous
 					// value.
-					if(! passwordTxt.getText().toString().equalsIgnoreCase(confirmPasswordTxt.getText().toString()))
+					if(! passwordTxt.getText().toString().equals(confirmPasswordTxt.getText().toString()))
 					{
 						Toast.makeText(context, "Password didn't match", Toast.LENGTH_LONG).show();
 						return;
