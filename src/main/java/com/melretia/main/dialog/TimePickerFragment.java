@@ -46,7 +46,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 		TimePickerDialog timePickerDialog ; 
 		Calendar.getInstance();
 		// false shows the picker in 12-hour mode.
-		timePickerDialog = new TimePickerDialog(getActivity(), this,minHours, minMinute,false) { 
+		timePickerDialog = new TimePickerDialog(getActivity(), this,hours, minutes,false) { 
 			@Override 
 			public void onTimeChanged(TimePicker view, int hours, int minutes) {
 				boolean isValid = false;
