@@ -158,7 +158,7 @@ public class SDKFoundDeviceListAdapter extends BaseAdapter {
 					if (fLight > 23)
 						lightMeasument = "Full light";
 					else
-						if (fLight < 23 && fLight >= 6)
+						if (fLight <= 23 && fLight >= 6)
 							lightMeasument="Medium Light";
 						else
 							if (fLight < 6 && fLight >= 4)
@@ -174,7 +174,7 @@ public class SDKFoundDeviceListAdapter extends BaseAdapter {
 						if (fLight > 450)
 							lightMeasument="Full light";
 						else
-							if (fLight < 450 && fLight >= 30)
+							if (fLight <= 450 && fLight >= 30)
 								lightMeasument="Medium Light";
 							else
 								if (fLight < 30 && fLight >= 20)
@@ -190,7 +190,7 @@ public class SDKFoundDeviceListAdapter extends BaseAdapter {
 							if (fLight > 161)
 								lightMeasument="Full light";
 							else
-							if (fLight < 161 && fLight >= 100)
+							if (fLight <= 161 && fLight >= 100)
 								lightMeasument="Medium Light";
 							else
 							if (fLight < 100 && fLight >= 10)
@@ -229,13 +229,13 @@ public class SDKFoundDeviceListAdapter extends BaseAdapter {
 					if (batteryLevel > 204)
 						batteryLevelStr = "Excellent Health ";
 					else
-					if (batteryLevel <= 203 && batteryLevel > 195)
+					if (batteryLevel <= 204 && batteryLevel > 195)
 						batteryLevelStr = "Good Health";
 					else
-					if (batteryLevel <= 194 && batteryLevel > 188)
+					if (batteryLevel <= 195 && batteryLevel > 188)
 						batteryLevelStr = "Fair Health";
 					else
-					if (batteryLevel <= 186 && batteryLevel > 179)
+					if (batteryLevel <= 188 && batteryLevel > 179)
 						batteryLevelStr = "Poor Health";
 				}
 				
