@@ -264,7 +264,14 @@ public class SampleConnect extends Activity implements SmartCallback {
                                 // The input goes through Integer.parseInt, so it must be a decimal
                                 // int. The try around this method covers only building the dialog,
                                 // not this later click.
-                                insigmaSmartDevice.downloadImageDataForSequence(Integer.parseInt(edt_ImageSequenceNumber.getText().toString().trim()));
+                                int sequenceNumber;
+                                try {
+                                    sequenceNumber = Integer.parseInt(edt_ImageSequenceNumber.getText().toString().trim());
+                                } catch (NumberFormatException e) {
+                                    CommonUtils.showAlertDialog(SampleConnect.this, "Please enter a valid number", null, false);
+                                    return;
+                                }
+                                insigmaSmartDevice.downloadImageDataForSequence(sequenceNumber);
                             }
                             dialog.dismiss();
                         }
@@ -305,7 +312,14 @@ public class SampleConnect extends Activity implements SmartCallback {
                             CommonUtils.showAlertDialog(SampleConnect.this, "Device Disconnected, Please Reconnect", null, false);
                         } else {
                             if (insigmaSmartDevice != null) {
-                                insigmaSmartDevice.deleteImageDataForSequence(Integer.parseInt(edt_ImageSequenceNumber.getText().toString().trim()));
+                                int sequenceNumber;
+                                try {
+                                    sequenceNumber = Integer.parseInt(edt_ImageSequenceNumber.getText().toString().trim());
+                                } catch (NumberFormatException e) {
+                                    CommonUtils.showAlertDialog(SampleConnect.this, "Please enter a valid number", null, false);
+                                    return;
+                                }
+                                insigmaSmartDevice.deleteImageDataForSequence(sequenceNumber);
                             }
                             dialog.dismiss();
                         }
@@ -363,11 +377,16 @@ public class SampleConnect extends Activity implements SmartCallback {
 
     @Override
     public void onImageDeleted(boolean isDeleted) {
-        if (isDeleted) {
-            CommonUtils.showAlertDialog(SampleConnect.this, "Image Deleted", null, false);
-        } else {
-            CommonUtils.showAlertDialog(SampleConnect.this, "Image Fail To Delete", null, false);
-        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isDeleted) {
+                    CommonUtils.showAlertDialog(SampleConnect.this, "Image Deleted", null, false);
+                } else {
+                    CommonUtils.showAlertDialog(SampleConnect.this, "Image Fail To Delete", null, false);
+                }
+            }
+        });
     }
 
     /**
