@@ -282,7 +282,12 @@ public class SampleList extends Activity implements View.OnClickListener, Scanne
                     } else {
                         // The request timeout is handed to the SDK as parsed, with no range check
                         // here.
-                        smartServerAPI.setServerTimeoutInterval(Integer.parseInt(edt_Timeout.getText().toString().trim()));
+                        try {
+                            smartServerAPI.setServerTimeoutInterval(Integer.parseInt(edt_Timeout.getText().toString().trim()));
+                        } catch (NumberFormatException e) {
+                            CommonUtils.showAlertDialog(SampleList.this, "Please enter a valid number", null, false);
+                            return;
+                        }
                         updateText();
                         dialog.dismiss();
                     }
@@ -381,7 +386,12 @@ public class SampleList extends Activity implements View.OnClickListener, Scanne
                     } else {
                         // The BLE timeout is handed to the Bluetooth manager as parsed, with no
                         // range check here.
-                        insigmaBluetoothManager.setTimeoutInterval(Integer.parseInt(edt_Timeout.getText().toString().trim()));
+                        try {
+                            insigmaBluetoothManager.setTimeoutInterval(Integer.parseInt(edt_Timeout.getText().toString().trim()));
+                        } catch (NumberFormatException e) {
+                            CommonUtils.showAlertDialog(SampleList.this, "Please enter a valid number", null, false);
+                            return;
+                        }
                         updateText();
                         dialog.dismiss();
                     }
@@ -629,6 +639,17 @@ public class SampleList extends Activity implements View.OnClickListener, Scanne
      * field, not a captured copy.
      */
     private Dialog scanDialog = null;
+
+    @Override
+    protected void onDestroy() {
+        if (insigmaBluetoothManager != null) {
+            insigmaBluetoothManager.stopScan();
+        }
+        if (scanDialog != null && scanDialog.isShowing()) {
+            scanDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 
     private void stopScan() {
         // Stops scanning and refreshes the status rows, including the Bluetooth state.
