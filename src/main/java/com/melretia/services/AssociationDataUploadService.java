@@ -78,11 +78,14 @@ public class AssociationDataUploadService extends Service
     public int onStartCommand(Intent intent, int flag, int startId)
     {
         // Partial wake lock keeps the CPU awake while uploads are pending; onDestroy releases it.
-        wakeLock.acquire();
-        running = true;
+        if (!running)
+        {
+            wakeLock.acquire();
+            running = true;
 
-        // The first pass runs directly on the calling thread rather than being posted to mHandler.
-        startThread.run();
+            // The first pass runs directly on the calling thread rather than being posted to mHandler.
+            startThread.run();
+        }
 
         // The system recreates the service after killing it, which restarts the upload loop.
         return START_STICKY;
