@@ -684,7 +684,7 @@ public class BackgroundService extends IntentService {
 
         if (httpModel != null && Utils.isNetworkAvailable(BackgroundService.this)) {
             if (httpModel.getException() != null) {
-                return setWhiteListDevicesResponse(getWhiteListDevicesResponse());
+                return false;
             }
         }
 
