@@ -58,6 +58,7 @@ public class RemoteCommandBackgroundService extends IntentService
 
         powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
+        wakeLock.setReferenceCounted(false);
     }
 
     @Override
@@ -250,6 +251,10 @@ public class RemoteCommandBackgroundService extends IntentService
                                             {
                                                 objDeviceCommand.setExecutedAt(0L);
                                             }
+                                            else
+                                            {
+                                                objDeviceCommand.setExecutedAt(localExecutedAt);
+                                            }
 
                                             // Gives the new object the matching row's id, or 0
                                             // when none was found, before saving.
@@ -278,9 +283,9 @@ public class RemoteCommandBackgroundService extends IntentService
                                     catch (Exception e)
                                     {
                                         MyBugfender.Log.e(TAG, e);
-                                        // Leaves the command loop on the first failed record. The
-                                        // outer loop then reads the remaining bytes as type bytes.
-                                        break;
+                                        // Stops parsing on the first failed record, since the
+                                        // remaining bytes can no longer be aligned to records.
+                                        return false;
                                     }
                                 }
 
