@@ -238,7 +238,7 @@ public class RemoteCommandUtils {
 
                         // Big-endian 16-bit value from the first two payload bytes. For example,
                         // 0x01, 0x2C gives 300.
-                        int inputValue = ((data[0] & 0xFF) << 8) | (data[1] & 0xFF);
+                        int inputValue = (short) (((data[0] & 0xFF) << 8) | (data[1] & 0xFF));
                         if (inputValue < 0) {
                             final int newLastReadEventIndex = getService().connectionManager.getCurrentEventIndex() + inputValue;
 
@@ -249,8 +249,8 @@ public class RemoteCommandUtils {
                             }
 
                             data = new byte[2];
-                            data[0] = (byte) (inputValue & 0xFF);
-                            data[1] = (byte) ((inputValue >> 8) & 0xFF);
+                            data[0] = (byte) (newLastReadEventIndex & 0xFF);
+                            data[1] = (byte) ((newLastReadEventIndex >> 8) & 0xFF);
 
                         }
 
@@ -460,9 +460,9 @@ public class RemoteCommandUtils {
         MyBugfender.Log.d(TAG, "StartStmDfuProcess");
         getService().lastActivity = Calendar.getInstance();
         int fileSize = (int) STMDfuFile.length();
+        FileInputStream fis = null;
         try {
             File file = new File(STMDfuFile.getAbsolutePath());
-            FileInputStream fis = null;
 
             fis = new FileInputStream(file);
 
@@ -555,6 +555,14 @@ public class RemoteCommandUtils {
             // file.
             STMDfuPacketSequence = 0;
             updateCommandStatus(Commands.STM_DFU, null, 0, true, "Fail: Error upgrading STM");
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    MyBugfender.Log.e(TAG, e);
+                }
+            }
         }
     }
 
@@ -623,6 +631,7 @@ public class RemoteCommandUtils {
                     Utils.copy(ins, fos);
                 } catch (Exception e) {
                     MyBugfender.Log.e(TAG, e);
+                    if (fos != null) new File(dfuFilePath).delete();
                 } finally {
                     if (fos != null) {
                         try {
@@ -999,7 +1008,7 @@ public class RemoteCommandUtils {
                 if (error) {
                     isDfuInProgress = false;
                     getService().sendUpdate("Error, downloading the firmware files", true);
-                    updateCommandStatus(Commands.DFU, null, 0, true, "Fail: DFU firmware update process failed. Error : " + error);
+                    updateCommandStatus(Commands.DFU, null, 0, true, "Fail: DFU firmware update process failed. Error : " + progress);
                 } else if (totalParts > 1)
                     getService().sendUpdate(getService().getString(R.string.dfu_status_uploading_part, currentPart, totalParts), true);
                 else
