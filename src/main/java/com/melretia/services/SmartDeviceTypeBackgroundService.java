@@ -69,6 +69,7 @@ public class SmartDeviceTypeBackgroundService extends IntentService {
 		
 		powerManager = ((PowerManager) getSystemService(Context.POWER_SERVICE));
 		wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
+		wakeLock.setReferenceCounted(false);
 	}
 
 	public SmartDeviceTypeBackgroundService() {
@@ -241,6 +242,11 @@ public class SmartDeviceTypeBackgroundService extends IntentService {
 											{
 												firmwareFileURL.add(lastDownloadFileName);
 											}
+											if (HasVision && LatestSTMFirmware != 0) {
+												String stmInternalFileName = Environment.getExternalStorageDirectory().toString() + "/SmartCooler/" + Utils.GetModifiedHexFileName(STMFileName, false) + ".bin";
+												if (!new File(stmInternalFileName).exists())
+													stmfirmwareFileURL.add(stmLastDownloadFileName);
+											}
 										} else {
 											deviceTypeModel.setId(SmartDeviceTypeId);
 											deviceTypeModel.setSmartDeviceTypeId(SmartDeviceTypeId);
@@ -293,6 +299,9 @@ public class SmartDeviceTypeBackgroundService extends IntentService {
 										smartDeviceTypeModel.setLatestSTMFirmware(HasVision ? LatestSTMFirmware : 0);
 										smartDeviceTypeModel.setSTMFileName(HasVision ? STMFileName : "");
 
+										smartDeviceTypeModel.setMacAddressFrom(MacAddressFrom);
+										smartDeviceTypeModel.setMacAddressTo(MacAddressTo);
+
 										smartDeviceTypeModel.save(this);
 
 										firmwareFileURL.add(lastDownloadFileName);
@@ -330,6 +339,7 @@ public class SmartDeviceTypeBackgroundService extends IntentService {
 			return false;
 		
 		boolean isSuccess = false;
+		HttpClient httpClient = null;
 		try
 		 {
 			 BasicHttpParams httpParameters = new BasicHttpParams();
@@ -339,7 +349,7 @@ public class SmartDeviceTypeBackgroundService extends IntentService {
 			 // in milliseconds which is the timeout for waiting for data.
 			 int timeoutSocket = 90000;
 			 HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-			 HttpClient httpClient = new GetHTTPSClient().getDefaultHttpClient(httpParameters);
+			 httpClient = new GetHTTPSClient().getDefaultHttpClient(httpParameters);
 			 
 			 
 			String internalFileName = "";
@@ -391,11 +401,12 @@ public class SmartDeviceTypeBackgroundService extends IntentService {
 					}
 				}
 			}
+		} catch (Exception ex) {
+			MyBugfender.Log.e(TAG, ex);
+		} finally {
 			if (httpClient != null && httpClient.getConnectionManager() != null) {
 				httpClient.getConnectionManager().shutdown();
 			}
-		} catch (Exception ex) {
-			MyBugfender.Log.e(TAG, ex);
 		}
 		
 		return isSuccess;
@@ -407,6 +418,7 @@ public class SmartDeviceTypeBackgroundService extends IntentService {
 			return false;
 
 		boolean isSuccess = false;
+		HttpClient httpClient = null;
 		try
 		{
 			BasicHttpParams httpParameters = new BasicHttpParams();
@@ -416,7 +428,7 @@ public class SmartDeviceTypeBackgroundService extends IntentService {
 			// in milliseconds which is the timeout for waiting for data.
 			int timeoutSocket = 90000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-			HttpClient httpClient = new GetHTTPSClient().getDefaultHttpClient(httpParameters);
+			httpClient = new GetHTTPSClient().getDefaultHttpClient(httpParameters);
 
 
 			String internalFileName = "";
@@ -468,11 +480,12 @@ public class SmartDeviceTypeBackgroundService extends IntentService {
 					}
 				}
 			}
+		} catch (Exception ex) {
+			MyBugfender.Log.e(TAG, ex);
+		} finally {
 			if (httpClient != null && httpClient.getConnectionManager() != null) {
 				httpClient.getConnectionManager().shutdown();
 			}
-		} catch (Exception ex) {
-			MyBugfender.Log.e(TAG, ex);
 		}
 
 		return isSuccess;
