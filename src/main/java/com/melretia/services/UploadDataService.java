@@ -871,8 +871,7 @@ public class UploadDataService extends Service implements ScannerCallback, Smart
                                         stream.read(commandBytes);
                                         queueDeviceCommand.setCommandBytes(commandBytes);
                                         queueDeviceCommand.setModifiedByUserId(0);
-                                        if (executedAt == 0)
-                                            queueDeviceCommand.setExecutedAt(0);
+                                        queueDeviceCommand.setExecutedAt(executedAt);
                                         queueDeviceCommand.setId(id);
                                         queueDeviceCommand.save(UploadDataService.this, db);
                                     } else {
@@ -967,6 +966,7 @@ public class UploadDataService extends Service implements ScannerCallback, Smart
 
         // Reached after a download result, a final connection failure, or an exception; each case
         // moves on to the next Wellington device.
+        LastMacAddress = "";
         currentWellingtonDeviceIndex++;
         mHandler.post(downloadWellingtonData);
     }
@@ -1284,6 +1284,7 @@ public class UploadDataService extends Service implements ScannerCallback, Smart
                                     // index equals the list size, and the next run finds nothing
                                     // to send and ends the step.
                                     if (uploadDeviceDatalist.size() > 0 && UploadDeviceDataIndex < uploadDeviceDatalist.size()) {
+                                        FailureSkipCount = 0;
                                         UploadDeviceDataIndex++;
                                         callUploadDeviceData();
                                     } else {
@@ -2664,7 +2665,7 @@ public class UploadDataService extends Service implements ScannerCallback, Smart
     /**
      * Sends all factory setup rows as one JSON array, with token, user name, hub MAC and the app
      * version when known. The method runs again after each success callback, so the step advances
-     * only when the table is empty or a request fails.
+     * only when the table is empty, a request fails or the server does not report success.
      */
     private void uploadFactorySetupData() {
         MyBugfender.Log.d(TAG, "uploadFactorySetupData");
@@ -2686,11 +2687,14 @@ public class UploadDataService extends Service implements ScannerCallback, Smart
                             try {
                                 // Rows are deleted only when the server answers with "success"
                                 // true.
-                                if (jObj.getBoolean("success")) {
+                                if (jObj.optBoolean("success")) {
                                     sendUpdate("Deleting Factory Setup data", true);
                                     for (SqLiteFactorySetupModel data : list) {
                                         data.delete(UploadDataService.this);
                                     }
+                                } else {
+                                    mHandler.post(nextStep);
+                                    return;
                                 }
                             } catch (Exception e) {
                                 MyBugfender.Log.e(TAG, e);
