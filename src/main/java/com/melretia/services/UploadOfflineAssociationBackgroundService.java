@@ -56,6 +56,7 @@ public class UploadOfflineAssociationBackgroundService extends IntentService {
         // A partial wake lock keeps the CPU running with the screen off. It is created once per
         // service instance, acquired for each intent and released only in onDestroy.
         this.wakeLock = this.powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
+        this.wakeLock.setReferenceCounted(false);
     }
 
     @Override
@@ -79,7 +80,8 @@ public class UploadOfflineAssociationBackgroundService extends IntentService {
                 // the method falls through to stopSelf.
                 if (true == newintent.getBooleanExtra(EXTRA_UPLOADOFFLINEASSOCIATIONDATA_ENABLE, false)) {
                     if (!TextUtils.isEmpty(SPreferences.getBdToken(this))) {
-                        getUploadOfflineAssociationDataResponse();
+                        while (getUploadOfflineAssociationDataResponse()) {
+                        }
                     }
                 }
                 if (canStop()) {
@@ -149,8 +151,8 @@ public class UploadOfflineAssociationBackgroundService extends IntentService {
     }
 
     /**
-     * Each level returns the next level's result. The chain ends on a null response, a non-200
-     * status, canStop, or an empty table.
+     * Returns true when the rows were deleted, so the caller reads the table again. The caller's
+     * loop ends on a null response, a non-200 status, canStop, or an empty table.
      */
     private synchronized boolean setUploadOfflineAssociationDataResponse(HttpModel httpModel, List<SqLiteAssignedDeviceModel> listAssignedDeviceModel) {
         boolean repeat = false;
@@ -166,7 +168,7 @@ public class UploadOfflineAssociationBackgroundService extends IntentService {
                         data.delete(getApplicationContext());
                     }
 
-                    repeat = getUploadOfflineAssociationDataResponse();
+                    repeat = true;
                 } // else ignore
 
             } catch (Exception ex) {
