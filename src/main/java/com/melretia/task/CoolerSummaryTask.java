@@ -99,7 +99,7 @@ public abstract class CoolerSummaryTask implements ICallBack<Object, Object, Obj
 
     protected void onFailure(Exception exception) {
         // The toast shows only the message, not the exception class name.
-        String error = "Error: " + exception.getMessage().toString();
+        String error = "Error: " + exception.getMessage();
         Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
     }
 
