@@ -82,7 +82,7 @@ public abstract class ItemDoorDataTask implements ICallBack<Object, Object, Obje
 
     protected void onFailure(Exception exception) {
         // The toast shows only the message, not the exception class name.
-        String error = "Error: " + exception.getMessage().toString();
+        String error = "Error: " + exception.getMessage();
         Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
     }
 
