@@ -82,7 +82,7 @@ public abstract class ItemHealthDataTask implements ICallBack<Object, Object, Ob
 
     protected void onFailure(Exception exception) {
         // The toast shows only the message, not the exception class name.
-        String error = "Error: " + exception.getMessage().toString();
+        String error = "Error: " + exception.getMessage();
         Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
     }
 
