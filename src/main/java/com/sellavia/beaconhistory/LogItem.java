@@ -163,7 +163,7 @@ public class LogItem {
         item.timestamp = new Date(json.optJSONObject("time")
                                       .optLong("v"));
         item.raw_timestamp = json.optLong("raw_timestamp");
-        item.event_id = json.optInt("event_id");
+        item.event_id = json.optLong("event_id");
         item.params = json.optString("details");
         item.event = Event.valueOf(json.optString("event_type"));
         item.raw_data = json.optString("raw");
