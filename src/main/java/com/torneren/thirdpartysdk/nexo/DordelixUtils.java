@@ -61,6 +61,8 @@ public class DordelixUtils {
 
     public void connect(SmartDevice smartDevice) {
         isConnected = false;
+        isErrorGenerated = false;
+        isDataDownloaded = false;
         this.smartDevice = smartDevice;
         DordelixIdentifier dordelixIdentifier = null;
         // With no device the identifier stays null and is passed to DordelixDevice as is.
