@@ -15,6 +15,7 @@ import com.zendeto.androidlelibrary.config.Utils;
 import com.zendeto.androidlelibrary.encryption.AdvancedEncryptionStandard;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -45,12 +46,14 @@ public class NexoUtils implements NexoSyncListener {
     public static synchronized void authorizedAsync(final Context context) {
         // The authorization result is not passed back, so use authorized() when the outcome
         // matters.
-        Executors.newFixedThreadPool(1).execute(new Runnable() {
+        ExecutorService executor = Executors.newFixedThreadPool(1);
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 NexoSync.getInstance().authorize(context.getApplicationContext()).isSuccess();
             }
         });
+        executor.shutdown();
     }
 
 
