@@ -93,8 +93,10 @@ public final class WellingtonUtils implements SCSCoolerCallback {
 
                             // Drops any pending timeoutDisconnect so it cannot end this new
                             // session.
-                            if (mHandler != null)
+                            if (mHandler != null) {
                                 mHandler.removeCallbacks (timeoutDisconnect);
+                                mHandler.postDelayed (timeoutDisconnect, CONNECTION_TIMEOUT_DURATION);
+                            }
 
                             MyBugfender.Log.d (TAG, "Wellington Connect RSSI = > " + selectedSCSCooler.getRssi ());
                             MyBugfender.Log.d (TAG, "Wellington Connect LastEventsAndStatsTimestamp = > " + LastEventsAndStatsTimestamp);
