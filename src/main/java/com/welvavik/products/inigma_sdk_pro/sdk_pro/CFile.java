@@ -14,9 +14,10 @@ public class CFile {
     public static byte[] Load(Activity activity, String filename)
     {
         byte[] result = null;
+        FileInputStream stream = null;
         try
         {
-            FileInputStream stream = activity.openFileInput(filename);
+            stream = activity.openFileInput(filename);
             int             size   = stream.available();
 
             if (size>0)
@@ -29,6 +30,10 @@ public class CFile {
         }
         catch (Throwable e)
         {
+        }
+        finally
+        {
+            try { if (stream != null) stream.close(); } catch (Throwable e) {}
         }
         return result;
     }
@@ -48,15 +53,22 @@ public class CFile {
         {
         }
 
+        FileOutputStream stream = null;
         try
         {
-            FileOutputStream stream = activity.openFileOutput(filename, Context.MODE_APPEND);
+            stream = activity.openFileOutput(filename, Context.MODE_APPEND);
 
             stream.write(bytes);
+            stream.close();
+            stream = null;
             return true;
         }
         catch (Throwable e)
         {
+        }
+        finally
+        {
+            try { if (stream != null) stream.close(); } catch (Throwable e) {}
         }
         return false;
     }
