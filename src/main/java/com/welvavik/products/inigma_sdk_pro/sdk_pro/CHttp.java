@@ -66,10 +66,10 @@ public class CHttp {
 
                     // Clearing toid means the timeout thread will not report a second result when
                     // it wakes.
-                    toid  = 0;
-                    tothread = null;
-
                     if (wrid==Thread.currentThread().getId() ) {
+                        toid  = 0;
+                        tothread = null;
+
                         Notify(reply);
                     }
                     // else Notify will be called by timeout thread
@@ -90,10 +90,10 @@ public class CHttp {
                         e.printStackTrace();
                     }
 
-                    wrid     = 0; // so the request thread doesn't call Notify
-                    wrthread = null;
-
                     if (toid==Thread.currentThread().getId()) {
+                        wrid     = 0; // so the request thread doesn't call Notify
+                        wrthread = null;
+
                         Notify(null);
                     }
                 }
@@ -112,8 +112,8 @@ public class CHttp {
      */
     String HTTPGET(String url){
         String result = null;
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             StringBuffer response = new StringBuffer();
 
             // Prepare a request object
@@ -131,16 +131,20 @@ public class CHttp {
             int bytesread = 0;
             byte [] buf = new byte [256];
 
-            while (-1!=(bytesread=input.read(buf))) {
-                // Each chunk is decoded with the platform default charset.
-                response.append(new String(buf, 0, bytesread));
+            try {
+                while (-1!=(bytesread=input.read(buf))) {
+                    // Each chunk is decoded with the platform default charset.
+                    response.append(new String(buf, 0, bytesread));
+                }
+            } finally {
+                input.close();
             }
-
-            input.close();
 
             result = response.toString();
         } catch ( Throwable e) {
             System.out.println(e);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return result;
     }
