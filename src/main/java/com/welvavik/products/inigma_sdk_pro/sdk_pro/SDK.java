@@ -239,7 +239,7 @@ public class SDK implements CCamera.Observer, PreviewView.Observer, CHttp.Observ
                 Start(PreviewRect, DecodingFlags, FlashMode, TimeoutInSeconds);
                 // This is the FrameLayout built by LayoutStart in Start. Every rejected path
                 // returns null instead.
-                return layout;
+                return m_bScanning ? layout : null;
             }
             catch(Throwable e)
             {
