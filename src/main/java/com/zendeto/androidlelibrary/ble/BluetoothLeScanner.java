@@ -357,8 +357,8 @@ public final class BluetoothLeScanner implements BluetoothAdapter.LeScanCallback
                             if (getSpecificMacAddressForScanning().trim().contains(",")) {
                                 // Example: "AA:BB:CC:DD:EE:01,AA:BB:CC:DD:EE:02" yields two
                                 // filters. Only the whole string is trimmed, not each entry. An
-                                // address the builder rejects throws, and the outer catch only
-                                // logs it.
+                                // address the builder rejects throws, and the outer catch logs it
+                                // and ends the scan.
                                 String[] macAddressList = getSpecificMacAddressForScanning().trim().split(",");
                                 for (String address : macAddressList) {
                                     filters.add(getMacAddressScanFilter(address));
@@ -420,6 +420,7 @@ public final class BluetoothLeScanner implements BluetoothAdapter.LeScanCallback
             MyBugfender.Log.e(TAG, ex);
         } catch (Exception e) {
             e.printStackTrace();
+            stopScanDevice(false);
         }
     }
 
@@ -661,6 +662,9 @@ public final class BluetoothLeScanner implements BluetoothAdapter.LeScanCallback
                                 mHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // An explicit stop unregisters the receiver, so no restart follows it.
+                                        if (!isReceiverRegister)
+                                            return;
                                         if (mBluetoothAdapter != null) {
                                             if (mBluetoothAdapter.isEnabled()) {
                                                 // This shares scanRetry with the other retry paths.
@@ -710,8 +714,7 @@ public final class BluetoothLeScanner implements BluetoothAdapter.LeScanCallback
 
             if (!isScanning())
                 return;
-            if (result != null
-                    && device != null
+            if (device != null
                     && scanRecord != null
                     && executorService != null
                     && mScanInterface != null
