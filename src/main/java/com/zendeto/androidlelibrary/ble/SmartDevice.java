@@ -289,6 +289,12 @@ public final class SmartDevice extends BluetoothLeDevice {
         isFirmwareVersionSupported = in.readByte() != 0;
         isLightStatusSupported = in.readByte() != 0;
         isTemperatureSupported = in.readByte() != 0;
+        stockSensorCurrentStockValue4 = in.readInt();
+        stockSensorDistance4 = in.readInt();
+        stockSensorCurrentStockValue5 = in.readInt();
+        stockSensorDistance5 = in.readInt();
+        deviceMoving = in.readByte() != 0;
+        isInDeepSleep = in.readByte() != 0;
     }
 
     /**
@@ -1139,7 +1145,7 @@ public final class SmartDevice extends BluetoothLeDevice {
                 }
 
                 byte[] accelerometerData =
-                        smartDeviceModel.getScanRecordParsing().getServiceDataUUID(manufacturerId);
+                        smartDeviceModel.getScanRecordParsing().getServiceDataUUID(40579);
 
                 if (accelerometerData != null) {
 
@@ -1764,11 +1770,8 @@ public final class SmartDevice extends BluetoothLeDevice {
                     enableGprsField = true;
                 }
 
-                // Only type 75 also runs the shared advertisement parser; type 61 stops after the
-                // GPRS bytes.
-                if (deviceTypeId == 75) {
-                    parseAdvertisement(smartDeviceModel);
-                }
+                // Both types also run the shared advertisement parser after the GPRS bytes.
+                parseAdvertisement(smartDeviceModel);
             } else if (deviceTypeId == 53 || deviceTypeId == 46) {
                 healthEventAvailable = isBitSet(mSmartDeviceModel.getAdvertisementInfo(), 0);
                 // powerStatus and isComOkay are not assigned for these types and keep earlier
@@ -3959,6 +3962,12 @@ public final class SmartDevice extends BluetoothLeDevice {
         out.writeByte((byte) (isFirmwareVersionSupported ? 1 : 0));
         out.writeByte((byte) (isLightStatusSupported ? 1 : 0));
         out.writeByte((byte) (isTemperatureSupported ? 1 : 0));
+        out.writeInt(stockSensorCurrentStockValue4);
+        out.writeInt(stockSensorDistance4);
+        out.writeInt(stockSensorCurrentStockValue5);
+        out.writeInt(stockSensorDistance5);
+        out.writeByte((byte) (deviceMoving ? 1 : 0));
+        out.writeByte((byte) (isInDeepSleep ? 1 : 0));
     }
 
 
