@@ -197,8 +197,8 @@ public final class SmartDeviceUtils {
             // in when present.
             readEddyStoneUID(macId, smartDeviceModel, smartDeviceModel.getScanRecordParsing());
 
-            // Only these two address prefixes take the cooler path.
-            if (macId.startsWith("1C:CA:E3") || macId.startsWith("48:E6:95")) {
+            // Only these two address prefixes take the cooler path, unless the prefix check is off.
+            if (!enableMacAddressPrefixCheck || macId.startsWith("1C:CA:E3") || macId.startsWith("48:E6:95")) {
                 isCooler = true;
             }
 
