@@ -42,6 +42,11 @@ public enum  RecordType {
 
     public static Boolean contains(int _value)
     {
-        return (_value >= 0 && _value <= (RecordType.values().length));
+        for (RecordType type : RecordType.values()) {
+            if (type.getRecordType() == _value) {
+                return true;
+            }
+        }
+        return false;
     }
 }
