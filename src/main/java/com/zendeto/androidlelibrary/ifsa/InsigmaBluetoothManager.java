@@ -105,7 +105,7 @@ public final class InsigmaBluetoothManager {
             bluetoothLeScanner.startScanDevice(-1, true, ScanType.SmartDevices);
         }
         // The first ping packet is posted one interval after this call, whether or not the scan
-        // started.
+        // started, unless onDestroy has already run.
         getPingsIfAvailable();
     }
 
@@ -189,7 +189,10 @@ public final class InsigmaBluetoothManager {
     }
 
     private void getPingsIfAvailable() {
-        handler.postDelayed(PingCallback, PING_GENERATE_INTERVAL);
+        handler.removeCallbacks(PingCallback);
+        if (context != null) {
+            handler.postDelayed(PingCallback, PING_GENERATE_INTERVAL);
+        }
     }
 
     public void onDestroy() {
