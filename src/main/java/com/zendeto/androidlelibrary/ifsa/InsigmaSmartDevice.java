@@ -1452,7 +1452,7 @@ public final class InsigmaSmartDevice implements SmartDeviceCallback, ScannerCal
                 }
 
                 MyBugfender.Log.d(TAG, "Remote CommandId : " + commandId, 2);
-                if (commandDataBytes.length > 1) {
+                if (commandDataBytes.length > 0) {
                     commandDataBytes = Arrays.copyOfRange(commandDataBytes, 1,
                             commandDataBytes.length);
 
@@ -1476,9 +1476,14 @@ public final class InsigmaSmartDevice implements SmartDeviceCallback, ScannerCal
                     if (commandsObj == Commands.MODIFY_LAST_READ_EVENT_INDEX) {
                         smartCallback.onUpdate("Modifying last read event index");
 
-                        // Reads the first two payload bytes high byte first, so at least two
-                        // payload bytes are required.
-                        int indexValue = ((commandDataBytes[0] & 0xFF) << 8) | (commandDataBytes[1] & 0xFF);
+                        // Reads the first two payload bytes high byte first as a signed 16-bit
+                        // value, so at least two payload bytes are required.
+                        if (commandDataBytes.length < 2) {
+                            updateCommandStatus(commandsObj, commandsObj.getCommandsIndex(),
+                                    null, 0, "Fail: Last Read Event Index missing.");
+                            return;
+                        }
+                        int indexValue = (short) (((commandDataBytes[0] & 0xFF) << 8) | (commandDataBytes[1] & 0xFF));
                         if (indexValue < 0) {
                             int dynamicIndex = smartDeviceManager.getCurrentEventIndex() + indexValue;
                             int lastReadIndex = smartDeviceManager.getLastReadEventIndex();
@@ -1494,8 +1499,8 @@ public final class InsigmaSmartDevice implements SmartDeviceCallback, ScannerCal
                                 return;
                             }
 
-                            commandDataBytes = new byte[]{(byte) (indexValue & 0xFF),
-                                    (byte) ((indexValue >> 8) & 0xFF)};
+                            commandDataBytes = new byte[]{(byte) (dynamicIndex & 0xFF),
+                                    (byte) ((dynamicIndex >> 8) & 0xFF)};
                         }
                     }
 
@@ -1785,6 +1790,7 @@ public final class InsigmaSmartDevice implements SmartDeviceCallback, ScannerCal
             String errorMsg = isValidDeviceForDFU();
             if (errorMsg.length() <= 0) {
                 firmwareDataToSend = firmwareDataBytes;
+                initDirectDFUPageNo = 0;
                 int totalSize = firmwareDataToSend.length;
 
                 // Number of 16 byte packets
@@ -2025,7 +2031,7 @@ public final class InsigmaSmartDevice implements SmartDeviceCallback, ScannerCal
                     short noOfPackets = 0;
                     if ((totalSize / 20F) % 1 != 0) {
                         float temp = (totalSize / 20F);
-                        noOfPackets = (short) (Math.round(temp) + 1);
+                        noOfPackets = (short) ((int) temp + 1);
                     } else {
                         noOfPackets = (short) (totalSize / 20);
                     }
