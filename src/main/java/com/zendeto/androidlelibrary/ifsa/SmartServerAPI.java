@@ -69,7 +69,7 @@ public final class SmartServerAPI {
                 if (applicationInfo != null) {
                     // A labelRes of 0 means the label is not a resource, so the non-localized
                     // label is used instead. An empty result then falls back to loadLabel.
-                    appName = stringId == 0 ? applicationInfo.nonLocalizedLabel.toString() : this.context.getString(stringId);
+                    appName = stringId == 0 ? (applicationInfo.nonLocalizedLabel != null ? applicationInfo.nonLocalizedLabel.toString() : "") : this.context.getString(stringId);
                     if (TextUtils.isEmpty(appName)) {
                         appName = (String) applicationInfo.loadLabel(this.context.getPackageManager());
                     }
@@ -490,7 +490,7 @@ public final class SmartServerAPI {
 
                 HttpTaskAsync uploadTaskAsync = new HttpTaskAsync(null, uploadTask);
                 uploadTaskAsync.setConnectionTimeout((int) (SPreferences.getServerConnectionTimeout(this.context) * 1000));
-                uploadTaskAsync.executeFromThreadPool("https://portal-qa.example/Controllers/DataUploader.ashx?bdToken=" + bdToken + "&userName=" + Utils.getURLEncode(Username) + "&SDKVersion=" + Utils.getURLEncode("3.2") + "&AppName=" + Utils.getURLEncode(TextUtils.isEmpty(appName) ? "" : appName) + "&AppVersion=" + Utils.getURLEncode(TextUtils.isEmpty(appVersion) ? "" : appVersion), response, "application/octet-stream");
+                uploadTaskAsync.executeFromThreadPool("https://portal-qa.example/Controllers/DataUploader.ashx?bdToken=" + Utils.getURLEncode(bdToken) + "&userName=" + Utils.getURLEncode(Username) + "&SDKVersion=" + Utils.getURLEncode("3.2") + "&AppName=" + Utils.getURLEncode(TextUtils.isEmpty(appName) ? "" : appName) + "&AppVersion=" + Utils.getURLEncode(TextUtils.isEmpty(appVersion) ? "" : appVersion), response, "application/octet-stream");
             }
         } catch (Exception e) {
             MyBugfender.Log.e(TAG, e);
