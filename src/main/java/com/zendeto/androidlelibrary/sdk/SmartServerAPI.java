@@ -1026,6 +1026,8 @@ public final class SmartServerAPI {
                                 //All Data Uploaded
                                 CallbackUtils.onUploadCallbackAllDataUploaded(semaphore, wsUploadCallback);
                             }
+                        } else if (semaphore != null) {
+                            semaphore.release();
                         }
                     }
 
@@ -1480,9 +1482,9 @@ public final class SmartServerAPI {
                     SqLiteDeviceCommand sqLiteDeviceCommand = (sqLiteDeviceCommandListList != null && sqLiteDeviceCommandListList.size() > 0) ? sqLiteDeviceCommandListList.get(0) : null;
                     ByteArrayOutputStream toUpload = new ByteArrayOutputStream();
                     if (sqLiteDeviceCommand != null) {
-                        // The count passed here is the event and image total from
-                        // getTotalDataCount.
-                        wsBinaryProgressCallback.onProgress(getTotalDataCount(), Utils.getMacFormat(sqLiteDeviceCommand.getMacAddress()) + " RemoteCommands Status Data Uploading...");
+                        // The count passed here is the number of command statuses still waiting
+                        // for upload.
+                        wsBinaryProgressCallback.onProgress(getRemoteCommandsExecutedStatusCount(), Utils.getMacFormat(sqLiteDeviceCommand.getMacAddress()) + " RemoteCommands Status Data Uploading...");
                         sqLiteDeviceCommandModel = sqLiteDeviceCommand;
 
                         // Remote Commands Status Data
