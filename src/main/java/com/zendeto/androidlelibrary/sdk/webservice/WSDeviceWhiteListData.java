@@ -230,6 +230,7 @@ public final class WSDeviceWhiteListData extends AsyncTask<Object, Object, Boole
                                 SQLiteStatement sqLiteStatement;
                                 SQLiteDatabase sqLiteDatabase = SQLiteHelper.getWritableDatabaseInstance(context);
 
+                                sqLiteDatabase.beginTransaction();
                                 try {
                                     if (jsonArrayWhiteList.length() > 1) {
                                         String deviceIds = "";
@@ -253,16 +254,15 @@ public final class WSDeviceWhiteListData extends AsyncTask<Object, Object, Boole
 
                                         if (!TextUtils.isEmpty(deviceIds)) {
                                             // Removes stored rows for every incoming id before the
-                                            // inserts. This runs before beginTransaction, so it is
-                                            // not undone if the inserts later roll back.
+                                            // inserts. This runs inside the transaction, so it is
+                                            // undone if the inserts later roll back.
                                             sqLiteDatabase.execSQL("DELETE FROM WhiteListDevice WHERE SmartDeviceId IN (" + deviceIds.substring(1) + ")");
                                         }
                                     }
 
-                                    // All inserts share one transaction. A failure is only logged,
+                                    // All inserts share one transaction. A failure is logged,
                                     // endTransaction then rolls the inserts back, and the method
-                                    // still returns true.
-                                    sqLiteDatabase.beginTransaction();
+                                    // returns false.
 
                                     sqLiteStatement = sqLiteDatabase.compileStatement("INSERT OR REPLACE into WhiteListDevice (SmartDeviceId,SmartDeviceTypeId,SerialNumber,MacAddress,IBeaconUuid,IBeaconMajor,IBeaconMinor,EddystoneUid,EddystoneNameSpace,EddystoneURL,PrimarySASToken,SecondarySASToken,PasswordFlag,DefaultPassword,PasswordGroup1,PasswordGroup2,PasswordGroup3,PasswordGroup4,PasswordGroup5,CoolerId,LastRecordEventTime,ShippingId,AccessToken) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);");
 
@@ -348,6 +348,7 @@ public final class WSDeviceWhiteListData extends AsyncTask<Object, Object, Boole
                                     sqLiteDatabase.setTransactionSuccessful();
                                 } catch (Exception e) {
                                     MyBugfender.Log.e(TAG, e);
+                                    return false;
                                 } finally {
                                     sqLiteDatabase.endTransaction();
                                 }
