@@ -54,6 +54,8 @@ public final class WSRemoteCommands extends AsyncTask<Object, Object, Boolean>
 	/**Its HTTP response code. This variable initial value is 0. 0 value means HTTP Request not completed.*/
 	private int statusCode = 0;
 	private HttpModel httpResponseModel = null;
+	/**It is true once the request has been retried.*/
+	private boolean isRetried = false;
 	
 	/**
 	 * Constructor.
@@ -172,8 +174,8 @@ public final class WSRemoteCommands extends AsyncTask<Object, Object, Boolean>
 		{
 			if(outletCodes != null)
 			{
-				// More than 100 codes returns null. The caller treats null as empty and omits the
-				// outletCode parameter.
+				// More than 100 codes returns null. The exception set on the model makes the caller
+				// return without sending the request.
 				if(outletCodes.length > 100)
 				{
 					model.setException(new Exception("Single request max limit is 100 and It is exceed in this request, So please split request (outletCodes) data."));
@@ -183,8 +185,8 @@ public final class WSRemoteCommands extends AsyncTask<Object, Object, Boolean>
 				{
 					for (String outletCode : outletCodes)
 					{
-						// A blank or whitespace-only code stops the loop, but the codes before it
-						// are still sent. For example, {"A", " ", "B"} yields "A".
+						// A blank or whitespace-only code stops the loop and sets the exception on
+						// the model, so no request is sent. For example, {"A", " ", "B"} yields "A".
 						if(TextUtils.isEmpty(outletCode) || TextUtils.isEmpty(outletCode.trim()))
 						{
 							isBlankFound = true;
@@ -257,6 +259,10 @@ public final class WSRemoteCommands extends AsyncTask<Object, Object, Boolean>
 				sbURL.append("&").append(RQ_KEY.APPNAME).append("=").append(Utils.getURLEncode(TextUtils.isEmpty(appName) ? "" : appName));
 				sbURL.append("&").append(RQ_KEY.APPVERSION).append("=").append(Utils.getURLEncode(TextUtils.isEmpty(appVersion) ? "" : appVersion));
 				String OutletCode = getCommonSeperatedString(model, OutletCodes);
+				if(model.getException() != null)
+				{
+					return model;
+				}
 				if(!TextUtils.isEmpty(OutletCode))
 				{
 					sbURL.append("&").append(RQ_KEY.OUTLETCODE).append("=").append(Utils.getURLEncode(OutletCode));
@@ -458,6 +464,7 @@ public final class WSRemoteCommands extends AsyncTask<Object, Object, Boolean>
 					}
 					
 					List<SqLiteDeviceCommand> sqLiteDeviceCommands = new ArrayList<SqLiteDeviceCommand>();
+					boolean isSaved = true;
 					SQLiteDatabase db = SQLiteHelper.getWritableDatabaseInstance(context);
 					try 
                     {
@@ -483,6 +490,8 @@ public final class WSRemoteCommands extends AsyncTask<Object, Object, Boolean>
                     catch (Exception objError) 
                     {
                     	MyBugfender.Log.e(TAG, objError);
+                    	isSaved = false;
+                    	exception = objError;
 					}
                     finally
                     {
@@ -500,15 +509,16 @@ public final class WSRemoteCommands extends AsyncTask<Object, Object, Boolean>
                     catch (Exception objError) 
                     {
                     	MyBugfender.Log.e(TAG, objError);
+                    	isSaved = false;
+                    	exception = objError;
 					}
                     finally
                     {
                     	db.endTransaction();
                     }
 					
-					// Returns true even if either transaction rolled back, because those errors
-					// are only logged.
-					return true;
+					// Returns false if either transaction rolled back.
+					return isSaved;
 				}
 			}
 		}
@@ -519,12 +529,12 @@ public final class WSRemoteCommands extends AsyncTask<Object, Object, Boolean>
 		
 		if((model != null) && Utils.isNetworkAvailable(context))
 		{
-			if((model.getException() != null))
+			if((model.getException() != null) && !isRetried)
 			{
 				// When the first pass failed with an exception and the network is available, the
-				// whole request and parse run again. Each retry rebuilds the body from the current
-				// local max SmartDeviceCommandId, and retries repeat for as long as the returned
-				// model carries an exception.
+				// whole request and parse run again. The retry rebuilds the body from the current
+				// local max SmartDeviceCommandId, and only one retry is made per task.
+				isRetried = true;
 				return setRemoteCommandsResponse(getRemoteCommandsResponse());
 			}
 		}
