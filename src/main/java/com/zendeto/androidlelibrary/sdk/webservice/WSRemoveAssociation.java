@@ -100,7 +100,7 @@ public final class WSRemoveAssociation extends AsyncTask<Object, Object, RemoveA
 	protected void onPostExecute(RemoveAssociationModel removeAssociationModel)
 	{
 		super.onPostExecute(removeAssociationModel);
-		// With no callback set, nothing runs here, including the semaphore release.
+		// With no callback set, only the semaphore release runs here.
 		if(wsRemoveAssociationCallback != null)
 		{
 			if(removeAssociationModel != null)
@@ -148,6 +148,11 @@ public final class WSRemoveAssociation extends AsyncTask<Object, Object, RemoveA
 				//release semaphore lock
 				CallbackUtils.onCallbackFailure(semaphore, wsRemoveAssociationCallback, message, statusCode, exception);
 			}
+		}
+		else if(semaphore != null)
+		{
+			//release semaphore lock
+			semaphore.release();
 		}
 	}
 	
