@@ -251,11 +251,15 @@ public final class WSSmartDeviceType extends AsyncTask<Object, Object, Boolean> 
                                                 updateDevice.setMacAddressFrom(macAddressFrom);
                                                 updateDevice.setMacAddressTo(macAddressTo);
                                                 deletePreviousBinDFUFile(updateDevice.getZIPFileName(), zIPFileName);
+                                                deletePreviousBinDFUFile(updateDevice.getBootCodeFileName(), bootCodeName);
                                                 updateDevice.setZIPFileName(zIPFileName);
                                                 updateDevice.setBootCodeFileName(bootCodeName);
                                                 updateDevice.save(context);
                                                 if (!TextUtils.isEmpty(zipUrl)) {
                                                     toDownloadZipNames.add(zipUrl);
+                                                }
+                                                if (!TextUtils.isEmpty(bootCodeUrl)) {
+                                                    toDownloadBootCodeNames.add(bootCodeUrl);
                                                 }
                                             }
                                         } else {
@@ -276,6 +280,8 @@ public final class WSSmartDeviceType extends AsyncTask<Object, Object, Boolean> 
                                             sqLiteA.setFileName(fileName);
                                             sqLiteA.setLatestSTMFirmware(hasVision ? latestSTMFirmware : 0.0f);
                                             sqLiteA.setSTMFileName(hasVision ? sTMFileName : "");
+                                            sqLiteA.setMacAddressFrom(macAddressFrom);
+                                            sqLiteA.setMacAddressTo(macAddressTo);
                                             sqLiteA.setZIPFileName(zIPFileName);
                                             sqLiteA.setBootCodeFileName(bootCodeName);
                                             sqLiteA.save(context);
@@ -297,6 +303,7 @@ public final class WSSmartDeviceType extends AsyncTask<Object, Object, Boolean> 
                                 isStored = true;
                             } catch (Exception ex) {
                                 MyBugfender.Log.e(TAG, ex);
+                                return false;
                             }
                         }
                         isStored = true;
