@@ -88,6 +88,10 @@ public class SqLiteSmartDevicePingModel extends SQLiteModel<SqLiteSmartDevicePin
 		return Accuracy;
 	}
 
+	public void setAccuracy(double accuracy) {
+		Accuracy = accuracy;
+	}
+
 	public long getFirstSeen() {
 		return FirstSeen;
 	}
