@@ -54,7 +54,7 @@ public class SmartDeviceDefaultConfiguration {
     public SmartDeviceDefaultConfiguration(JSONObject config) {
         HealthInterval = config.optInt("HealthInterval");
         EnvironmentEventInterval = config.optInt("EnvironmentEventInterval");
-        BatteryModeTimeOut = config.optString("BatteryModeTimeOut", null);
+        BatteryModeTimeOut = config.isNull("BatteryModeTimeOut") ? null : config.optString("BatteryModeTimeOut");
         AdvertisementFrequency = (short) config.optInt("AdvertisementFrequency");
         GlobalTXPower = config.optInt("GlobalTXPower");
         RSSIat1meter = config.optInt("RSSIat1meter");
@@ -68,12 +68,12 @@ public class SmartDeviceDefaultConfiguration {
         eddyStoneURLenergySaving = flag(config, "eddyStoneURLenergySaving");
         eddyStoneTLMenergySaving = flag(config, "eddyStoneTLMenergySaving");
 
-        iBeaconUUID = config.optString("iBeaconUUID", null);
+        iBeaconUUID = config.isNull("iBeaconUUID") ? null : config.optString("iBeaconUUID");
         MajorVersion = config.optInt("MajorVersion");
         MinorVersion = config.optInt("MinorVersion");
-        UIDNameSpace = config.optString("UIDNameSpace", null);
-        UIDInstanceId = config.optString("UIDInstanceId", null);
-        URLstring = config.optString("URLstring", null);
+        UIDNameSpace = config.isNull("UIDNameSpace") ? null : config.optString("UIDNameSpace");
+        UIDInstanceId = config.isNull("UIDInstanceId") ? null : config.optString("UIDInstanceId");
+        URLstring = config.isNull("URLstring") ? null : config.optString("URLstring");
 
         IBeaconTXPower = config.optInt("IBeaconTXPower");
         IBeaconAdvertisementInterval = (short) config.optInt("IBeaconAdvertisementInterval");
