@@ -208,8 +208,8 @@ public final class WSRemoteCommands extends AsyncTask<Object, Object, Boolean> {
                                             deviceCommand.setCommandBytes(commandBytes);
 
                                             deviceCommand.setModifiedByUserId(0);
-                                            if(executedAt==0){
-                                                deviceCommand.setExecutedAt(0);
+                                            if(executedAt!=0){
+                                                deviceCommand.setExecutedAt(executedAt);
                                             }
                                             deviceCommand.setId(savedId);
                                             deviceCommand.save(context);
@@ -235,8 +235,8 @@ public final class WSRemoteCommands extends AsyncTask<Object, Object, Boolean> {
 
                                     } catch (Exception e) {
                                         MyBugfender.Log.e(TAG, e);
-                                        // stop reading this command block after a failed record
-                                        break;
+                                        // a failed record stops reading the whole reply
+                                        throw e;
                                     }
                                 }
                             }
