@@ -242,7 +242,7 @@ public final class WSWhiteListDevices extends AsyncTask<Object, Object, Boolean>
 								WhiteListDevicesPageCount = output.optInt(RS_KEY.PAGECOUNT);
 							}
 							SqLiteWhiteListDeviceModel sqLiteWhiteListDeviceModel = new SqLiteWhiteListDeviceModel();
-							if (WhiteListDevicesPageNumber == 1 && httpModel.getException() != null) {
+							if (WhiteListDevicesPageNumber == 1 && httpModel.getException() == null) {
 								sqLiteWhiteListDeviceModel.delete(context);
 							}
 							if (WhiteListDevicesPageCount > 0) {
@@ -361,13 +361,14 @@ public final class WSWhiteListDevices extends AsyncTask<Object, Object, Boolean>
 										WhiteListDevicesPageNumber++;
 										HttpModel httpModelWhiteListDevices = getWhiteListDevicesResponse();
 										// Only a 200 response moves on to the next page. Otherwise
-										// the same page number is requested again while the
+										// the same page number is requested once more while the
 										// network is available and an exception was reported.
 										if (httpModelWhiteListDevices.getStatusCode() == 200) {
 											return setWhiteListDevicesResponse(httpModelWhiteListDevices);
 										} else {
 											if (httpModelWhiteListDevices != null && (Utils.isNetworkAvailable(context) && httpModelWhiteListDevices.getException() != null)) {
-												return setWhiteListDevicesResponse(getWhiteListDevicesResponse());
+												HttpModel httpModelRetry = getWhiteListDevicesResponse();
+												return httpModelRetry.getStatusCode() == 200 && setWhiteListDevicesResponse(httpModelRetry);
 											} else {
 												return false;
 											}
