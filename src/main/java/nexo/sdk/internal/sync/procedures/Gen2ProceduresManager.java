@@ -218,7 +218,7 @@ public class Gen2ProceduresManager {
      */
     public void syncCooler(Context context, String nexoId, int timeOutSeconds, NexoSyncListener listener) {
         if (!syncRunning.compareAndSet(false, true)) {
-            listener.onError(nexoId, new NexoError(NexoError.NexoErrorType.OPERATION_ALREADY_IN_PROGRESS));
+            mainHandler.post(() -> listener.onError(nexoId, new NexoError(NexoError.NexoErrorType.OPERATION_ALREADY_IN_PROGRESS)));
             return;
         }
         worker.execute(() -> {
