@@ -409,6 +409,8 @@ public class ItemDetailActivity extends Activity {
 
         @Override
         protected void onPostExecute(Bitmap result){
+            if (isDestroyed())
+                return;
             // On a null bitmap the panel's visibility is left as it was.
             if (result!=null)
             {
