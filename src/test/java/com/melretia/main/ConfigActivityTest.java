@@ -47,4 +47,15 @@ public class ConfigActivityTest {
         activity.findViewById(R.id.setting_apply_config).performClick();
         assertEquals(-80, (int) SPreferences.getRSSIRange(context));
     }
+
+    @Test
+    public void aLoneMinusSignKeepsTheStoredRssiAndClosesTheScreen() {
+        SPreferences.setRSSIRange(context, -95);
+        ConfigActivity activity = Robolectric.setupActivity(ConfigActivity.class);
+        ((EditText) activity.findViewById(R.id.rssi_range)).setText("-");
+        activity.findViewById(R.id.setting_apply_config).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(-95, (int) SPreferences.getRSSIRange(context));
+    }
 }
