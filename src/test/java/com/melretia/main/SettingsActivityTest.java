@@ -59,6 +59,20 @@ public class SettingsActivityTest {
         assertEquals(UploadDataService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
+    @Test
+    public void aFrequencyTooLargeForAnIntKeepsTheScreenOpenAndSavesNothing() {
+        SPreferences.setServiceFrequency(app, 10);
+        SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
+        ((CheckBox) settings.findViewById(R.id.runAsService)).setChecked(true);
+        ((EditText) settings.findViewById(R.id.serviceFrequency)).setText("99999999999");
+
+        button(settings.findViewById(android.R.id.content), "Apply").performClick();
+
+        assertFalse(settings.isFinishing());
+        assertEquals(10, (int) SPreferences.getServiceFrequency(app));
+        assertFalse(SPreferences.getRunAsService(app));
+    }
+
     private static Button button(View view, String text) {
         if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
             return (Button) view;
