@@ -109,6 +109,35 @@ public class StoreDetailsActivityTest {
         assertTrue(shadowOf(shadowOf(SmartDeviceStandInShadows.adapter(app).getRemoteDevice(MAC)).getBluetoothGatts().get(0)).isConnected());
     }
 
+    @Test
+    public void anFfmbOfACoolerWithAnEighteenCharacterSerialIsConfiguredPastTheOutletCode() throws Exception {
+        String cooler = "INIOT1000000000001";
+        localData();
+        SqLiteCoolerModel longSerial = new SqLiteCoolerModel();
+        longSerial.setStoreId(31);
+        longSerial.setCoolerId(cooler);
+        longSerial.save(app);
+        SmartDeviceStandIn device = new SmartDeviceStandIn(MAC, SmartDeviceStandIn.TYPE_SOLLATEK_FFMB, "PD1234");
+        device.setFirmware(2, 30);
+        SmartDeviceStandInShadows.install(app, device);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+
+        Intent storeIntent = new Intent(app, StoreDetailsActivity.class).putExtra(StoreDetailsActivity.KEY_STOREID, 31)
+                .putExtra(StoreDetailsActivity.KEY_ASSET_SERIAL_NUMBER, cooler);
+        Robolectric.buildActivity(StoreDetailsActivity.class, storeIntent).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sollatekFFA_association).performClick();
+
+        Dialog scan = ShadowDialog.getLatestDialog();
+        SmartDeviceStandInShadows.advertise(app, device);
+        ListView found = scan.findViewById(R.id.device_scan_dialog_list);
+        SmartDeviceStandInShadows.runUntil(() -> found.getAdapter().getCount() > 0);
+        found.performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // the outlet code step is sent and the run goes on to write the cooler serial
+        SmartDeviceStandInShadows.runUntil(() -> cooler.equals(device.getCoolerSn()));
+    }
+
     /** What the sync leaves in the local tables: the outlet, its cooler, the free device, its type and configuration. */
     private void localData() {
         SqLiteStoreModel store = new SqLiteStoreModel();
