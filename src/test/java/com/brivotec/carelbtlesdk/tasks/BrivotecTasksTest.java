@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static standin.brivotec.BrivotecControllerStandInShadows.runUntil;
 
 import android.app.Application;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.util.Base64;
@@ -106,6 +108,27 @@ public class BrivotecTasksTest {
         new WritePasswordTask(caller, "1234").execute();
         runUntil(() -> caller.results.containsKey("password"));
         assertEquals("true", caller.results.get("password"));
+    }
+
+    @Test
+    public void connectsWhenThePeripheralGrantsAnMtuOtherThan300() throws Exception {
+        String mac = "00:0A:5C:65:43:21";
+        BrivotecControllerStandIn granting247 = new BrivotecControllerStandIn(mac, "1234", "0A0B0C0D") {
+            @Override
+            public BluetoothGattCallback answering(final BluetoothGattCallback app) {
+                return super.answering(new BluetoothGattCallback() {
+                    @Override public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) { app.onConnectionStateChange(gatt, status, newState); }
+                    @Override public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) { app.onMtuChanged(gatt, 247, status); }
+                    @Override public void onServicesDiscovered(BluetoothGatt gatt, int status) { app.onServicesDiscovered(gatt, status); }
+                });
+            }
+        };
+        BrivotecControllerStandInShadows.install(app, granting247);
+        Caller other = new Caller(app);
+        other.device.setDevice(BrivotecControllerStandInShadows.adapter(app).getRemoteDevice(mac));
+        other.device.setBrivotecBLEManager(new BrivotecBLEManager(app, other, other));
+        assertTrue(other.device.connect(1000));
+        runUntil(() -> other.results.containsKey("connected"));
     }
 
     /** A caller of the SDK as the README shows it: a PJEZ controller, results kept by name. */
