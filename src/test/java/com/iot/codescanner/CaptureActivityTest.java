@@ -1,6 +1,7 @@
 package com.iot.codescanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
@@ -59,6 +61,13 @@ public class CaptureActivityTest {
         assertTrue(capture.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
         assertEquals("40012345", shadowOf(capture).getResultIntent().getStringExtra("SCAN_RESULT"));
+    }
+
+    @Test
+    public void startsInTheDefaultModeWhenTheIntentCarriesNoExtras() {
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class)).create().get();
+        assertFalse(capture.isFinishing());
     }
 
     /** An NV21 frame whose luminance shows the code as a black-on-white barcode. */
