@@ -2,14 +2,18 @@ package com.brivibex.dordelix.cloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.provider.Settings;
 
+import com.brivibex.dordelix.model.cloud.NexoController;
 import com.brivibex.dordelix.model.cloud.PayLoad;
 import com.brivibex.dordelix.model.cloud.SyncStats;
+import com.brivibex.dordelix.model.commissioning.CommissioningConfig;
 import com.brivibex.dordelix.model.device.NexoIdentifier;
 import com.brivibex.dordelix.nexo.device.DeviceInfoController;
+import com.brivibex.dordelix.request.RequestError;
 import com.brivibex.dordelix.response.UserConfigResponse;
 
 import org.junit.After;
@@ -20,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -91,5 +96,36 @@ public class NexoCloudCallsTest {
         UserConfigResponse files = CloudApiManager.getInstance(context).getFilesForCustomer();
         assertEquals(1, files.getDeviceConfigurationFileModels().size());
         assertEquals(1, cloud.countRefreshes());
+    }
+
+    @Test
+    public void serverErrorWithoutBodyIsAServerError() throws Exception {
+        server.register("api/deviceconfigfiles/filesforcustomer", (rq, rs) -> rs.status(500));
+        try {
+            CloudApiManager.getInstance(context).getFilesForCustomer();
+            fail();
+        } catch (RequestError e) {
+            assertEquals(RequestError.RequestErrorType.SERVER, e.getErrorType());
+        }
+    }
+
+    @Test
+    public void callFailingAfterTokenRefreshIsCachedOnce() throws Exception {
+        AtomicInteger calls = new AtomicInteger();
+        server.register("api/mobile/commission2", (rq, rs) ->
+                rs.status(calls.getAndIncrement() == 0 ? 401 : 503).text("{\"error\":\"unavailable\"}"));
+        CommissioningConfig config = new CommissioningConfig();
+        config.setNexoController(new NexoController());
+        config.getNexoController().setNexoIdentifier(new NexoIdentifier("NEXO042BA00000001", "BA00000001"));
+        try {
+            CloudApiManager.getInstance(context).commissionCooler(
+                    CredentialsController.getInstance(context).getSync().getBearerToken(), config);
+            fail();
+        } catch (RequestError e) {
+            assertEquals(RequestError.RequestErrorType.SERVER, e.getErrorType());
+        }
+        assertEquals(2, calls.get());
+        assertEquals(1, cloud.countRefreshes());
+        assertEquals(1, cachedCalls());
     }
 }
