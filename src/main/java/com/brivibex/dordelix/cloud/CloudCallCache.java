@@ -18,7 +18,7 @@ public class CloudCallCache  extends BasicCache<CloudCallList> {
                 CacheEncoding.NONE);
     }
 
-    static public CloudCallCache getInstance(Context context, String username) {
+    static public synchronized CloudCallCache getInstance(Context context, String username) {
         // Only one user's cache is kept; asking for another user replaces the shared instance.
         if(instance != null && instance.isValidUser(username)) {
             return instance;

@@ -17,7 +17,7 @@ public class CredentialsCache extends BasicCache<AuthenticatedUser> {
   /**
    * Created on the first call and reused afterwards, so the context passed later is ignored.
    */
-  public static CredentialsCache getInstance(Context context) {
+  public static synchronized CredentialsCache getInstance(Context context) {
     if (instance == null) {
       instance = new CredentialsCache(context);
     }

@@ -19,7 +19,7 @@ public class CommissioningPackageCache extends BasicCache<CommissioningPackageBu
      * Keeps one cache at a time; it is rebuilt whenever the current instance fails isValidUser for
      * the given user ID.
      */
-    public static CommissioningPackageCache getInstance (Context context, String userId) {
+    public static synchronized CommissioningPackageCache getInstance (Context context, String userId) {
         if (instance == null || !instance.isValidUser (userId)) {
             instance = new CommissioningPackageCache (context, userId);
         }

@@ -19,7 +19,7 @@ public class DecommissioningConfigCache extends BasicCache<DecommissionConfigSto
      * Keeps one cache at a time; it is rebuilt whenever the current instance fails isValidUser for
      * the given user ID.
      */
-    public static DecommissioningConfigCache getInstance (Context context, String userId) {
+    public static synchronized DecommissioningConfigCache getInstance (Context context, String userId) {
         if (instance == null || !instance.isValidUser (userId)) {
             instance = new DecommissioningConfigCache (context, userId);
         }

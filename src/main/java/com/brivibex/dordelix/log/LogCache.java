@@ -13,7 +13,7 @@ public class LogCache extends BasicCache<BluetoothLog> {
     super(context, email, context.getString(R.string.STORAGE_LOG_FILENAME), CacheEncoding.NONE);
   }
 
-  public static LogCache getInstance(Context context, String email) {
+  public static synchronized LogCache getInstance(Context context, String email) {
     // A new cache replaces the held one whenever isValidUser rejects the given email, so only one
     // user's cache is kept at a time.
     if (instance == null || !instance.isValidUser(email)) {

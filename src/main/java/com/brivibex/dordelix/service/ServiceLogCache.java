@@ -14,7 +14,7 @@ public class ServiceLogCache extends BasicCache<ServiceLog> {
    * One instance is kept at a time. It is rebuilt whenever a different user is passed, so logs are
    * stored per user.
    */
-  public static ServiceLogCache getInstance(final Context context, final String userEmail) {
+  public static synchronized ServiceLogCache getInstance(final Context context, final String userEmail) {
     if (instance == null || !instance.isValidUser(userEmail)) {
       instance = new ServiceLogCache(context, userEmail);
     }

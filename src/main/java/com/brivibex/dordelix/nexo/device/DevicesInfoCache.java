@@ -23,7 +23,7 @@ public class DevicesInfoCache extends BasicCache<NexoDeviceInfoStorage> {
     /**
      Returns shared class instance and ensures it is valid for given user
      */
-    public static DevicesInfoCache getInstance(Context context, String userId) {
+    public static synchronized DevicesInfoCache getInstance(Context context, String userId) {
         // The shared instance is replaced whenever a different user asks for it, so one user's
         // cache is never handed to another user.
         if (instance == null || !instance.isValidUser(userId)) {
