@@ -529,7 +529,8 @@ public final class WSWhiteListDevices extends AsyncTask<Object, Object, Boolean>
 							
 						} else if (httpModelNew != null && (Utils.isNetworkAvailable(context) && httpModelNew.getException() != null)) { //Must Check Exception.
 							
-							return setWhiteListDevicesResponse(getWhiteListDevicesResponse());
+							HttpModel httpModelRetry = getWhiteListDevicesResponse();
+							return httpModelRetry.getStatusCode() == HttpURLConnection.HTTP_OK && setWhiteListDevicesResponse(httpModelRetry);
 							
 						} else {
 							
