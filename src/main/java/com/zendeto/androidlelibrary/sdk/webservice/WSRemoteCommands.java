@@ -411,12 +411,11 @@ public final class WSRemoteCommands extends AsyncTask<Object, Object, Boolean>
 												objSqLiteDeviceCommand.setCommandBytes(new byte[]{});
 											}
 											objSqLiteDeviceCommand.setModifiedByUserId(0);
-											// executedAt is set only when the stored row had none.
-											// For new commands dbExecutedAtTime stays 0, so it is
-											// always set.
-											if(dbExecutedAtTime == 0)
+											// A stored row's execution time is kept, so an executed
+											// command does not run again.
+											if(dbExecutedAtTime != 0)
 											{
-												objSqLiteDeviceCommand.setExecutedAt(0);
+												objSqLiteDeviceCommand.setExecutedAt(dbExecutedAtTime);
 											}
 											objSqLiteDeviceCommand.setId(dbId);
 											objSqLiteDeviceCommand.setDBRecordUpdate(true);
