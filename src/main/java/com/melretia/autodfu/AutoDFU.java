@@ -919,7 +919,7 @@ public class AutoDFU extends Activity implements SmartDeviceCallback, ScannerCal
                     if (total > 1) {
                         sendUpdate(getString(R.string.dfu_status_uploading_part, part, total), false);
                     } else {
-                        sendUpdate(getString(R.string.dfu_status_uploading) + "\t" + getString(R.string.progress, progress + 1), false);
+                        sendUpdate(getString(R.string.dfu_status_uploading) + "\t" + getString(R.string.progress, progress), false);
                     }
                 }
                 break;
