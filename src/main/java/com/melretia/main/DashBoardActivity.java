@@ -11049,7 +11049,7 @@ public class DashBoardActivity extends Activity implements View.OnClickListener,
 			// In error mode the status is reported and no progress text is shown.
 			if (error) {
 				sendUpdate("DFU firmware update process failed. Error : "
-						+ error, true);
+						+ progress, true);
 				break;
 			}
 
