@@ -7330,6 +7330,7 @@ public class DashBoardActivity extends Activity implements View.OnClickListener,
 
 		// The MAC prefix check is switched back on when this screen goes away.
 		SmartDeviceUtils.setMacAddressPrefixCheck(true);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mDfuUpdateReceiver);
 		try{
 			if(connectionManager!=null){
 				connectionManager.onDestroy();
