@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -136,6 +137,37 @@ public class StoreDetailsActivityTest {
 
         // the outlet code step is sent and the run goes on to write the cooler serial
         SmartDeviceStandInShadows.runUntil(() -> cooler.equals(device.getCoolerSn()));
+    }
+
+    @Test
+    public void aHubTheServerRefusesIsNotStoredOnTheCooler() throws Exception {
+        localData();
+        // A SmartHub BAT the portal does not know.
+        SmartDeviceStandIn hub = new SmartDeviceStandIn("48:E6:95:A0:00:13", 46, "PD1234");
+        SmartDeviceStandInShadows.install(app, hub);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+
+        Intent storeIntent = new Intent(app, StoreDetailsActivity.class)
+                .putExtra(StoreDetailsActivity.KEY_STOREID, 31).putExtra(StoreDetailsActivity.KEY_IS_MANUAL, true);
+        StoreDetailsActivity store = Robolectric.buildActivity(StoreDetailsActivity.class, storeIntent).setup().get();
+        ListView coolers = store.findViewById(R.id.coolerListView);
+        coolers.getAdapter().getView(0, null, coolers).findViewById(R.id.devic_association).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.hub_association).performClick();
+
+        ListView found = ShadowDialog.getLatestDialog().findViewById(R.id.device_scan_dialog_list);
+        SmartDeviceStandInShadows.runUntil(() -> {
+            SmartDeviceStandInShadows.advertise(app, hub);
+            return found.getAdapter().getCount() > 0;
+        });
+        found.performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // the server's answer: its refusal, or the success message
+        SmartDeviceStandInShadows.runUntil(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).matches("Smart Device .*|Association added successfully"));
+        assertEquals("Smart Device 48:E6:95:A0:00:13 is not in the Portal",
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        List<SqLiteCoolerModel> cooler = new SqLiteCoolerModel().load(app, " CoolerId = ?", new String[]{COOLER});
+        assertTrue(TextUtils.isEmpty(cooler.get(0).getControllerId()));
     }
 
     /** What the sync leaves in the local tables: the outlet, its cooler, the free device, its type and configuration. */
