@@ -108,4 +108,16 @@ public class SampleListTest {
         ActionBarMenu.tap(connect, "Erase All Events");
         SmartDeviceStandInShadows.runUntil(() -> device.getCommandsReceived().contains(0x88));
     }
+
+    @Test
+    public void aServerTimeoutThatIsNotAWholeNumberIsAskedAgain() {
+        SampleList list = Robolectric.buildActivity(SampleList.class, new Intent(RuntimeEnvironment.getApplication(), SampleList.class)).setup().get();
+        list.findViewById(R.id.llaySetServerRequestTimeoutInterval).performClick();
+        Dialog timeout = ShadowDialog.getLatestDialog();
+        ((EditText) timeout.findViewById(R.id.edt_Timeout)).setText("2.5");
+        timeout.findViewById(R.id.btn_save).performClick();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Please enter a valid number", message.getText().toString());
+        assertTrue(timeout.isShowing());
+    }
 }
