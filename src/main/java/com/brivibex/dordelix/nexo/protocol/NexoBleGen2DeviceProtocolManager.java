@@ -111,8 +111,8 @@ public class NexoBleGen2DeviceProtocolManager implements ProtocolManager {
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         TargetTag targetTag = connectionManager.resolveTargetTag(gatt);
 
-        // Notifications with no current command, or for a cancelled one, are dropped.
-        if (operationsExecutor.getCurrentCommand(targetTag) == null ||
+        // Notifications with no procedure command, or for a cancelled one, are dropped.
+        if (!(operationsExecutor.getCurrentCommand(targetTag) instanceof NexoProcedureCommand) ||
                 operationsExecutor.getCurrentCommand(targetTag).getState() == NexoCommand.NexoCommandState.CANCELLED)
             return;
 
