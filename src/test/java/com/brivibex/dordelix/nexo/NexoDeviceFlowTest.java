@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -76,6 +77,7 @@ public class NexoDeviceFlowTest {
     private BackendServer server;
     private Application context;
     private final Map<Integer, BasicRequest<?, ?, ?>> finished = new ConcurrentHashMap<>();
+    private final List<Integer> successes = Collections.synchronizedList(new ArrayList<>());
     private volatile BasicRequest<?, ?, ?> upgradeStep;
     private ServiceController<NexoDeviceBackgroundService> service;
 
@@ -85,6 +87,9 @@ public class NexoDeviceFlowTest {
             if (request.getRequestState() == BasicRequest.RequestState.SUCCESS
                     || request.getRequestState() == BasicRequest.RequestState.ERROR) {
                 finished.put(request.getRequestId(), request);
+                if (request.getRequestState() == BasicRequest.RequestState.SUCCESS) {
+                    successes.add(request.getRequestId());
+                }
                 if (request instanceof Requests.BackgroundUpgradeFirmwareStepRequest) {
                     upgradeStep = request;
                 }
@@ -216,6 +221,38 @@ public class NexoDeviceFlowTest {
         NexoCloudEndpoints cloud = NexoCloudEndpoints.of(server);
         NexoControllerStandInShadows.runUntil(() -> !cloud.getUploads().isEmpty(), 15);
         assertTrue(cloud.getUploads().get(0).body.contains("NA00000001"));
+    }
+
+    @Test
+    public void dataDownloadOfDecommissionedDeviceSucceedsOnce() throws Exception {
+        NexoControllerStandIn controller = controller("C4:4F:33:10:20:34", "NA00000005");
+        NexoIdentifier id = discover(controller);
+        DeviceInfoController.getInstance(context).getSync().updateCommissioningType(id, CommissioningType.DECOMMISSIONED);
+
+        int requestId = DeviceDataController.getInstance(context).requestDataDownload(
+                id, SyncStats.SyncType.FOREGROUND, SyncRangeMode.REGULAR, false);
+        await(requestId, 30);
+        long end = System.currentTimeMillis() + 2000;
+        NexoControllerStandInShadows.runUntil(() -> System.currentTimeMillis() > end, 5);
+        assertEquals(1, Collections.frequency(successes, requestId));
+    }
+
+    @Test
+    public void commissioningWhileDeviceSyncsEndsWithError() throws Exception {
+        NexoControllerStandIn controller = controller("C4:4F:33:10:20:35", "NA00000006");
+        NexoIdentifier id = discover(controller);
+        // a data download of the device is running
+        DeviceInfoController.getInstance(context).getSync().updateDeviceState(id, NexoDeviceInfo.NexoDeviceState.SYNCING);
+
+        CommissioningConfig config = new CommissioningConfig();
+        config.setNexoController(new NexoController());
+        config.getNexoController().setNexoIdentifier(id);
+        config.setCooler(new CoolerConfig());
+        config.getCooler().setCustomerAssetId("COOLER-003");
+        config.setCustomerId(42);
+        int requestId = CommissioningController.getInstance(context).requestCommissioning(config, CommissioningType.IN_STORE_COMMISSIONED, true);
+        NexoControllerStandInShadows.runUntil(() -> finished.containsKey(requestId), 30);
+        assertEquals(BasicRequest.RequestState.ERROR, finished.get(requestId).getRequestState());
     }
 
     @Test
