@@ -2493,6 +2493,11 @@ public class StoreDetailsActivity extends Activity implements View.OnClickListen
                     }
 
                     try {
+                        if (jsonObject != null && jsonObject.has("success") && !jsonObject.getBoolean("success")) {
+                            String Message = jsonObject.has("message") ? jsonObject.getString("message") : null;
+                            Common.showAlertDialog(StoreDetailsActivity.this, TextUtils.isEmpty(Message) ? StoreDetailsActivity.this.getString(R.string.server_down_message) : Message, null, false);
+                            return;
+                        }
                         SqLiteUnassignedDeviceModel sqLiteUnassignedDeviceModel = new SqLiteUnassignedDeviceModel();
                         List<SqLiteUnassignedDeviceModel> sqLiteUnassignedDeviceList = sqLiteUnassignedDeviceModel.load(StoreDetailsActivity.this, " MacAddress = ?", new String[]{smartDevice.getAddress()});
 
