@@ -547,10 +547,10 @@ public class Common {
         view.tempratureTextView_row2.setTextColor(Color.RED);
         // Temperatures from 35.6 to 39.2 inclusive count as in range and are shown in black.
         // Values outside that range stay red.
-        if (coolerItem.Temperature < 35.6) {
+        if (coolerItem.Temperature < 35.6F) {
             view.tempratureTextView_row2.setText("Too Low");
             view.tempImageView.setImageResource(R.drawable.lowtemp);
-        } else if (coolerItem.Temperature > 39.2) {
+        } else if (coolerItem.Temperature > 39.2F) {
             view.tempratureTextView_row2.setText("Too Hot");
             view.tempImageView.setImageResource(R.drawable.hightemp);
         } else {
