@@ -98,6 +98,7 @@ public class BackgroundService extends IntentService {
 
         // Creates a new wake lock with the specified level and flags.
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WAKELOCK_TAG);
+        wakeLock.setReferenceCounted(false);
 
         language = Language.getInstance();
     }
