@@ -229,7 +229,8 @@ public class BackgroundService extends IntentService {
                 // The other syncs the caller asks for: queued associations go up first, then the
                 // device lists (page by page) and the smart-device types come down.
                 if (intent.getBooleanExtra(EXTRA_UPLOAD_OFFLINE_ASSOCIATION_DATA_ENABLE, false)) {
-                    getUploadOfflineAssociationDataResponse();
+                    while (getUploadOfflineAssociationDataResponse()) {
+                    }
                 }
 
                 if (intent.getBooleanExtra(EXTRA_WHITELIST_ENABLE, false)) {
@@ -516,14 +517,14 @@ public class BackgroundService extends IntentService {
                             assignedDeviceModel.delete(getApplicationContext());
                         }
 
-                        return getUploadOfflineAssociationDataResponse();
+                        return true;
                     } else {
                         for (SqLiteAssignedDeviceModel assignedDeviceModel : assignedDeviceModelList) {
                             assignedDeviceModel.delete(getApplicationContext());
                             FGUtils.deleteFromWhiteListData(BackgroundService.this, assignedDeviceModel.getMacAddress());
                         }
 
-                        return getUploadOfflineAssociationDataResponse();
+                        return true;
                     }
                 } else {
                     if (response.getStatusCode() == 401) {
