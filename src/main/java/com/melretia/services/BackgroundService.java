@@ -855,7 +855,8 @@ public class BackgroundService extends IntentService {
         if (httpModel != null && Utils.isNetworkAvailable(BackgroundService.this)) {
             if (httpModel.getException() != null) {
                 if (unassignedDevicesPageNumber > 1) {
-                    return setUnassignedDevicesResponse(getUnassignedDevicesResponse());
+                    HttpModel retryModel = getUnassignedDevicesResponse();
+                    return retryModel.getException() == null && setUnassignedDevicesResponse(retryModel);
                 }
             }
         }
