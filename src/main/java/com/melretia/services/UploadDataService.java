@@ -890,6 +890,7 @@ public class UploadDataService extends Service implements ScannerCallback, Smart
                                 db.setTransactionSuccessful();
                             } catch (Exception e) {
                                 MyBugfender.Log.e(TAG, e);
+                                return false;
                             } finally {
                                 db.endTransaction();
                             }
