@@ -119,6 +119,42 @@ public class UploadDataServiceTest {
     }
 
     @Test
+    public void aRelativeLastReadIndexCommandLeavesOnlyTheNewestEventUnread() throws Exception {
+        SmartDeviceStandIn device = new SmartDeviceStandIn(MAC, SmartDeviceStandIn.TYPE_SMART_TAG_AON, "PD1234");
+        for (int i = 0; i < 2; i++) {
+            device.setDoorOpen(true);
+            device.setDoorOpen(false);
+        }
+        // MODIFY_LAST_READ_EVENT_INDEX by -1 from the device's current index, sequence check off
+        BackendState.Command command = server.getState().queueCommand(MAC, new byte[]{(byte) 0x93, (byte) 0xFF, (byte) 0xFF, 0, 0, 0});
+        SqLiteWhiteListDeviceModel white = new SqLiteWhiteListDeviceModel();
+        white.setSmartDeviceId(5001);
+        white.setMacAddress(MAC);
+        white.setSerialNumber("10000001");
+        white.setDefaultPassword("PD1234");
+        white.save(app);
+        SmartDeviceStandInShadows.install(app, device);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+
+        ServiceController<UploadDataService> controller = Robolectric.buildService(UploadDataService.class).create().startCommand(0, 1);
+        ShadowBluetoothLeScanner radio = Shadow.extract(SmartDeviceStandInShadows.adapter(app).getBluetoothLeScanner());
+        SmartDeviceStandInShadows.runUntil(() -> !radio.getScanCallbacks().isEmpty());
+        SmartDeviceStandInShadows.advertise(app, device);
+        SmartDeviceStandInShadows.runUntil(() -> command.executed && new SqLiteDeviceData().list(app).isEmpty());
+        controller.destroy();
+
+        // the post that reports the command ends with record type 1 holding one event, the fourth
+        byte[] body = null;
+        for (BackendState.Upload upload : server.getState().getUploads("DataUploader.ashx")) {
+            if (upload.body.length > 6 && upload.body[6] == 3) {
+                body = upload.body;
+            }
+        }
+        assertEquals(1, body[body.length - 17]);
+        assertEquals(4, body[body.length - 15]);
+    }
+
+    @Test
     public void loggedOutTheBroadcastStopsTheHub() {
         SPreferences.setIsLogout(app, true);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
