@@ -87,6 +87,17 @@ public class ReceiversTest {
     }
 
     @Test
+    public void aMissingStmFirmwareIsDownloadedAgainForAnUnchangedType() throws Exception {
+        runService(broadcast(SmartDeviceTypeReceiver.ACTION, SmartDeviceTypeReceiver.EXTRA_SMARTDEVICETYPE_ENABLE), SmartDeviceTypeBackgroundService.class);
+        File stmFile = new File(new File(Environment.getExternalStorageDirectory(), "SmartCooler"), "smartvision_stm_v1_31.bin");
+        assertTrue(stmFile.delete());
+
+        runService(broadcast(SmartDeviceTypeReceiver.ACTION, SmartDeviceTypeReceiver.EXTRA_SMARTDEVICETYPE_ENABLE), SmartDeviceTypeBackgroundService.class);
+
+        assertTrue(stmFile.exists());
+    }
+
+    @Test
     public void offlineAssociationsGoUpAndLeaveTheQueue() throws Exception {
         SPreferences.setBdToken(app, server.getState().issueToken(server.getState().user(USER)));
         SqLiteAssignedDeviceModel queued = new SqLiteAssignedDeviceModel();
