@@ -452,10 +452,9 @@ public final class WSRemoteCommands extends AsyncTask<Object, Object, Boolean>
 									}
 									catch (Exception objError)
 									{
-										// A failed record ends this count loop, and the outer loop
-										// resumes reading from wherever the stream stopped.
+										// A failed record stops reading the whole reply.
 										MyBugfender.Log.e(TAG, objError);
-										break;
+										throw objError;
 									}
 								}
 							}
