@@ -538,8 +538,8 @@ public final class SmartDevice extends BluetoothLeDevice {
                     final long firstseen = r.readUInt();
                     tag.setMacAddress(mac);
                     tag.setRssiValue(rssi);
-                    tag.setLastSeen(DateUtils.getDateFromMilliseconds(lastseen, TimeZone.getDefault()));
-                    tag.setFirstSeen(DateUtils.getDateFromMilliseconds(firstseen, TimeZone.getDefault()));
+                    tag.setLastSeen(DateUtils.getDateFromMilliseconds(lastseen * 1000, TimeZone.getDefault()));
+                    tag.setFirstSeen(DateUtils.getDateFromMilliseconds(firstseen * 1000, TimeZone.getDefault()));
                 } else {
                     int model = r.read();
                     int hwversion = r.read();

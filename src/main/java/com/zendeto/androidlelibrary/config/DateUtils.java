@@ -47,9 +47,9 @@ public final class DateUtils {
         return 0;
     }
 
-    /** A device time (seconds since 1970, as the device counts them) as a Date. */
-    public static Date getDateFromMilliseconds(long seconds, TimeZone timeZone) {
-        return new Date(seconds * 1000L);
+    /** A time in milliseconds since 1970 as a Date. */
+    public static Date getDateFromMilliseconds(long milliseconds, TimeZone timeZone) {
+        return new Date(milliseconds);
     }
 
     public static String getDateFormat(String pattern, Date date) {

@@ -625,8 +625,8 @@ public final class DataParserV2 implements IDataParser {
       model.setNegX(0);
       model.setNegY(0);
       model.setNegZ(0);
-      model.setEventTime(DateUtils.getDateFromMilliseconds(timestamp, TimeZone.getDefault()));
-      model.setStartTime(DateUtils.getDateFromMilliseconds(startTime, TimeZone.getDefault()));
+      model.setEventTime(DateUtils.getDateFromMilliseconds(timestamp * 1000, TimeZone.getDefault()));
+      model.setStartTime(DateUtils.getDateFromMilliseconds(startTime * 1000, TimeZone.getDefault()));
       model.setImageSequence(imageSequence);
       model.setImageAddress(0L);
       model.setVisionErrorCodes(errorCodes);
