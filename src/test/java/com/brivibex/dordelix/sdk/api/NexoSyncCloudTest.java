@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.brivibex.dordelix.cloud.CredentialsController;
@@ -152,6 +153,28 @@ public class NexoSyncCloudTest {
         NexoSync.getInstance().syncCooler(context, "NA00007777", 2, listener("absent"));
         NexoControllerStandInShadows.runUntil(() -> results.containsKey("absent"), 30);
         assertEquals("error NOT_FOUND_ERROR", results.get("absent"));
+    }
+
+    @Test
+    public void aSecondSyncIsRefusedOnTheMainThread() throws Exception {
+        assertTrue(authorize("nexo123").isSuccess());
+        LocationControllerProvider.setDisabled(true);
+        NexoSync.getInstance().syncCooler(context, "NA00007777", 2, listener("first"));
+        // asked from another thread while the first one runs
+        new Thread(() -> NexoSync.getInstance().syncCooler(context, "NA00007778", 2, new NexoSyncListener() {
+            public void onCoolerProgress(String assetId, float progress) {
+            }
+
+            public void onSuccess(String nexoId, String json) {
+                results.put("second", "ok");
+            }
+
+            public void onError(String nexoId, NexoError error) {
+                results.put("second", error.getErrorType() + (Looper.myLooper() == Looper.getMainLooper() ? " on main" : " off main"));
+            }
+        })).start();
+        NexoControllerStandInShadows.runUntil(() -> results.containsKey("first") && results.containsKey("second"), 30);
+        assertEquals("OPERATION_ALREADY_IN_PROGRESS on main", results.get("second"));
     }
 
     private NexoSyncListener listener(String key) {
