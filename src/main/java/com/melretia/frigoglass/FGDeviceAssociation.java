@@ -785,8 +785,8 @@ public abstract class FGDeviceAssociation extends BaseActivity implements Scanne
     }
 
     /**
-     * The 19-byte URL record: 4, 1, the scheme code, at most 16 bytes of host, the domain code
-     * (7 for a bare first domain), then as much of the path as fits.
+     * The 19-byte URL record: 4, 1, the scheme code, at most 16 bytes of host (15 before a domain
+     * code), the domain code (7 for a bare first domain), then as much of the path as fits.
      */
     private static byte[] eddyStoneUrl(String url) {
         byte[] payload = new byte[19];
@@ -813,7 +813,7 @@ public abstract class FGDeviceAssociation extends BaseActivity implements Scanne
         }
         payload[index++] = schemeCode;
         byte[] host = url.getBytes();
-        int hostLength = Math.min(host.length, 16);
+        int hostLength = Math.min(host.length, domainCode > -1 ? 15 : 16);
         System.arraycopy(host, 0, payload, index, hostLength);
         if (domainCode > -1) {
             payload[index + hostLength] = !rest.isEmpty() || domainCode != 0 ? domainCode : 7;
