@@ -1283,6 +1283,9 @@ public class FGFFMBAssociation extends BaseActivity implements ScannerCallback, 
             int urlLength = value2Bytes.length;
             if (value2Bytes.length > 16)
                 urlLength = 16;
+            // One byte less when the domain code has to follow the host.
+            if (prefixes[1] > -1 && urlLength > 15)
+                urlLength = 15;
             System.arraycopy(value2Bytes, 0, payload, index, urlLength);
 
             if (prefixes[1] > -1) {
