@@ -1608,7 +1608,7 @@ public class FGFFMBAssociation extends BaseActivity implements ScannerCallback, 
                         }
                     });
                 } else if (httpModel.getException() != null) {
-                    if (Utils.isNetworkAvailable(this)) {
+                    if (!Utils.isNetworkAvailable(this)) {
                         FGUtils.showCustomErrorOrAlertMessageDialog(FGFFMBAssociation.this, 63, "FF0000", true, di -> {
                             gotoNextScreen();
                         });
