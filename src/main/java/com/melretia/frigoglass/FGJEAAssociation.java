@@ -1741,10 +1741,10 @@ public class FGJEAAssociation extends BaseActivity implements ScannerCallback, S
                                 }
                             });
                 } else {
-                    // An exception with the network up shows 63, and an exception without network
+                    // An exception without network shows 63, and an exception with the network up
                     // shows 65. A non-200 response without an exception shows 63.
                     if (response.getException() != null) {
-                        if (Utils.isNetworkAvailable(this)) {
+                        if (!Utils.isNetworkAvailable(this)) {
                             FGUtils.showCustomErrorOrAlertMessageDialog(this,
                                     63,
                                     "FF0000",
