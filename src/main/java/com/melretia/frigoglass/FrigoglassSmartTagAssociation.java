@@ -512,6 +512,9 @@ public class FrigoglassSmartTagAssociation extends Activity implements ScannerCa
                     if (progressBar != null) {
                         progressBar.setIndeterminate(false);
                     }
+                    if (isConfigurationRunning) {
+                        updateExecuetionCommandStatus(currentStepSetCommandDetail, false);
+                    }
                     // A reconnect is offered only if this attempt never reached onConnect, or if
                     // the flag was cleared by a timeout outside configuration.
                     if (!IsConnectedSingleTime) {
