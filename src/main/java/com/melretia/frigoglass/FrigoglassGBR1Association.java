@@ -917,6 +917,9 @@ public class FrigoglassGBR1Association extends Activity implements ScannerCallba
                     if (progressBar != null)
                         progressBar.setIndeterminate(false);
 
+                    if (isConfigurationRunning)
+                        updateExecuetionCommandStatus(currentStepSetCommandDetail, false);
+
                     // A reconnect is offered only when the connection never completed, or a
                     // timeout outside the sequence cleared the flag.
                     if (!IsConnectedSingleTime) {
