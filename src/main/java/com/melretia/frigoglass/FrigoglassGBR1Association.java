@@ -1623,9 +1623,12 @@ public class FrigoglassGBR1Association extends Activity implements ScannerCallba
             int urlbyteLength = urlBytes.length;
             int dataLength = data.length;
 
-            // The host is capped at 16 bytes (19 minus the three header bytes).
+            // The host is capped at 16 bytes (19 minus the three header bytes), or 15 when the
+            // domain code byte follows it.
             if (urlbyteLength > (dataLength - 3))
                 urlbyteLength = dataLength - 3;
+            if (domainCode > -1 && urlbyteLength > (dataLength - 4))
+                urlbyteLength = dataLength - 4;
 
             System.arraycopy(urlBytes, 0, data, 3, urlbyteLength);
 
