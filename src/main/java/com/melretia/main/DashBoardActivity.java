@@ -9793,9 +9793,12 @@ public class DashBoardActivity extends Activity implements View.OnClickListener,
             byte[] dataByteArray = url.getBytes();
             int length = dataByteArray.length;
             // Host bytes are capped at 16, the space left after frame type, sub command and scheme
-            // byte in the 19-byte frame.
+            // byte in the 19-byte frame, or at 15 when the domain code follows them.
             if (length > data.length - 3) {
                 length = data.length - 3;
+            }
+            if (domainByte > -1 && length > data.length - 4) {
+                length = data.length - 4;
             }
             System.arraycopy(dataByteArray, 0, data, 3, length);
             //add domain code
