@@ -217,9 +217,8 @@ public class FGCoolerSNOnlineQC extends BaseActivity implements View.OnClickList
      * Validate the FrigoGlass Cooler serial number, show it and continue to the BT serial number screen
      */
     private boolean updateCoolerSN(String coolerSN) {
-        // Returns true whenever validation passes and the association check does not throw,
-        // whichever dialog follows. Returns false for empty input, a failed validation or an
-        // exception.
+        // Returns true only when validation passes and the cooler SN is not yet associated.
+        // Returns false for empty input, a failed validation, an associated SN or an exception.
         if (TextUtils.isEmpty(coolerSN)) {
             FGUtils.showCustomErrorOrAlertMessageDialog(FGCoolerSNOnlineQC.this, 56, "FF0000", true, null);
         } else {
@@ -245,8 +244,9 @@ public class FGCoolerSNOnlineQC extends BaseActivity implements View.OnClickList
                         FGUtils.showCustomErrorOrAlertMessageDialog(FGCoolerSNOnlineQC.this, 55, "FF0000", true, null);
                     } else {
                         goToFactoryBTSNOnlineQC();
+                        return true;
                     }
-                    return true;
+                    return false;
                 } catch (Exception e) {
                     MyBugfender.Log.e(TAG, e);
                     // An exception from the check shows the same message 66 as a failed validation
