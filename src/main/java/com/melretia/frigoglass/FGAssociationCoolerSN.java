@@ -225,9 +225,8 @@ public class FGAssociationCoolerSN extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Returns true when the value passes validation and the association lookup does not throw.
-     * This includes the already-associated case, so the manual dialog also closes after that
-     * alert.
+     * Returns true when the value passes validation and is not yet associated, so the manual
+     * dialog stays open after the already-associated alert.
      */
     private boolean updateCoolerSN(String coolerSN) {
         if (TextUtils.isEmpty(coolerSN)) {
@@ -263,7 +262,7 @@ public class FGAssociationCoolerSN extends BaseActivity implements View.OnClickL
                             finish();
                         }, 600);
                     }
-                    return true;
+                    return !isAlreadyAssociated;
                 } catch (Exception e) {
                     MyBugfender.Log.e(TAG, e);
                     FGUtils.showCustomErrorOrAlertMessageDialog(this, 66, "FF0000", true, null);
