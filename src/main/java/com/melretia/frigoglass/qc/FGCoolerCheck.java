@@ -367,6 +367,12 @@ public class FGCoolerCheck extends BaseActivity implements View.OnClickListener 
         return null;
     }
 
+    @Override
+    protected void onDestroy() {
+        disposeQCDisposable();
+        super.onDestroy();
+    }
+
     /**
      * The nested checks skip the call when nothing has subscribed yet or the subscription has
      * already been disposed.
