@@ -57,7 +57,7 @@ public class FGAssociationOverviewAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return childModelList.get(headerList.get(groupPosition)).get(childPosition);
+        return childModelList.get(headerList.get(groupPosition));
     }
 
     @Override
