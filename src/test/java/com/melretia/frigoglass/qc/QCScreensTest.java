@@ -50,7 +50,7 @@ public class QCScreensTest {
     @Test
     public void qcDataListsTheStoredRowsOfItsTypeElseSaysThereAreNone() {
         FGUtils.saveQCInfo(app, "RO2000004", "10000001", "", "", "not associated", 7);
-        FGUtils.saveQCInfo(app, "INIOT10000002", "10000002", "INIOT10000002", "10000002", "ok", 1);
+        FGUtils.saveQCInfo(app, "INIOT10000002", "10000002", "INIOT10000002", "10000002", "ok", 0);
 
         FGQCData screen = Robolectric.buildActivity(FGQCData.class,
                 new Intent(app, FGQCData.class).putExtra("qc_type", FGUtils.QC_ONLINE)).setup().get();
