@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import server.BackendServer;
 import server.BackendState;
 import standin.smartdevice.SmartDeviceStandInShadows;
@@ -82,6 +84,24 @@ public class FGAssociationDataTest {
 
         assertEquals(1, new SqLiteAssignedDeviceModel().count(app));
         assertEquals(0, new SqLiteSuccessAssociatedDeviceModel().count(app) + new SqLiteFailAssignedDeviceModel().count(app));
+    }
+
+    /** A 200 answer that is not JSON ends the upload after one request; the row stays for a later run. */
+    @Test
+    public void anUnreadableAnswerIsSentOnceAndKeepsTheRow() throws Exception {
+        AtomicInteger posts = new AtomicInteger();
+        server.register("Controllers/mobilev2/association/add", (rq, rs) -> {
+            posts.incrementAndGet();
+            rs.text("Service Unavailable");
+        });
+        pending("RO2000004", "48:E6:95:10:00:03");
+
+        Robolectric.setupActivity(FGUploadAssociationData.class);
+        SmartDeviceStandInShadows.runUntil(() -> posts.get() > 0);
+        Thread.sleep(1000);
+
+        assertEquals(1, posts.get());
+        assertEquals(1, new SqLiteAssignedDeviceModel().count(app));
     }
 
     @Test
