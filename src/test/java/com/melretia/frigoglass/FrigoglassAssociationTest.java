@@ -19,6 +19,7 @@ import com.melretia.frigoglass.FGUploadAssociationData;
 import com.melretia.main.LoginSteps;
 import com.zendeto.androidlelibrary.config.SPreferences;
 import com.zendeto.androidlelibrary.config.Utils;
+import com.zendeto.androidlelibrary.sqlite.SQLiteHelper;
 import com.zendeto.androidlelibrary.sqlite.SqLiteAssignedDeviceModel;
 import com.zendeto.androidlelibrary.sqlite.SqLiteUnassignedDeviceModel;
 import com.zendeto.androidlelibrary.sqlite.SqLiteWhiteListDeviceModel;
@@ -48,6 +49,7 @@ public class FrigoglassAssociationTest {
     @After
     public void tearDown() {
         server.stop();
+        SQLiteHelper.onDestroy();
     }
 
     @Test
@@ -65,6 +67,16 @@ public class FrigoglassAssociationTest {
         SmartDeviceStandInShadows.runUntil(() -> server.getState().associationOfDevice(tag) != null);
         assertEquals("INIOT10000003", server.getState().associationOfDevice(tag).cooler);
         assertEquals("RO2000004", server.getState().associationOfDevice(server.getState().deviceByMac("48:E6:95:10:00:03")).cooler);
+    }
+
+    /** A stored Eddystone URL whose host is longer than the 15 bytes before its domain code still configures the tag. */
+    @Test
+    public void smartTagWithALongUrlHostIsConfiguredAndAssociated() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        server.getState().deviceByMac("48:E6:95:00:00:01").eddystoneUrl = "http://coolerassetsfrigo.com/qc";
+        LoginSteps.logIn(app, "assoc.user", "Assoc#2024");
+        SPreferences.setAssociationPlace(app, 1);
+        associate(1, "INIOT10000003", "48:E6:95:00:00:01", SmartDeviceStandIn.TYPE_SMART_TAG_2G, FrigoglassSmartTagAssociation.class);
     }
 
     /** From FrigoglassBTSN (cooler SN given), the typed BT SN opens the type's screen, which associates the device on air. */
