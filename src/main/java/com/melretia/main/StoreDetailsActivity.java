@@ -1088,12 +1088,14 @@ public class StoreDetailsActivity extends Activity implements View.OnClickListen
             // bytes, so a multi-byte character at the edge can be split.
             byte[] arrayrealtiveurl = newURL.getBytes();
             int arrayrealtiveurllength = arrayrealtiveurl.length;
-            // The body is cut to 16 bytes (19 minus the 3 header bytes). With a domain code it has
-            // to stay within 15 bytes: a 16-byte body puts the code at index 19, past the frame,
-            // and the exception goes to the catch below.
+            // The body is cut to 16 bytes (19 minus the 3 header bytes), or to 15 with a domain
+            // code, so the code stays inside the frame.
             if (arrayrealtiveurllength > ((data.length - 3))) {
                 //It means we cannot fit the entire URL, hence truncating
                 arrayrealtiveurllength = ((data.length - 3));
+            }
+            if (domainByte > -1 && arrayrealtiveurllength > data.length - 4) {
+                arrayrealtiveurllength = data.length - 4;
             }
             System.arraycopy(arrayrealtiveurl, 0, data, 3, arrayrealtiveurllength);
 
