@@ -595,7 +595,8 @@ public final class InsigmaSmartDevice implements SmartDeviceCallback, ScannerCal
         }
         byte[] urlBytes = url.getBytes();
         int count = urlBytes.length;
-        int max = 16;
+        // 16 host bytes fit after the 3 header bytes, or 15 when the domain code follows them.
+        int max = os > -1 ? 15 : 16;
         count = (count > max) ? max : count;
 
         System.arraycopy(urlBytes, 0, os1, 3, count);
