@@ -11,6 +11,7 @@ import com.bugfender.sdk.MyBugfender;
 import com.torneren.thirdpartysdk.general.OtherDeviceModel;
 import com.zendeto.androidlelibrary.config.DateUtils;
 import com.zendeto.androidlelibrary.config.RecordType;
+import com.zendeto.androidlelibrary.config.SmartDeviceConfig;
 import com.zendeto.androidlelibrary.config.Utils;
 import com.zendeto.androidlelibrary.init.SDKInsigma;
 import com.zendeto.androidlelibrary.model.BLETagModel;
@@ -1145,7 +1146,7 @@ public final class SmartDevice extends BluetoothLeDevice {
                 }
 
                 byte[] accelerometerData =
-                        smartDeviceModel.getScanRecordParsing().getServiceDataUUID(40579);
+                        smartDeviceModel.getScanRecordParsing().getServiceDataUUID(SmartDeviceConfig.SERVICE_UUID_9E83);
 
                 if (accelerometerData != null) {
 
@@ -3147,7 +3148,7 @@ public final class SmartDevice extends BluetoothLeDevice {
                     // dataReader. Reading them first therefore does not move the position for the
                     // temperature fields that follow. When the entry is absent, the flag is set
                     // false and the axis setters are not called.
-                    byte[] accelerometer = deviceModel.getScanRecordParsing().getServiceDataUUID(40579);
+                    byte[] accelerometer = deviceModel.getScanRecordParsing().getServiceDataUUID(SmartDeviceConfig.SERVICE_UUID_9E83);
                     if (accelerometer != null) {
                         BinaryReader gsensor = new BinaryReader(accelerometer);
                         short accelerometerX = (short) gsensor.readShort();
