@@ -103,9 +103,6 @@ public class CoolerListAdapter extends ArrayAdapter<SqLiteCoolerModel> implement
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
 		this.connectionManager = cnManager;
-		// Utils.views is a static list shared across adapters, so it is emptied whenever a new
-		// adapter is built.
-		Utils.views.clear();
 	}
 
 	/**
@@ -175,9 +172,6 @@ public class CoolerListAdapter extends ArrayAdapter<SqLiteCoolerModel> implement
 			// button is rebound as views are recycled.
 			associationBtn.setTag(position);
 
-			Utils.views.add(deviceSerial);
-			Utils.views.add(deviceMac);
-			Utils.views.add(deviceModel);
 			associationBtn.setOnClickListener(new OnClickListener(){
 
 				@Override
@@ -478,9 +472,6 @@ public class CoolerListAdapter extends ArrayAdapter<SqLiteCoolerModel> implement
 			});
 			TextView hubModel= (TextView) convertView.findViewById(R.id.hub_model_txt);
 			hubModel.setText(TextUtils.isEmpty(sqLiteCoolerModel.getControllerType())?"-":sqLiteCoolerModel.getControllerType());
-			Utils.views.add(deviceSerial);
-			Utils.views.add(deviceMac);
-			Utils.views.add(deviceModel);
 		}
 
 		return convertView;

@@ -60,7 +60,6 @@ public final class Utils {
     public static TextView SmartDeviceSerialView = null;
     public static TextView SmartDeviceMacView = null;
     public static TextView SmartDeviceModelView = null;
-    public static List<TextView> views = new ArrayList<>();
     public static ProgressDialog progressDialog = null;
     public static int apnResponseCount = 0;
     public static String shApnResponseString = "";
