@@ -754,9 +754,7 @@ public class CoolerListAdapter extends ArrayAdapter<SqLiteCoolerModel> implement
 						}
 					}
 					try {
-						if (jsonObject != null && jsonObject.has("success") && !jsonObject.getBoolean("success")) {
-							String Message = jsonObject.has("message") ? jsonObject.getString("message") : null;
-							Common.showAlertDialog(parentActivity, TextUtils.isEmpty(Message) ? appContext.getString(R.string.server_down_message) : Message, null, false);
+						if (Common.showIfRefused(parentActivity, jsonObject)) {
 							return;
 						}
 						SqLiteUnassignedDeviceModel sqLiteUnassignedDeviceModel = new SqLiteUnassignedDeviceModel();

@@ -82,6 +82,8 @@ import org.achartengine.GraphicalView;
 import org.achartengine.model.MultipleCategorySeries;
 import org.achartengine.renderer.DefaultRenderer;
 import org.achartengine.renderer.SimpleSeriesRenderer;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Common {
     private final static String TAG = Common.class.getName();
@@ -120,6 +122,19 @@ public class Common {
             return NORMAL_SCANTIME;
         else
             return BLUEBIRD_SCANTIME;
+    }
+
+    /**
+     * When a server reply's "success" flag is false, shows its message (the server-down message
+     * when it has none) and returns true, so the caller changes nothing locally.
+     */
+    public static boolean showIfRefused(Activity activity, JSONObject jsonObject) throws JSONException {
+        if (jsonObject != null && jsonObject.has("success") && !jsonObject.getBoolean("success")) {
+            String Message = jsonObject.has("message") ? jsonObject.getString("message") : null;
+            showAlertDialog(activity, TextUtils.isEmpty(Message) ? activity.getString(R.string.server_down_message) : Message, null, false);
+            return true;
+        }
+        return false;
     }
 
     //To display error dialog

@@ -2495,9 +2495,7 @@ public class StoreDetailsActivity extends Activity implements View.OnClickListen
                     }
 
                     try {
-                        if (jsonObject != null && jsonObject.has("success") && !jsonObject.getBoolean("success")) {
-                            String Message = jsonObject.has("message") ? jsonObject.getString("message") : null;
-                            Common.showAlertDialog(StoreDetailsActivity.this, TextUtils.isEmpty(Message) ? StoreDetailsActivity.this.getString(R.string.server_down_message) : Message, null, false);
+                        if (Common.showIfRefused(StoreDetailsActivity.this, jsonObject)) {
                             return;
                         }
                         SqLiteUnassignedDeviceModel sqLiteUnassignedDeviceModel = new SqLiteUnassignedDeviceModel();
