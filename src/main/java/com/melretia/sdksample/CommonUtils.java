@@ -3,6 +3,7 @@ package com.melreTia.sdksample;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.EditText;
 
 import com.zendeto.androidlelibrary.ble.SmartDevice;
 
@@ -38,5 +39,15 @@ public class CommonUtils {
             }
         });
         builder.show();
+    }
+
+    /** The field's text as a decimal int, or null after an alert that it is not a valid number. */
+    public static Integer parseNumber(Activity activity, EditText field) {
+        try {
+            return Integer.parseInt(field.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            showAlertDialog(activity, "Please enter a valid number", null, false);
+            return null;
+        }
     }
 }

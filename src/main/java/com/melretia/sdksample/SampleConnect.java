@@ -261,14 +261,9 @@ public class SampleConnect extends Activity implements SmartCallback {
                             CommonUtils.showAlertDialog(SampleConnect.this, "Device Disconnected, Please Reconnect", null, false);
                         } else {
                             if (insigmaSmartDevice != null) {
-                                // The input goes through Integer.parseInt, so it must be a decimal
-                                // int. The try around this method covers only building the dialog,
-                                // not this later click.
-                                int sequenceNumber;
-                                try {
-                                    sequenceNumber = Integer.parseInt(edt_ImageSequenceNumber.getText().toString().trim());
-                                } catch (NumberFormatException e) {
-                                    CommonUtils.showAlertDialog(SampleConnect.this, "Please enter a valid number", null, false);
+                                // The input must be a decimal int; anything else gets an alert.
+                                Integer sequenceNumber = CommonUtils.parseNumber(SampleConnect.this, edt_ImageSequenceNumber);
+                                if (sequenceNumber == null) {
                                     return;
                                 }
                                 insigmaSmartDevice.downloadImageDataForSequence(sequenceNumber);
@@ -312,11 +307,8 @@ public class SampleConnect extends Activity implements SmartCallback {
                             CommonUtils.showAlertDialog(SampleConnect.this, "Device Disconnected, Please Reconnect", null, false);
                         } else {
                             if (insigmaSmartDevice != null) {
-                                int sequenceNumber;
-                                try {
-                                    sequenceNumber = Integer.parseInt(edt_ImageSequenceNumber.getText().toString().trim());
-                                } catch (NumberFormatException e) {
-                                    CommonUtils.showAlertDialog(SampleConnect.this, "Please enter a valid number", null, false);
+                                Integer sequenceNumber = CommonUtils.parseNumber(SampleConnect.this, edt_ImageSequenceNumber);
+                                if (sequenceNumber == null) {
                                     return;
                                 }
                                 insigmaSmartDevice.deleteImageDataForSequence(sequenceNumber);

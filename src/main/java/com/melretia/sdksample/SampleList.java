@@ -282,12 +282,11 @@ public class SampleList extends Activity implements View.OnClickListener, Scanne
                     } else {
                         // The request timeout is handed to the SDK as parsed, with no range check
                         // here.
-                        try {
-                            smartServerAPI.setServerTimeoutInterval(Integer.parseInt(edt_Timeout.getText().toString().trim()));
-                        } catch (NumberFormatException e) {
-                            CommonUtils.showAlertDialog(SampleList.this, "Please enter a valid number", null, false);
+                        Integer timeout = CommonUtils.parseNumber(SampleList.this, edt_Timeout);
+                        if (timeout == null) {
                             return;
                         }
+                        smartServerAPI.setServerTimeoutInterval(timeout);
                         updateText();
                         dialog.dismiss();
                     }
@@ -386,12 +385,11 @@ public class SampleList extends Activity implements View.OnClickListener, Scanne
                     } else {
                         // The BLE timeout is handed to the Bluetooth manager as parsed, with no
                         // range check here.
-                        try {
-                            insigmaBluetoothManager.setTimeoutInterval(Integer.parseInt(edt_Timeout.getText().toString().trim()));
-                        } catch (NumberFormatException e) {
-                            CommonUtils.showAlertDialog(SampleList.this, "Please enter a valid number", null, false);
+                        Integer timeout = CommonUtils.parseNumber(SampleList.this, edt_Timeout);
+                        if (timeout == null) {
                             return;
                         }
+                        insigmaBluetoothManager.setTimeoutInterval(timeout);
                         updateText();
                         dialog.dismiss();
                     }
