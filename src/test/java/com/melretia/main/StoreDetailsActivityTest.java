@@ -89,12 +89,7 @@ public class StoreDetailsActivityTest {
         Dialog types = ShadowDialog.getLatestDialog();
         types.findViewById(R.id.tag_association).performClick();
 
-        Dialog scan = ShadowDialog.getLatestDialog();
-        SmartDeviceStandInShadows.advertise(app, device);
-        ListView found = scan.findViewById(R.id.device_scan_dialog_list);
-        SmartDeviceStandInShadows.runUntil(() -> found.getAdapter().getCount() > 0);
-        found.performItemClick(null, 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pickFromScan(device);
 
         SmartDeviceStandInShadows.runUntil(() -> server.getState().associationOfCooler(COOLER) != null
                 && "Association saved".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
@@ -128,12 +123,7 @@ public class StoreDetailsActivityTest {
         Robolectric.buildActivity(StoreDetailsActivity.class, storeIntent).setup();
         ShadowDialog.getLatestDialog().findViewById(R.id.sollatekFFA_association).performClick();
 
-        Dialog scan = ShadowDialog.getLatestDialog();
-        SmartDeviceStandInShadows.advertise(app, device);
-        ListView found = scan.findViewById(R.id.device_scan_dialog_list);
-        SmartDeviceStandInShadows.runUntil(() -> found.getAdapter().getCount() > 0);
-        found.performItemClick(null, 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pickFromScan(device);
 
         // the outlet code step is sent and the run goes on to write the cooler serial
         SmartDeviceStandInShadows.runUntil(() -> cooler.equals(device.getCoolerSn()));
@@ -168,6 +158,16 @@ public class StoreDetailsActivityTest {
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         List<SqLiteCoolerModel> cooler = new SqLiteCoolerModel().load(app, " CoolerId = ?", new String[]{COOLER});
         assertTrue(TextUtils.isEmpty(cooler.get(0).getControllerId()));
+    }
+
+    /** Advertises the device, picks it from the open scan dialog's list and confirms it. */
+    private void pickFromScan(SmartDeviceStandIn device) throws Exception {
+        Dialog scan = ShadowDialog.getLatestDialog();
+        SmartDeviceStandInShadows.advertise(app, device);
+        ListView found = scan.findViewById(R.id.device_scan_dialog_list);
+        SmartDeviceStandInShadows.runUntil(() -> found.getAdapter().getCount() > 0);
+        found.performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     /** What the sync leaves in the local tables: the outlet, its cooler, the free device, its type and configuration. */

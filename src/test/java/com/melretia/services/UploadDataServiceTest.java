@@ -81,12 +81,7 @@ public class UploadDataServiceTest {
         SmartDeviceStandIn device = new SmartDeviceStandIn(MAC, SmartDeviceStandIn.TYPE_SMART_TAG_AON, "PD1234");
         device.setDoorOpen(true);
         device.setDoorOpen(false);
-        SqLiteWhiteListDeviceModel white = new SqLiteWhiteListDeviceModel();
-        white.setSmartDeviceId(5001);
-        white.setMacAddress(MAC);
-        white.setSerialNumber("10000001");
-        white.setDefaultPassword("PD1234");
-        white.save(app);
+        whiteListDevice();
         SmartDeviceStandInShadows.install(app, device);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SCSCoolerStandIn.put(WELLINGTON, "SBB-SW101100001", "BA-1").addEvent(1, "door", System.currentTimeMillis());
@@ -127,12 +122,7 @@ public class UploadDataServiceTest {
         }
         // MODIFY_LAST_READ_EVENT_INDEX by -1 from the device's current index, sequence check off
         BackendState.Command command = server.getState().queueCommand(MAC, new byte[]{(byte) 0x93, (byte) 0xFF, (byte) 0xFF, 0, 0, 0});
-        SqLiteWhiteListDeviceModel white = new SqLiteWhiteListDeviceModel();
-        white.setSmartDeviceId(5001);
-        white.setMacAddress(MAC);
-        white.setSerialNumber("10000001");
-        white.setDefaultPassword("PD1234");
-        white.save(app);
+        whiteListDevice();
         SmartDeviceStandInShadows.install(app, device);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 
@@ -188,5 +178,15 @@ public class UploadDataServiceTest {
             }
         }
         return null;
+    }
+
+    /** The hub's white list holds the test device, as its sync leaves it. */
+    private void whiteListDevice() {
+        SqLiteWhiteListDeviceModel white = new SqLiteWhiteListDeviceModel();
+        white.setSmartDeviceId(5001);
+        white.setMacAddress(MAC);
+        white.setSerialNumber("10000001");
+        white.setDefaultPassword("PD1234");
+        white.save(app);
     }
 }

@@ -244,12 +244,7 @@ public class NexoDeviceFlowTest {
         // a data download of the device is running
         DeviceInfoController.getInstance(context).getSync().updateDeviceState(id, NexoDeviceInfo.NexoDeviceState.SYNCING);
 
-        CommissioningConfig config = new CommissioningConfig();
-        config.setNexoController(new NexoController());
-        config.getNexoController().setNexoIdentifier(id);
-        config.setCooler(new CoolerConfig());
-        config.getCooler().setCustomerAssetId("COOLER-003");
-        config.setCustomerId(42);
+        CommissioningConfig config = commissioningConfig(id, "COOLER-003");
         int requestId = CommissioningController.getInstance(context).requestCommissioning(config, CommissioningType.IN_STORE_COMMISSIONED, true);
         NexoControllerStandInShadows.runUntil(() -> finished.containsKey(requestId), 30);
         assertEquals(BasicRequest.RequestState.ERROR, finished.get(requestId).getRequestState());
@@ -283,12 +278,7 @@ public class NexoDeviceFlowTest {
         }
 
         // commissioning writes the new asset and owner
-        CommissioningConfig config = new CommissioningConfig();
-        config.setNexoController(new NexoController());
-        config.getNexoController().setNexoIdentifier(id);
-        config.setCooler(new CoolerConfig());
-        config.getCooler().setCustomerAssetId("COOLER-002");
-        config.setCustomerId(42);
+        CommissioningConfig config = commissioningConfig(id, "COOLER-002");
         await(CommissioningController.getInstance(context).requestCommissioning(config, CommissioningType.IN_STORE_COMMISSIONED, true), 120);
         assertEquals("COOLER-002\0", new String(controller.getAssetMemory(), 0, 11, StandardCharsets.US_ASCII));
         assertEquals("000042", new String(controller.getAssetMemory(), 21, 6, StandardCharsets.US_ASCII));
@@ -323,5 +313,16 @@ public class NexoDeviceFlowTest {
         }
         assertEquals(image.length / 4096 + 1, steps);
         assertArrayEquals(image, controller.getAppliedFirmware());
+    }
+
+    /** Commissioning of the controller to the cooler with this asset id, for customer 42. */
+    private static CommissioningConfig commissioningConfig(NexoIdentifier id, String assetId) {
+        CommissioningConfig config = new CommissioningConfig();
+        config.setNexoController(new NexoController());
+        config.getNexoController().setNexoIdentifier(id);
+        config.setCooler(new CoolerConfig());
+        config.getCooler().setCustomerAssetId(assetId);
+        config.setCustomerId(42);
+        return config;
     }
 }
