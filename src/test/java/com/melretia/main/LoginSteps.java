@@ -36,17 +36,22 @@ public final class LoginSteps {
 
     /** Launches Login with the permissions granted and picks the stand-in's QA server from the list. */
     public static Login openLogin(Application app) {
-        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
-        shadowOf(app).grantPermissions(PERMISSIONS);
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        // the list fetched from the server lands first, then the user picks
-        TextView server = login.findViewById(R.id.txtServerSelect);
-        for (long end = System.currentTimeMillis() + 5000; server.getText().length() == 0 && System.currentTimeMillis() < end; )
-            shadowOf(Looper.getMainLooper()).idle();
-        server.performClick();
+        Login login = launchLogin(app);
+        login.findViewById(R.id.txtServerSelect).performClick();
         AlertDialog servers = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(servers).clickOnItem(1);
         shadowOf(Looper.getMainLooper()).idle();
+        return login;
+    }
+
+    /** Launches Login with the permissions granted, once the server list it fetches has landed. */
+    public static Login launchLogin(Application app) {
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        TextView server = login.findViewById(R.id.txtServerSelect);
+        for (long end = System.currentTimeMillis() + 5000; server.getText().length() == 0 && System.currentTimeMillis() < end; )
+            shadowOf(Looper.getMainLooper()).idle();
         return login;
     }
 

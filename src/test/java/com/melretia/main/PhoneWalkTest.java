@@ -9,7 +9,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.PowerManager;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -52,12 +51,8 @@ public class PhoneWalkTest {
         BackendServer server = BackendServer.startForApp();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(LoginSteps.PERMISSIONS);
-            shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
-            Login login = Robolectric.buildActivity(Login.class).setup().get();
+            Login login = LoginSteps.launchLogin(app);
             TextView servers = login.findViewById(R.id.txtServerSelect);
-            for (long end = System.currentTimeMillis() + 5000; servers.getText().length() == 0 && System.currentTimeMillis() < end; )
-                idle();
             touch(servers);
             touch(entry("QA"));
             assertEquals("QA", servers.getText().toString());
