@@ -2553,9 +2553,19 @@ public class DashBoardActivity extends Activity implements View.OnClickListener,
                 break;
             case R.id.action_stm_dfu:
 
-                // The STM firmware text view must hold text that parses as a float; this compares
-                // it against the latest version stored for the device type.
-                Float currentSTMFirmware = Float.parseFloat(stmFirmwareTxt.getText().toString());
+                // The STM firmware text view's version, once read, is compared against the latest
+                // version stored for the device type. A new scan clears the device.
+                if (lastConnectedSmartDevice == null) {
+                    Toast.makeText(this, "Device is not connected.", Toast.LENGTH_LONG).show();
+                    break;
+                }
+                Float currentSTMFirmware;
+                try {
+                    currentSTMFirmware = Float.parseFloat(stmFirmwareTxt.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(this, "STM firmware is not read yet", Toast.LENGTH_LONG).show();
+                    break;
+                }
 
                 SqLiteSmartDeviceTypeModel smartDeviceType = new SqLiteSmartDeviceTypeModel();
                 String where = " SerialNumberPrefix = ?";

@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.io.ByteArrayOutputStream;
@@ -199,7 +200,7 @@ public class DashBoardActivityTest {
     }
 
     @Test
-    public void cameraTagPictureDownloadsAndShows() throws Exception {
+    public void cameraTagPictureDownloadsAndShowsAndAfterANewScanAnStmUpdateSaysItIsNotConnected() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         SPreferences.setDeviceConnectionTimeout(app, 30);
@@ -228,6 +229,12 @@ public class DashBoardActivityTest {
         row.getChildAt(4).performClick();
         SmartDeviceStandInShadows.runUntil(() -> device.getCommandsReceived().contains(0x13));
         assertEquals(1, device.onCommand(new byte[]{(byte) 0x98}).size());
+        // a new scan (the dashboard's search click) clears the connected device, which an STM update then asks for
+        View search = new View(app);
+        search.setId(R.id.main_activity_img_search);
+        screen.onClick(search);
+        shadowOf(screen).clickMenuItem(R.id.action_stm_dfu);
+        assertEquals("Device is not connected.", ShadowToast.getTextOfLatestToast());
     }
 
     private static SmartDevice scan(Application app, SmartDeviceStandIn device) throws Exception {
