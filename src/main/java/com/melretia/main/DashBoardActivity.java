@@ -1157,6 +1157,9 @@ public class DashBoardActivity extends Activity implements View.OnClickListener,
                             currentStepSetCommand = processStepSetCommand.lastReadIndex;
                         }
                         break;
+                    case environmentInterval:
+                        currentStepSetCommand = processStepSetCommand.lastReadIndex;
+                        break;
                     case lastReadIndex:
                         currentStepSetCommand = processStepSetCommand.standByModeCommand;
                         break;
@@ -1258,8 +1261,7 @@ public class DashBoardActivity extends Activity implements View.OnClickListener,
                     case globalTxPower:
                         currentStepSetCommand = processStepSetCommand.idle;
                         break;
-                    // States without a case, which are environmentInterval and idle, leave the
-                    // step unchanged.
+                    // idle has no case and leaves the step unchanged.
                     default:
                         break;
                 }
@@ -7911,6 +7913,8 @@ public class DashBoardActivity extends Activity implements View.OnClickListener,
                                     // through and is displayed.
                                     break;
                                 }else{
+                                    // A calibration that did not start has no result for a later parameter read to confirm.
+                                    isForCalibrationProcess = false;
                                     runOnUiThread(new Runnable() {
                                         public void run() {
                                             Toast.makeText(DashBoardActivity.this, "Calibration process failed, try again", Toast.LENGTH_LONG).show();

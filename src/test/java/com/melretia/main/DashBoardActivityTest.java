@@ -105,6 +105,11 @@ public class DashBoardActivityTest {
         assertEquals("15", ((TextView) screen.findViewById(R.id.hearBeatTxt)).getText().toString());
         assertEquals("-8", ((TextView) screen.findViewById(R.id.globalTxPowerTxt)).getText().toString());
         assertEquals("7", major.getText().toString());
+        // Back closes the Tx power picker and keeps the value
+        screen.findViewById(R.id.globalTxPowerLayout).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("-8", ((TextView) screen.findViewById(R.id.globalTxPowerTxt)).getText().toString());
 
         // The user sets the heartbeat interval and moves the last-read event index on, and saves.
         pick(screen, R.id.heartBeatLayout, "30");
@@ -138,6 +143,18 @@ public class DashBoardActivityTest {
         SmartDeviceStandInShadows.runUntil(() -> Collections.frequency(hub.getCommandsReceived(), 0x17) == 4);
         ActionBarMenu.tap(screen, "Device smart hub", "Get sh url");
         assertEquals(": " + url, shown(url).getText().toString());
+    }
+
+    @Test
+    public void ffmbSaveOfANewEnvironmentIntervalRunsOnToTheEnd() throws Exception {
+        SmartDeviceStandIn ffmb = new SmartDeviceStandIn("1C:CA:E3:10:20:58", SmartDeviceStandIn.TYPE_SOLLATEK_FFMB, DefaultPassword.PWD_DEFAULT.getPassword());
+        ffmb.onCommand(new byte[]{0x02, 15});
+        SPreferences.setFactorySetupModuleAccess(RuntimeEnvironment.getApplication(), true);
+        DashBoardActivity screen = dashboardOf(ffmb);
+        SmartDeviceStandInShadows.runUntil(() -> "Finishing Read GET comands".equals(ShadowToast.getTextOfLatestToast()));
+        pick(screen, R.id.environmentLayout, "20");
+        screen.findViewById(R.id.save_device_settings).performClick();
+        SmartDeviceStandInShadows.runUntil(() -> "Selected values are updated successfully".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

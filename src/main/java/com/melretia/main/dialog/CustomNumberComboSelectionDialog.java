@@ -2,6 +2,7 @@ package com.melreTia.main.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -71,6 +72,14 @@ public class CustomNumberComboSelectionDialog extends Dialog {
 			public void onClick(View v) {
 				isCancelPressed = true;
 				dismiss();
+			}
+		});
+		// Back cancels the dialog as Cancel does, so the caller keeps its value.
+		setOnCancelListener(new OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				isCancelPressed = true;
 			}
 		});
 
