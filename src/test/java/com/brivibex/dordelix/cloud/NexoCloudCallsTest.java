@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 import android.provider.Settings;
 
+import com.brivibex.dordelix.model.cloud.CloudCallList;
 import com.brivibex.dordelix.model.cloud.NexoController;
 import com.brivibex.dordelix.model.cloud.PayLoad;
 import com.brivibex.dordelix.model.cloud.SyncStats;
@@ -48,6 +49,9 @@ public class NexoCloudCallsTest {
         cloud = NexoCloudEndpoints.of(server);
         NexoCloudEndpoints.pointAppAt(server);
         CredentialsController.getInstance(context).getSync().authenticate("tech@nexo.test", "nexo123");
+        // The cache instance is shared with earlier test classes of the same user: start it empty.
+        CloudCallCache.getInstance(context, "tech@nexo.test").getAndLock();
+        CloudCallCache.getInstance(context, "tech@nexo.test").setAndUnlock(new CloudCallList());
     }
 
     @After
