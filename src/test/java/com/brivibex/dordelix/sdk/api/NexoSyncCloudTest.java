@@ -126,7 +126,8 @@ public class NexoSyncCloudTest {
     public void syncCoolerAnswersOnceWithTheControllersLog() throws Exception {
         assertTrue(authorize("nexo123").isSuccess());
         LocationControllerProvider.setDisabled(true);
-        NexoControllerStandIn controller = new NexoControllerStandIn("C4:4F:33:10:20:31", "NEXO042NA00000002");
+        // not a controller of NexoDeviceFlowTest: the engine's device records outlive a test class
+        NexoControllerStandIn controller = new NexoControllerStandIn("C4:4F:33:10:20:37", "NEXO042NA00000007");
         controller.putParameter(39, "per", 2, 2, 1, 60, true);
         // the probes' readings, which the connection reads as parameters 11, 21 and 22
         controller.putParameter(11, "t1", 38, 0, 0, 255, false);
@@ -138,7 +139,7 @@ public class NexoSyncCloudTest {
         }
         NexoControllerStandInShadows.install(context, controller);
 
-        NexoSync.getInstance().syncCooler(context, "NA00000002", 10, listener("found"));
+        NexoSync.getInstance().syncCooler(context, "NA00000007", 10, listener("found"));
         NexoControllerStandInShadows.runUntil(() -> {
             NexoControllerStandInShadows.advertise(context, controller);
             return results.containsKey("found");
