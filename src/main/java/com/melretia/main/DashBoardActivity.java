@@ -10304,7 +10304,7 @@ public class DashBoardActivity extends Activity implements View.OnClickListener,
 	 */
 	private void updateLastReadIndexCommand() {
 		// A field equal to lastReadIndexValue counts as unchanged. Otherwise only a parsed value,
-		// not -1, is sent, written as a Short.
+		// not -1, is sent, written as a Short; an empty or non-numeric field is skipped.
 		if (lastReadIndexValue == getLastReadEventId(lastReadEventId)) {
 			sendUpdate("Skipping " + Commands.MODIFY_LAST_READ_EVENT_INDEX
 					+ " is not changed..", false);
@@ -10321,6 +10321,8 @@ public class DashBoardActivity extends Activity implements View.OnClickListener,
 			} else {
 				mHandlerSetCommand.post(nextStepSetCommands);
 			}
+		} else {
+			mHandlerSetCommand.post(nextStepSetCommands);
 		}
 	}
 

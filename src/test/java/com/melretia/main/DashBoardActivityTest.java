@@ -1,9 +1,11 @@
 package com.melreTia.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -23,8 +25,10 @@ import android.widget.TabWidget;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.melreTia.main.dialog.CommandResultDialog;
+import com.melreTia.main.dialog.TimePickerFragment;
 import com.melreTia.sdksample.SDKImageActivity;
 import com.zendeto.androidlelibrary.ble.BluetoothLeDeviceStore;
 import com.zendeto.androidlelibrary.ble.BluetoothLeScanner;
@@ -46,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -155,6 +160,34 @@ public class DashBoardActivityTest {
         pick(screen, R.id.environmentLayout, "20");
         screen.findViewById(R.id.save_device_settings).performClick();
         SmartDeviceStandInShadows.runUntil(() -> "Selected values are updated successfully".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void saveWithAnEmptyLastReadIndexRunsOnToTheEnd() throws Exception {
+        SmartDeviceStandIn tag = new SmartDeviceStandIn("1C:CA:E3:10:20:69", SmartDeviceStandIn.TYPE_SMART_TAG_AON, DefaultPassword.PWD_DEFAULT.getPassword());
+        SPreferences.setFactorySetupModuleAccess(RuntimeEnvironment.getApplication(), true);
+        DashBoardActivity screen = dashboardOf(tag);
+        SmartDeviceStandInShadows.runUntil(() -> "Finishing Read GET comands".equals(ShadowToast.getTextOfLatestToast()));
+        // as when the event count was not read
+        ((TextView) screen.findViewById(R.id.lastReadEventId)).setText("");
+        pick(screen, R.id.heartBeatLayout, "30");
+        screen.findViewById(R.id.save_device_settings).performClick();
+        SmartDeviceStandInShadows.runUntil(() -> "Selected values are updated successfully".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aTimePickerRecreatedOnRotationCloses() {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        new TimePickerFragment(host.get(), 0, 0, 0, 0, new TimePickerFragment.ICustomDateTimeListener() {
+            public void onSet(TimePicker view, String date, String hours) { }
+            public void onCancel() { }
+        }).show(host.get().getFragmentManager(), "TimePicker");
+        host.get().getFragmentManager().executePendingTransactions();
+        assertTrue(host.get().getFragmentManager().findFragmentByTag("TimePicker") != null);
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the recreated picker has no listener for a time the user sets
+        assertNull(host.get().getFragmentManager().findFragmentByTag("TimePicker"));
     }
 
     @Test

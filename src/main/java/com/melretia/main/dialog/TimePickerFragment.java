@@ -42,6 +42,16 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The system recreates the picker (e.g. on rotation) through the no-argument constructor,
+		// which leaves no listener to take the time, so the recreated picker closes.
+		if (iCustomDateTimeListener == null) {
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		TimePickerDialog timePickerDialog ; 
 		Calendar.getInstance();
