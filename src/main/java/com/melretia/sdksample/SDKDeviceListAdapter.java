@@ -42,7 +42,8 @@ public class SDKDeviceListAdapter extends ArrayAdapter<SmartDevice> {
     /**
      * Replaces the whole content with the given list. A null or empty list leaves the adapter
      * empty. Notifications are off during clear so that clear alone does not announce a change.
-     * They are switched back on before addAll, so addAll announces the new items in one change.
+     * They are switched back on before addAll, so addAll announces the new items in one change;
+     * when nothing is added, the emptied list is announced instead.
      */
     public void updateArrayListData(List<SmartDevice> arrayListSmartDevice) {
         try {
@@ -51,6 +52,8 @@ public class SDKDeviceListAdapter extends ArrayAdapter<SmartDevice> {
             setNotifyOnChange(true);
             if (arrayListSmartDevice != null && arrayListSmartDevice.size() > 0) {
                 addAll(arrayListSmartDevice);
+            } else {
+                notifyDataSetChanged();
             }
         } catch (Exception e) {
             // Any exception is printed and swallowed. The adapter may then be cleared but not
@@ -353,9 +356,7 @@ public class SDKDeviceListAdapter extends ArrayAdapter<SmartDevice> {
                             String betweenDate = DateUtils.getDate(between / 1000, TimeZone.getDefault());
 
                             viewHolder.gprsActivityValue.setVisibility(View.VISIBLE);
-                            if (TextUtils.isEmpty(viewHolder.gprsActivityValue.getText())) {
-                                viewHolder.gprsActivityValue.setText(betweenDate);
-                            }
+                            viewHolder.gprsActivityValue.setText(betweenDate);
 
                         }
                     }

@@ -292,11 +292,12 @@ public class SDKFoundDeviceListAdapter extends BaseAdapter {
                 if (((int)record.getDistanceMsb()) == 1) {
                     meas = "m";
                 }
-                // For values above 1, the unit comes from the first two digits of the binary
-                // string, which has no leading zeros. For example, 5 gives "101", so the prefix is
-                // "10" and the unit is "ft". A prefix that matches none of the cases leaves "N/A".
+                // For values above 1, the unit comes from the top two bits of the MSB byte, read
+                // from its binary string padded to 8 digits. For example, 133 gives "10000101", so
+                // the prefix is "10" and the unit is "ft". A prefix that matches none of the cases
+                // leaves "N/A".
                 if (((int)record.getDistanceMsb()) > 1) {
-                    String strMsb = Integer.toBinaryString((int)record.getDistanceMsb());
+                    String strMsb = String.format("%8s", Integer.toBinaryString((int)record.getDistanceMsb())).replace(' ', '0');
                     String strMsb2 = strMsb.substring(0,2);
 
                     if(strMsb2.equals("00")) {  meas = "cm"; }

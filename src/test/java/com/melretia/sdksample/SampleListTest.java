@@ -1,17 +1,22 @@
 package com.melreTia.sdksample;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,6 +24,10 @@ import android.widget.TextView;
 
 import com.melreTia.main.ActionBarMenu;
 import com.melreTia.main.R;
+import com.zendeto.androidlelibrary.ble.SmartDevice;
+import com.zendeto.androidlelibrary.ble.SmartDeviceType;
+import com.zendeto.androidlelibrary.config.RecordType;
+import com.zendeto.androidlelibrary.model.BLETagModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +40,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 
 import server.BackendServer;
 import standin.smartdevice.SmartDeviceStandIn;
@@ -119,5 +131,55 @@ public class SampleListTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Please enter a valid number", message.getText().toString());
         assertTrue(timeout.isShowing());
+    }
+
+    /** A GPRS hub in the scan list, as SampleList shows it through SDKDeviceListAdapter. */
+    private static SDKDeviceListAdapter hubList(Activity activity) {
+        SmartDevice hub = new SmartDevice(activity, false, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("48:E6:95:40:00:07"), -60, new byte[0], 0, null);
+        hub.setBrivotecSmartDeviceType(SmartDeviceType.SmartHub3G);
+        hub.setEnableGprsField(true);
+        return new SDKDeviceListAdapter(activity, new ArrayList<>(Collections.singletonList(hub)));
+    }
+
+    @Test
+    public void aReboundHubRowShowsTheNewLastGprsActivityTime() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SDKDeviceListAdapter adapter = hubList(activity);
+        ListView parent = new ListView(activity);
+        View row = adapter.getView(0, null, parent);
+        String first = ((TextView) row.findViewById(R.id.gprs_activity)).getText().toString();
+        adapter.getItem(0).setLastGprsActivityTimeInMinute(600);
+        adapter.getView(0, row, parent);
+        assertNotEquals(first, ((TextView) row.findViewById(R.id.gprs_activity)).getText().toString());
+    }
+
+    @Test
+    public void anEmptiedScanListIsAnnounced() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SDKDeviceListAdapter adapter = hubList(activity);
+        final int[] changes = {0};
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        adapter.updateArrayListData(new ArrayList<>());
+        assertEquals(0, adapter.getCount());
+        assertEquals(1, changes[0]);
+    }
+
+    /** SampleConnect lists downloaded records through SDKFoundDeviceListAdapter. */
+    @Test
+    public void aLinearMotionDistanceTakesItsUnitFromTheTopTwoBitsOfTheMsbByte() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BLETagModel record = new BLETagModel();
+        record.setRecordType((byte) RecordType.LINEAR_MOTION.ordinal());
+        record.setDistanceMsb(0x45); // 01000101: unit bits 01 are metres
+        record.setDistanceLsb(20);
+        record.setEventTime(new Date());
+        SDKFoundDeviceListAdapter adapter = new SDKFoundDeviceListAdapter(null, new ArrayList<>(Collections.singletonList(record)), activity);
+        View row = adapter.getView(0, null, new ListView(activity));
+        assertEquals("20 m", ((TextView) row.findViewById(R.id.txttempraturevalue)).getText().toString());
     }
 }
