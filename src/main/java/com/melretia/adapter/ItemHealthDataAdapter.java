@@ -70,15 +70,15 @@ public class ItemHealthDataAdapter extends ArrayAdapter<ItemHealthDataModel> {
         else
         	health_light_img.setImageResource(R.drawable.darklight);
         
-        // Humidity of exactly 25.0 counts as low, and any value above 25 takes the second branch.
-        // NaN matches no branch and leaves the image as the layout sets it.
+        // Humidity of 25 or less is low, above 25 up to 50 is average, above 50 up to 75 is above
+        // average, and above 75 is high. NaN matches no branch and leaves the image as the layout sets it.
         if (itemHealthDataModel.Humidity <= 25.0F)
         	health_humidity_img.setImageResource(R.drawable.lowhumidity);
-        else if(itemHealthDataModel.Humidity > 25.0F)
+        else if(itemHealthDataModel.Humidity <= 50.0F)
         	health_humidity_img.setImageResource(R.drawable.avragehumidity);
-        else if(itemHealthDataModel.Humidity > 50.0F)
+        else if(itemHealthDataModel.Humidity <= 75.0F)
         	health_humidity_img.setImageResource(R.drawable.aboveavragehumidity);
-        else if(itemHealthDataModel.Humidity > 50.0F)
+        else if(itemHealthDataModel.Humidity > 75.0F)
         	health_humidity_img.setImageResource(R.drawable.highhumidity);
         
         // Uses the same icons as ItemDoorDataAdapter: the open icon for open and the arrow for

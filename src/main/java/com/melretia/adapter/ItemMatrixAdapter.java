@@ -2,6 +2,8 @@ package com.melreTia.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +53,16 @@ public class ItemMatrixAdapter extends ArrayAdapter<SummaryItemMatrixModel> {
 			holder.productTxt = (TextView) row.findViewById(R.id.summary_item_matrix_product);
 			holder.capaciyTxt = (TextView) row.findViewById(R.id.summary_item_matrix_capacity);
 			holder.refillNumber = (EditText) row.findViewById(R.id.summary_item_matrix_refill);
+			// A typed refill is kept in the row's item, so it is saved even after the row
+			// scrolls off screen. An empty field is kept as 0.
+			final RecordHolder rowHolder = holder;
+			holder.refillNumber.addTextChangedListener(new TextWatcher() {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+				public void onTextChanged(CharSequence s, int start, int before, int count) {}
+				public void afterTextChanged(Editable s) {
+					rowHolder.item.Refill = (s.toString().isEmpty())? 0 : Integer.parseInt(s.toString());
+				}
+			});
 			
 			row.setTag(holder);
 		} else {
@@ -58,6 +70,7 @@ public class ItemMatrixAdapter extends ArrayAdapter<SummaryItemMatrixModel> {
 		}
 
 		SummaryItemMatrixModel item = data.get(position);
+		holder.item = item;
 		holder.assetId.setText(Integer.toString(item.Id));
 		holder.positionTxt.setText(item.Position);
 		holder.productTxt.setText(item.Product);
@@ -79,6 +92,7 @@ public class ItemMatrixAdapter extends ArrayAdapter<SummaryItemMatrixModel> {
 		TextView productTxt;
 		TextView capaciyTxt;
 		EditText refillNumber;
+		SummaryItemMatrixModel item;
 	}
 
 }

@@ -148,13 +148,12 @@ public class ItemMetrixActivity extends Activity {
 		case R.id.action_save_matrix_data:
 			if (gridView == null)
 				break;
-			// Rows are rebuilt from the on-screen views rather than from gridArray or the
-			// adapter's list. This way the values typed into the refill fields are what get saved.
+			// Rows are rebuilt from row views the adapter makes for every position, not only the
+			// on-screen ones. The adapter keeps each typed refill in its row's item, so the values
+			// typed into the refill fields are what get saved, including rows scrolled off screen.
 			ArrayList<SummaryItemMatrixModel> list = new ArrayList<SummaryItemMatrixModel>();
-			// getChildCount counts only the row views currently attached to the grid, so only
-			// those rows are collected.
-			for (int i = 0; i < gridView.getChildCount(); i++) {
-				View v = gridView.getChildAt(i);
+			for (int i = 0; i < customGridAdapter.getCount(); i++) {
+				View v = customGridAdapter.getView(i, null, gridView);
 				TextView assetId = (TextView) v.findViewById(R.id.summary_item_matrix_asset_id);
 				TextView possition = (TextView) v.findViewById(R.id.summary_item_matrix_possition);
 				TextView product = (TextView) v.findViewById(R.id.summary_item_matrix_product);

@@ -18,11 +18,16 @@ import android.widget.TableLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.melreTia.adapter.ItemHealthDataAdapter;
 import com.melreTia.fragment.ImagePagerFragment;
 import com.zendeto.androidlelibrary.config.HarborCredentials;
 import com.zendeto.androidlelibrary.config.SPreferences;
 import com.zendeto.androidlelibrary.model.AssetInfoModel;
+import com.zendeto.androidlelibrary.model.ItemHealthDataModel;
+import com.zendeto.androidlelibrary.model.SummaryItemMatrixModel;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -159,7 +165,7 @@ public class ItemScreensTest {
     }
 
     @Test
-    public void vendingAssetOpensTheStockGridAndSavesARefill() {
+    public void vendingAssetOpensTheStockGridAndSavesARefill() throws Exception {
         Intent summaryIntent = new Intent(context, CoolerSummary.class).putExtra("locationId", 32).putExtra("name", "Harbour Cafe");
         Activity summary = Robolectric.buildActivity(CoolerSummary.class, summaryIntent).setup().get();
         waitFor(() -> summary.findViewById(R.id.summarylist) != null && ((ListView) summary.findViewById(R.id.summarylist)).getCount() == 2);
@@ -170,9 +176,36 @@ public class ItemScreensTest {
         GridView grid = matrix.findViewById(R.id.summary_matrix_grid);
         waitFor(() -> grid.getChildCount() == 1);
         ((EditText) grid.getChildAt(0).findViewById(R.id.summary_item_matrix_refill)).setText("6");
+        assertEquals(6, ((SummaryItemMatrixModel) grid.getAdapter().getItem(0)).Refill);
         shadowOf(matrix).clickMenuItem(R.id.action_save_matrix_data);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("1 stock position(s) saved", ShadowToast.getTextOfLatestToast());
+
+        // more rows than fit: the server's slot (Id 3) is the last, off-screen row, and is still saved
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < 60; i++) {
+            rows.put(new JSONObject().put("Id", i == 59 ? 3 : 100 + i).put("Position", "P" + i).put("Product", "Cola").put("Capacity", 8).put("Refill", 5));
+        }
+        matrix.loadMatrixData(new JSONObject().put("success", true).put("records", rows));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(grid.getChildCount() < 60);
+        shadowOf(matrix).clickMenuItem(R.id.action_save_matrix_data);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("1 stock position(s) saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void healthRowShowsEachHumidityBandsIcon() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        float[] humidity = {20, 40, 60, 90};
+        int[] icon = {R.drawable.lowhumidity, R.drawable.avragehumidity, R.drawable.aboveavragehumidity, R.drawable.highhumidity};
+        for (int i = 0; i < humidity.length; i++) {
+            ItemHealthDataModel reading = new ItemHealthDataModel();
+            reading.Timestamp = new Date();
+            reading.Humidity = humidity[i];
+            ImageView image = new ItemHealthDataAdapter(activity, Collections.singletonList(reading)).getView(0, null, null).findViewById(R.id.health_humidity_img);
+            assertEquals("humidity " + humidity[i], icon[i], shadowOf(image.getDrawable()).getCreatedFromResId());
+        }
     }
 
     /** Lets the HTTP tasks run on their pool threads and delivers their results on the main looper. */
