@@ -33,12 +33,14 @@ public class StoreListAdapter extends ArrayAdapter<SqLiteStoreModel> {
     public synchronized void updateArrayListData(List<SqLiteStoreModel> deviceList) {
         try {
             // Notification is off during clear so the emptied state is not drawn. It is back on
-            // before addAll, which then notifies once.
+            // before addAll, which then notifies once; with nothing to add the clear is notified.
             setNotifyOnChange(false);
             clear();
             setNotifyOnChange(true);
             if (deviceList != null && deviceList.size() > 0) {
                 addAll(deviceList);
+            } else {
+                notifyDataSetChanged();
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -43,11 +43,11 @@ public class FrigoglassSuccessAssociationListAdapter extends ArrayAdapter<SqLite
             setNotifyOnChange(false);
             clear();
             setNotifyOnChange(true);
-            // On null or empty input the adapter is simply left cleared.
-            if (sqLiteSuccessAssociatedDeviceModel != null) {
-                if (sqLiteSuccessAssociatedDeviceModel.size() > 0) {
-                    addAll(sqLiteSuccessAssociatedDeviceModel);
-                }
+            // On null or empty input the cleared adapter is notified on its own.
+            if (sqLiteSuccessAssociatedDeviceModel != null && sqLiteSuccessAssociatedDeviceModel.size() > 0) {
+                addAll(sqLiteSuccessAssociatedDeviceModel);
+            } else {
+                notifyDataSetChanged();
             }
         }
         catch (Exception e) {

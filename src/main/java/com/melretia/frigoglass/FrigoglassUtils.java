@@ -474,7 +474,7 @@ public class FrigoglassUtils {
 
             // The base URL depends on the stored prefix index, so the same call can reach
             // different servers per installation.
-            String urlNew = Config.getBaseURL(SPreferences.getPrefix_Index(context)) + "Controllers/mobilev2/association/info1";
+            String urlNew = Config.getBaseURL(SPreferences.getPrefix_Index(context)) + QC_CHECK_URL;
 
             return httpTaskSynchronized.doInBackground(urlNew, nameValuePairsNew, "");
 

@@ -13,8 +13,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melreTia.adapter.StoreListAdapter;
+import com.melreTia.frigoglass.FrigoglassSuccessAssociationListAdapter;
+import com.melretia.frigoglass.adapter.FGSuccessAssociationListAdapter;
 import com.melretia.frigoglass.qc.FGCoolerSNOnlineQC;
 import com.melretia.main.LoginSteps;
 import com.melretia.main.R;
@@ -22,6 +26,7 @@ import com.zendeto.androidlelibrary.config.SPreferences;
 import com.zendeto.androidlelibrary.sqlite.SQLiteHelper;
 import com.zendeto.androidlelibrary.config.Utils;
 import com.zendeto.androidlelibrary.sqlite.SqLiteAssignedDeviceModel;
+import com.zendeto.androidlelibrary.sqlite.SqLiteStoreModel;
 import com.zendeto.androidlelibrary.sqlite.SqLiteSuccessAssociatedDeviceModel;
 import com.zendeto.androidlelibrary.sqlite.SqLiteUnassignedDeviceModel;
 import com.zendeto.androidlelibrary.sqlite.SqLiteWhiteListDeviceModel;
@@ -37,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import server.BackendServer;
@@ -164,6 +170,25 @@ public class FGAssociationFlowTest {
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(1, next(screen, FGAssociationCoolerSN.class).getIntExtra("Selected_Device", 0));
+    }
+
+    /** Emptying a shown success or store list notifies its ListView, which then counts no rows. */
+    @Test
+    public void emptyingAnAdapterNotifiesItsList() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        ListView list = new ListView(activity);
+        FGSuccessAssociationListAdapter success = new FGSuccessAssociationListAdapter(new ArrayList<>(Arrays.asList(new SqLiteSuccessAssociatedDeviceModel())), activity);
+        list.setAdapter(success);
+        success.updateArrayListData(null);
+        assertEquals(0, list.getCount());
+        FrigoglassSuccessAssociationListAdapter frigoglass = new FrigoglassSuccessAssociationListAdapter(new ArrayList<>(Arrays.asList(new SqLiteSuccessAssociatedDeviceModel())), activity);
+        list.setAdapter(frigoglass);
+        frigoglass.updateArrayListData(new ArrayList<>());
+        assertEquals(0, list.getCount());
+        StoreListAdapter stores = new StoreListAdapter(new ArrayList<>(Arrays.asList(new SqLiteStoreModel())), activity, null);
+        list.setAdapter(stores);
+        stores.updateArrayListData(null);
+        assertEquals(0, list.getCount());
     }
 
     /** The user logs in; the app fills the free devices and the type configurations itself. */

@@ -38,7 +38,8 @@ public class FGSuccessAssociationListAdapter extends ArrayAdapter<SqLiteSuccessA
 
     /**
      * Replaces the whole contents. Notification is off during clear(), so for non-empty input the
-     * list is redrawn once, by addAll(), rather than twice. A null or empty list adds nothing.
+     * list is redrawn once, by addAll(), rather than twice. A null or empty list adds nothing, and the
+     * clear is notified on its own.
      */
     public synchronized void updateArrayListData(List<SqLiteSuccessAssociatedDeviceModel> sqLiteSuccessAssociatedDeviceModel) {
 
@@ -49,6 +50,8 @@ public class FGSuccessAssociationListAdapter extends ArrayAdapter<SqLiteSuccessA
 
             if (sqLiteSuccessAssociatedDeviceModel != null && !sqLiteSuccessAssociatedDeviceModel.isEmpty())
                 this.addAll(sqLiteSuccessAssociatedDeviceModel);
+            else
+                this.notifyDataSetChanged();
         }  catch (Exception e) {
             e.printStackTrace();
         }
