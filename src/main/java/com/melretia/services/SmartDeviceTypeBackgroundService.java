@@ -109,11 +109,9 @@ public class SmartDeviceTypeBackgroundService extends IntentService {
 					{
 						boolean isInsert = setSmartDeviceTypeResponse(httpModelDevices);
 						if (!isInsert) {
-							stopSelf();
 							return;
 						}
 					} else {
-						stopSelf();
 						return;
 					}
 				}
@@ -127,7 +125,6 @@ public class SmartDeviceTypeBackgroundService extends IntentService {
 		    MyBugfender.Log.e(TAG, e);
         }
 		MyBugfender.Log.e(TAG, "SmartDeviceTypeBackgroundService Stopping!");
-		stopSelf();
 	}
 	
 	private boolean canStop() {

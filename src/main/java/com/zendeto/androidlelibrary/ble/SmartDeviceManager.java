@@ -263,6 +263,8 @@ public final class SmartDeviceManager {
                             }
                         }, notificationEnableDelay);
                     }
+                } else {
+                    updateConnectionState(gatt, "Service discovery failed", true);
                 }
             } catch (Exception e) {
                 MyBugfender.Log.e(TAG, e);

@@ -58,7 +58,7 @@ public enum SmartDeviceType {
     SellaviaBeacon(56, "SellaviaBeacon Beacon", "THI-NC1011"),
     NexoEms100(57, "EMS 100", ""),
     BrivotecPJBT(58, "PJ BT", "CPJ-BT1011"),
-    CoolerVending(60, "Cooler Vending", "SBG-CV1011"),
+    CoolerVending(59, "Cooler Vending", "SBG-CV1011"),
     SmartHubWifi(60, "SmartHub Wifi", "SBW-SH1011"),
     SollatekFDE(61, "Sollatek FDE", "FDE-CD0211"),
     SmartTag3G_V3(63,"SmartTag3G_V3", "SBC-ST1013"),

@@ -30,6 +30,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.message.BasicNameValuePair;
@@ -84,7 +85,7 @@ public final class HttpHelperAsync {
         // order.
         if (variables != null) {
             for (NameValuePair entry : variables) {
-                multipartEntity.addTextBody(entry.getName(), entry.getValue());
+                multipartEntity.addTextBody(entry.getName(), entry.getValue(), ContentType.create("text/plain", Charsets.UTF_8));
             }
         }
 
@@ -107,7 +108,7 @@ public final class HttpHelperAsync {
 
         if (variables != null) {
             for (NameValuePair entry : variables) {
-                multipartEntity.addTextBody(entry.getName(), entry.getValue());
+                multipartEntity.addTextBody(entry.getName(), entry.getValue(), ContentType.create("text/plain", Charsets.UTF_8));
             }
         }
 

@@ -252,11 +252,12 @@ public final class WSRemoteCommands extends AsyncTask<Object, Object, Boolean> {
             MyBugfender.Log.e(TAG, e);
         }
         if (httpModel != null) {
-            // On failure, with the network available and a transport exception set, the whole
-            // request and parse run again; each pass sends a fresh request.
+            // On failure, with the network available and a transport exception set, the request
+            // is sent once more, and its reply is parsed only when it came back with status 200.
             if (!isSuccessful && Utils.isNetworkAvailable(context)) {
                 if (httpModel.getException() != null) {
-                    isSuccessful = setRemoteCommandsResponse(getRemoteCommandsResponse());
+                    HttpModel httpModelRetry = getRemoteCommandsResponse();
+                    isSuccessful = httpModelRetry.getStatusCode() == 200 && setRemoteCommandsResponse(httpModelRetry);
                 }
             }
         }

@@ -168,6 +168,23 @@ public class SmartDeviceStandInTest {
         manager.onDestroy();
     }
 
+    @Test
+    public void failedServiceDiscoveryIsReportedAsAConnectionFailure() throws Exception {
+        SmartDeviceStandIn device = new SmartDeviceStandIn("1C:CA:E3:10:20:38", SmartDeviceStandIn.TYPE_SMART_TAG_AON, PASSWORD);
+        SmartDevice smartDevice = scan(device);
+        smartDevice.setPassword(PASSWORD);
+        device.setDiscoveryStatus(129);
+        Recorder recorder = new Recorder();
+        SmartDeviceManager manager = new SmartDeviceManager(app, recorder);
+
+        manager.connect(smartDevice);
+        SmartDeviceStandInShadows.runUntil(() -> !recorder.failures.isEmpty());
+
+        assertEquals("Service discovery failed", recorder.failures.get(0));
+        assertFalse(recorder.connected);
+        manager.onDestroy();
+    }
+
     private static CommandDataModel row(List<CommandDataModel> rows, String title) {
         for (CommandDataModel row : rows) {
             if (title.equals(row.Title)) {
@@ -182,6 +199,7 @@ public class SmartDeviceStandInTest {
         volatile boolean connected = false;
         final List<String> updates = Collections.synchronizedList(new ArrayList<>());
         final List<CommandDataModel> rows = Collections.synchronizedList(new ArrayList<>());
+        final List<String> failures = Collections.synchronizedList(new ArrayList<>());
 
         @Override
         public void onConnect(SmartDevice device) {
@@ -194,6 +212,9 @@ public class SmartDeviceStandInTest {
 
         @Override
         public void onConnectStateChange(SmartDevice device, String message, Boolean failure) {
+            if (failure) {
+                failures.add(message);
+            }
         }
 
         @Override

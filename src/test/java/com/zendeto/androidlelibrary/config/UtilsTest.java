@@ -48,6 +48,9 @@ public class UtilsTest {
         assertEquals("00090001", Utils.addLeadingZeros("90001"));
         assertEquals("EMD-CD021100090001", Utils.getDeviceNameFromMac("1CCAE3200001", 2));
         assertEquals("SBC-ST101100090001", Utils.getDeviceNameFromMac("1CCAE3200001", 15));
+        // Cooler vending advertises 59, the Wifi hub 60.
+        assertEquals("SBG-CV101100090001", Utils.getDeviceNameFromMac("1CCAE3200001", 59));
+        assertEquals("SBW-SH101100090001", Utils.getDeviceNameFromMac("1CCAE3200001", 60));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.zendeto.androidlelibrary.connectivity.HttpHelperSynchronized;
 import com.zendeto.androidlelibrary.init.SDKInsigma;
 import com.zendeto.androidlelibrary.model.HttpModel;
 import com.zendeto.androidlelibrary.sdk.callback.WSAssociationCallback;
@@ -32,6 +33,8 @@ import com.zendeto.androidlelibrary.sqlite.SqLiteDeviceData;
 import com.zendeto.androidlelibrary.sqlite.SqLiteSmartDeviceTypeModel;
 import com.zendeto.androidlelibrary.sqlite.SqLiteWhiteListDeviceModel;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
 import java.util.List;
 
 import server.BackendServer;
@@ -186,6 +190,16 @@ public class SmartServerAPITest {
         api.setAPIKey("expired-token");
         Outcome refused = await(call(o -> api.getSmartDeviceTypeDFU(USER, (WSStringCallback) o)));
         assertEquals(401, refused.status);
+    }
+
+    @Test
+    public void multipartTextFieldsArriveAsUtf8() throws Exception {
+        java.io.File data = java.io.File.createTempFile("wellington", ".json");
+        java.nio.file.Files.write(data.toPath(), "{}".getBytes("UTF-8"));
+        HttpModel model = HttpHelperSynchronized.postFile(server.getBaseUrl() + "Controllers/DataUploadWellington.ashx?bdToken=" + api.getAPIKey(),
+                Collections.<NameValuePair>singletonList(new BasicNameValuePair("gwMAC", "Хаб-Ω")), "Data", data.getPath());
+        assertEquals(200, model.getStatusCode());
+        assertEquals("Хаб-Ω", server.getState().getUploads("DataUploadWellington.ashx").get(0).fields.get("gwMAC").get(0));
     }
 
     private interface Call {
