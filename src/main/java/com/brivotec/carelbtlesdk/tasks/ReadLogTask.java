@@ -389,8 +389,9 @@ public class ReadLogTask extends AsyncTask<Void, Void, Void> {
 
         PeriodicLogTable periodicLogTable = new PeriodicLogTable(brivotecBLEStatusListener.getDevice(), brivotecLogHeader, powerOnBitSet, baseFileNumber, baseOffset + 48 + brivotecLogDataSize);
         // Integer division drops a partial interval. For example, 1000 seconds since the last read
-        // with a 60-second sample time gives 16 samples.
-        int samplesCount = (brivotecLogHeader.getUtc_last_log_timestamp()-lastTimestamp)/brivotecLogHeader.getSample_time();
+        // with a 60-second sample time gives 16 samples. No more rows are read than the buffer
+        // holds: samples_count when full, last_sample_index + 1 otherwise.
+        int samplesCount = Math.min((brivotecLogHeader.getUtc_last_log_timestamp()-lastTimestamp)/brivotecLogHeader.getSample_time(), brivotecLogHeader.getCurrent_samples()==brivotecLogHeader.getSamples_count()?brivotecLogHeader.getSamples_count():brivotecLogHeader.getLast_sample_index()+1);
         // With a full buffer the newest rows are taken from the end. Otherwise they are taken back
         // from last_sample_index. For example, index 99 and 16 samples start at 84.
         int start = brivotecLogHeader.getCurrent_samples()==brivotecLogHeader.getSamples_count()?(brivotecLogHeader.getSamples_count()-samplesCount):(brivotecLogHeader.getLast_sample_index()-samplesCount+1);

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.util.Base64;
 
 import com.brivotec.carelbtlesdk.carelblediscover.BrivotecBLEListener;
@@ -18,6 +19,7 @@ import com.brivotec.carelbtlesdk.carelblediscover.carelbleobjects.BrivotecBLEDev
 import com.brivotec.carelbtlesdk.carelblediscover.carelbleobjects.BrivotecBLEFirmware;
 import com.brivotec.carelbtlesdk.utils.BrivotecDeviceAccess;
 
+import org.apache.commons.lang3.tuple.Triple;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -84,11 +88,7 @@ public class BrivotecTasksTest {
 
         String[] result = caller.results.get("log").split("\n");
         assertEquals("true", result[0]);
-        String key = app.getString(it.brivotec.carelbtlesdk.R.string.enc_key);
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"), new IvParameterSpec(new byte[16]));
-        byte[] stored = Base64.decode(Files.readAllBytes(Paths.get(result[1])), Base64.DEFAULT);
-        JSONObject log = new JSONObject(new String(cipher.doFinal(stored), StandardCharsets.UTF_8));
+        JSONObject log = decrypt(result[1]);
         assertEquals(MAC, log.getString("MAC"));
         JSONArray rows = log.getJSONArray("Log").getJSONObject(0).getJSONArray("Data");
         assertEquals(2, rows.length());
@@ -97,6 +97,57 @@ public class BrivotecTasksTest {
         assertEquals("6.0", rows.getJSONObject(1).getJSONObject("C").getString("TEMP"));
         // The resume point of log 1 comes back for the next, partial, read.
         assertEquals(1, new JSONObject(result[2]).getInt("PLOG_ID_1"));
+    }
+
+    @Test
+    public void aPartialReadAfterTheRingWrappedReadsEachSlotOnce() throws Exception {
+        controller.recordSample();
+        new ReadLogTask(caller, caller.getBrivotecDeviceAccess(), true, true, false, null).execute();
+        runUntil(() -> caller.results.containsKey("log"));
+        String lastInfo = caller.results.remove("log").split("\n")[2];
+        // 40 periods later the 24-slot ring has wrapped: only its 24 rows are left to read.
+        for (int i = 0; i < 40; i++) {
+            controller.setTemperature(i);
+            controller.recordSample();
+        }
+
+        new ReadLogTask(caller, caller.getBrivotecDeviceAccess(), true, true, false, lastInfo).execute();
+        runUntil(() -> caller.results.containsKey("log"));
+
+        String[] result = caller.results.get("log").split("\n");
+        assertEquals("true", result[0]);
+        JSONArray rows = decrypt(result[1]).getJSONArray("Log").getJSONObject(0).getJSONArray("Data");
+        assertEquals(24, rows.length());
+        assertEquals("16.0", rows.getJSONObject(0).getJSONObject("C").getString("TEMP"));
+        assertEquals("39.0", rows.getJSONObject(23).getJSONObject("C").getString("TEMP"));
+    }
+
+    @Test
+    public void aFailedSendDataFailsTheFlash() throws Exception {
+        String mac = "00:0A:5C:65:43:22";
+        BrivotecControllerStandIn refusing = new BrivotecControllerStandIn(mac, "1234", "0A0B0C0D") {
+            @Override
+            public synchronized byte[] onModbusRequest(byte[] request) {
+                byte[] answer = super.onModbusRequest(request);
+                if ((request[1] & 0xFF) == 71 && request[2] == 0x06) {
+                    answer[1] = (byte) 0xC7; // exception reply to every Send Data
+                }
+                return answer;
+            }
+        };
+        BrivotecControllerStandInShadows.install(app, refusing);
+        Caller other = new Caller(app);
+        other.device.setDevice(BrivotecControllerStandInShadows.adapter(app).getRemoteDevice(mac));
+        other.device.setBrivotecBLEManager(new BrivotecBLEManager(app, other, other));
+        assertTrue(other.device.connect(1000));
+        runUntil(() -> other.results.containsKey("connected"));
+        other.firmware.setNumArea(1);
+        other.firmware.addArea(false, 1, 1, "", 0, 0, "", new ArrayList<>(Arrays.asList(Triple.of("app.bin", 0, new byte[250]))));
+
+        FlashFirmwareTask task = new FlashFirmwareTask(other);
+        task.execute();
+        runUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals("true false", other.results.get("flash"));
     }
 
     @Test
@@ -131,10 +182,19 @@ public class BrivotecTasksTest {
         runUntil(() -> other.results.containsKey("connected"));
     }
 
+    private JSONObject decrypt(String fileName) throws Exception {
+        String key = app.getString(it.brivotec.carelbtlesdk.R.string.enc_key);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"), new IvParameterSpec(new byte[16]));
+        byte[] stored = Base64.decode(Files.readAllBytes(Paths.get(fileName)), Base64.DEFAULT);
+        return new JSONObject(new String(cipher.doFinal(stored), StandardCharsets.UTF_8));
+    }
+
     /** A caller of the SDK as the README shows it: a PJEZ controller, results kept by name. */
     static class Caller implements BrivotecBLEListener, BrivotecBLEStatusListener {
         final Map<String, String> results = new ConcurrentHashMap<>();
         final BrivotecBLEDevice device = new BrivotecBLEDevice();
+        final BrivotecBLEFirmware firmware = new BrivotecBLEFirmware();
         private final Context context;
         private final BrivotecDeviceAccess access = new BrivotecDeviceAccess(0, "0A0B0C0D");
 
@@ -159,8 +219,8 @@ public class BrivotecTasksTest {
         @Override public BrivotecDeviceAccess getBrivotecDeviceAccess() { return access; }
         @Override public BrivotecBLEDevice getDevice() { return device; }
         @Override public Context getContext() { return context; }
-        @Override public BrivotecBLEFirmware getSelectedFirmware() { return null; }
-        @Override public void setFWFlashStatus(boolean status) { }
+        @Override public BrivotecBLEFirmware getSelectedFirmware() { return firmware; }
+        @Override public void setFWFlashStatus(boolean status) { results.merge("flash", "" + status, (a, b) -> a + " " + b); }
         @Override public void updateStatus(String status) { }
         @Override public void onProgressUpdate(boolean error, String message) { }
         @Override public void clearLog() { }

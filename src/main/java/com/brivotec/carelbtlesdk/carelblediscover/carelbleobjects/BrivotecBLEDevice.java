@@ -1622,7 +1622,7 @@ public class BrivotecBLEDevice  {
 	    						Log.i("BRIVOTEC_BLE_DEMO","Send Data");
 	    						
 				    			result = write71((byte)1,(byte)6,ByteBuffer.allocate(4).putInt(offset).array(),(byte)send.length,send,timeout);
-	    						if (result.first != 711) break;
+	    						if (result.first != 711) throw new InterruptedException("Send Data failed");
 	    						offset += data_size;
 	    						ready_time = ((result.second[5] & 0xFF)<< 24) + ((result.second[6] & 0xFF)<< 16) + ((result.second[7] & 0xFF)<< 8) + (result.second[8] & 0xFF);
 	    						progress = i / data_size;
