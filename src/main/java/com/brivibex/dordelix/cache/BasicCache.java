@@ -149,13 +149,13 @@ public class BasicCache<T> {
         } else {
           getMapper().writeValue(file, value);
         }
-      } catch (IOException e) {
+      } catch (IOException | RuntimeException e) {
         e.printStackTrace();
       }
     }
 
-    // Runs even when the value is null or the write failed, so the permit taken in save() is
-    // always returned.
+    // Runs even when the value is null or the write failed (EncryptionUtils.encrypt wraps its
+    // failures in a RuntimeException), so the permit taken in save() is always returned.
     unlock();
   }
 

@@ -1,6 +1,7 @@
 package com.brivibex.dordelix.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -59,6 +60,21 @@ public class NexoCloudCallsTest {
         CredentialsController.getInstance(context).getSync().logout();
         System.clearProperty(NexoCloudEndpoints.CLOUD_URL_PROPERTY);
         server.stop();
+    }
+
+    /** A credentials write that fails (here no ANDROID_ID to key it) still returns the cache's lock. */
+    @Test
+    public void aFailedCredentialsWriteLeavesTheCacheUsable() throws Exception {
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        CredentialsCache cache = CredentialsCache.getInstance(context);
+        cache.save();
+        Thread reader = new Thread(() -> {
+            cache.getAndLock();
+            cache.unlock();
+        });
+        reader.start();
+        reader.join(5000);
+        assertFalse(reader.isAlive());
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
