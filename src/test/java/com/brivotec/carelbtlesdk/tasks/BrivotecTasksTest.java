@@ -57,12 +57,18 @@ public class BrivotecTasksTest {
         controller = new BrivotecControllerStandIn(MAC, "1234", "0A0B0C0D");
         controller.setTemperature(4.5f);
         controller.setSetpoint(3.0f);
-        BrivotecControllerStandInShadows.install(app, controller);
-        caller = new Caller(app);
-        caller.device.setDevice(BrivotecControllerStandInShadows.adapter(app).getRemoteDevice(MAC));
-        caller.device.setBrivotecBLEManager(new BrivotecBLEManager(app, caller, caller));
-        assertTrue(caller.device.connect(1000));
-        runUntil(() -> caller.results.containsKey("connected"));
+        caller = connectedTo(controller, MAC);
+    }
+
+    /** Installs the stand-in and connects a new caller to it, as the README's caller does. */
+    private Caller connectedTo(BrivotecControllerStandIn standIn, String mac) throws Exception {
+        BrivotecControllerStandInShadows.install(app, standIn);
+        Caller connected = new Caller(app);
+        connected.device.setDevice(BrivotecControllerStandInShadows.adapter(app).getRemoteDevice(mac));
+        connected.device.setBrivotecBLEManager(new BrivotecBLEManager(app, connected, connected));
+        assertTrue(connected.device.connect(1000));
+        runUntil(() -> connected.results.containsKey("connected"));
+        return connected;
     }
 
     @Test
@@ -135,12 +141,7 @@ public class BrivotecTasksTest {
                 return answer;
             }
         };
-        BrivotecControllerStandInShadows.install(app, refusing);
-        Caller other = new Caller(app);
-        other.device.setDevice(BrivotecControllerStandInShadows.adapter(app).getRemoteDevice(mac));
-        other.device.setBrivotecBLEManager(new BrivotecBLEManager(app, other, other));
-        assertTrue(other.device.connect(1000));
-        runUntil(() -> other.results.containsKey("connected"));
+        Caller other = connectedTo(refusing, mac);
         other.firmware.setNumArea(1);
         other.firmware.addArea(false, 1, 1, "", 0, 0, "", new ArrayList<>(Arrays.asList(Triple.of("app.bin", 0, new byte[250]))));
 
@@ -174,12 +175,7 @@ public class BrivotecTasksTest {
                 });
             }
         };
-        BrivotecControllerStandInShadows.install(app, granting247);
-        Caller other = new Caller(app);
-        other.device.setDevice(BrivotecControllerStandInShadows.adapter(app).getRemoteDevice(mac));
-        other.device.setBrivotecBLEManager(new BrivotecBLEManager(app, other, other));
-        assertTrue(other.device.connect(1000));
-        runUntil(() -> other.results.containsKey("connected"));
+        connectedTo(granting247, mac);
     }
 
     private JSONObject decrypt(String fileName) throws Exception {
